@@ -1,0 +1,169 @@
+package com.alvedor.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apps149.johnnypizza.R;
+import com.google.a.o;
+import com.alvedor.adapter.CouponAdapter;
+import com.alvedor.base.BaseActivity2;
+import com.alvedor.network.ApiCallback;
+import com.alvedor.network.ApiService;
+import com.alvedor.network.RetrofitClient;
+import com.alvedor.model.Cart;
+import com.alvedor.model.Coupon;
+import com.alvedor.model.Store;
+import com.alvedor.util.AppHelper;
+import com.alvedor.util.PreferenceHelper;
+
+import d.r;
+
+import java.util.Arrays;
+
+/**
+ * Lists coupons for the selected store and lets the user type a code. A successful apply stores
+ * the returned cart and closes this screen.
+ */
+public class CouponActivity extends BaseActivity2 {
+
+    RecyclerView recyclerView;
+
+
+    EditText couponEditText;
+    TextView applyButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_coupon);
+        recyclerView=(RecyclerView)findViewById(R.id.recyclerview);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setHasFixedSize(true);
+
+        couponEditText=(EditText)findViewById(R.id.txt_coupon);
+        applyButton=(TextView)findViewById(R.id.txt_apply);
+        applyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String code=couponEditText.getText().toString();
+                // Input that is only whitespace counts as empty and is never sent.
+                if (code == null || code.trim().length() == 0) {
+                    Toast.makeText(CouponActivity.this, "Enter coupon code", Toast.LENGTH_SHORT).show();
+                } else {
+                    // The text is sent untrimmed, so any surrounding spaces reach the server as
+                    // typed.
+                    applyCoupon(couponEditText.getText().toString());
+                }
+            }
+        });
+
+        loadCoupons();
+
+    }
+
+    /**
+     * Every callback path hides the loading indicator first. If the response fails the status
+     * check or has no "coupons", no adapter is set and the list stays as it was.
+     */
+    public void loadCoupons() {
+        showLoading(true);
+        ApiService apiService = RetrofitClient.createService(ApiService.class);
+        // The selected store is used without a null check, so one must be chosen before this
+        // screen opens.
+        Store store = AppHelper.getSelectedStore(this);
+
+        apiService.getCoupons(AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this,true, false) {
+            @Override
+            protected void onFail(Throwable t) {
+                showLoading(false);
+            }
+
+            @Override
+            protected void onErrorResponse(r<o> response) {
+                showLoading(false);
+            }
+
+            @Override
+            protected void onSuccess(r<o> response) {
+                showLoading(false);
+                o res = response.d();
+                if (!AppHelper.isStatusOk(CouponActivity.this, res)) {
+                    return;
+                }
+                if (AppHelper.hasValue(res, "coupons")) {
+                    // The "coupons" JSON is converted back to text and mapped onto Coupon[].
+                    // Arrays.asList gives a fixed-size list backed by that array.
+                    Coupon[] coupons = AppHelper.fromJson(AppHelper.toJson(res.b("coupons")), Coupon[].class);
+                    CouponAdapter adapter = new CouponAdapter(CouponActivity.this, CouponActivity.this, Arrays.asList(coupons));
+                    recyclerView.setAdapter(adapter);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Sends the code with a "Bearer "-prefixed token, the device id and the selected store id. No
+     * loading indicator is shown for this call.
+     */
+    public void applyCoupon(String coupon) {
+        String deviceId = AppHelper.getDeviceId(this);
+        ApiService apiService = RetrofitClient.createService(ApiService.class);
+
+        apiService.applyCoupon(
+                "Bearer " + AppHelper.getApiToken(this),
+                coupon,
+                deviceId,
+                AppHelper.getSelectedStore(this).getId()
+        ).a(new ApiCallback<o>(this, true) {
+            @Override
+            protected void onFail(Throwable t) {
+
+            }
+
+            @Override
+            protected void onErrorResponse(r<o> response) {
+                o res = response.d();
+                // The message is toasted only when the key exists and the further checks on its
+                // value pass. Otherwise the error is silent.
+                if (!AppHelper.hasValue(res, "message")) {
+                    return;
+                }
+                if (res.a("message") && res.b("message") != null && !res.b("message").j()) {
+                    Toast.makeText(CouponActivity.this, res.b("message").b(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            protected void onSuccess(r<o> response) {
+                // Parse or save errors are caught and their message is toasted, so a malformed
+                // "cart" does not crash the callback.
+                try {
+                    o res = response.d();
+                    if (AppHelper.isStatusOk(CouponActivity.this, res)) {
+                        Cart cart = AppHelper.fromJson(AppHelper.toJson(res.b("cart")), Cart.class);
+                        // The cart is stored under "cart" before finish(), so it is saved by the
+                        // time this screen closes.
+                        PreferenceHelper.saveObject(CouponActivity.this, "cart", cart);
+                        finish();
+                    } else if (AppHelper.hasValue(res, "message")) {
+                        if (res.a("message") && res.b("message") != null && !res.b("message").j()) {
+                            Toast.makeText(CouponActivity.this, res.b("message").b(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(CouponActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+}

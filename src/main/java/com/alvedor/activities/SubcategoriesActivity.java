@@ -1,0 +1,167 @@
+package com.alvedor.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.widget.ImageView;
+
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.j;
+import androidx.fragment.app.n;
+import androidx.viewpager.widget.ViewPager;
+
+import com.apps149.johnnypizza.R;
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.f.f;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.alvedor.base.BaseActivity2;
+import com.alvedor.fragments.ProductListFragment;
+import com.alvedor.model.Category;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one product list tab per subcategory passed in the intent, with the header image following
+ * the selected tab.
+ */
+public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.c_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_subcategory);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().a(true);
+        setupTabs();
+        disableCollapsingTitle();
+        setTitleText("");
+    }
+
+    /**
+     * disable collapsing layout title.
+     */
+    private void disableCollapsingTitle() {
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapse_toolbar);
+        collapsingToolbarLayout.setTitleEnabled(false);
+    }
+
+    /**
+     * setup sub-category tabs.
+     */
+    private void setupTabs() {
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        populatePager(viewPager);
+
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setOnTabSelectedListener(this);
+    }
+
+
+    private void populatePager(ViewPager viewPager) {
+        Intent intent = getIntent();
+
+        Parcelable[] scs = intent.getParcelableArrayExtra("subcategories");
+
+        // Defaults to 0; if no subcategory id matches, the first page stays selected.
+        long scId = intent.getLongExtra("Selected_Subcategory_Id", 0);
+
+        Category[] subCategories = Category.toObjects(scs);
+
+        SubcategsoryPagerAdapter pagerAdapter = new SubcategsoryPagerAdapter(getSupportFragmentManager());
+
+        int selectedPage = 0;
+        int index = 0;
+
+        for (Category category : subCategories) {
+            ProductListFragment productListFragment = new ProductListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("sub_category_id", category.getId());
+            bundle.putString("category_type", null);
+            productListFragment.setArguments(bundle);
+            pagerAdapter.addFragment(productListFragment, category.getTitle());
+
+            if (category.getId() == scId) {
+                selectedPage = index;
+            }
+            index++;
+        }
+
+        viewPager.setAdapter(pagerAdapter);
+        // A limit equal to the page count keeps every fragment alive, so lists are not rebuilt
+        // when paging back.
+        viewPager.setOffscreenPageLimit(subCategories.length);
+
+        // An empty array would make subCategories[selectedPage] throw, so the header and current
+        // page are set only when there is at least one entry.
+        if (subCategories.length > 0) {
+            ImageView scImage = findViewById(R.id.header);
+            c_2.b(getBaseContext())
+                    .a(subCategories[selectedPage].getImage_path())
+                    .a(new f().a(R.drawable.bg_logo_blur))
+                    .a(scImage);
+            viewPager.setCurrentItem(selectedPage);
+        }
+    }
+
+    /**
+     * fragments and titles are parallel lists; addFragment keeps them at the same index.
+     */
+    static class SubcategsoryPagerAdapter extends n {
+        private final List<d_2> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        public SubcategsoryPagerAdapter(j fm) {
+            super(fm);
+        }
+
+        @Override
+        public d_2 a(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        public void addFragment(d_2 fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
+        }
+    }
+
+    @Override
+    public void a(TabLayout.f tab) {
+        int page = tab.c();
+        Intent i = getIntent();
+        // Rebuilds the array from the intent on each call; the length check keeps page in range
+        // before indexing.
+        Category[] subCategories = Category.toObjects(i.getParcelableArrayExtra("subcategories"));
+        if (subCategories.length > page) {
+            ImageView scImage = findViewById(R.id.header);
+            c_2.b(getBaseContext())
+                    .a(subCategories[page].getImage_path())
+                    .a(new f().a(R.drawable.bg_logo_blur))
+                    .a(scImage);
+        }
+        ((ViewPager) findViewById(R.id.viewpager)).setCurrentItem(page);
+    }
+
+    @Override
+    public void b(TabLayout.f tab) {
+
+    }
+
+    @Override
+    public void c(TabLayout.f tab) {
+
+    }
+}

@@ -1,0 +1,37 @@
+package com.alvedor.network;
+
+import com.facebook.stetho.okhttp3.StethoInterceptor;
+import com.alvedor.FoodDeliveryApplication;
+import com.alvedor.util.AppHelper;
+
+import d.s;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public class RetrofitClient {
+
+    public static s retrofit;
+
+    static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor());
+
+    static {
+        // All three timeouts are 59 seconds and must be set before build() below, because the
+        // built client does not see later builder changes.
+        httpClientBuilder.connectTimeout(59, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(59, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(59, TimeUnit.SECONDS);
+        // This runs once, when the class is first used, so the base URL is read from the
+        // application context only at that moment.
+        retrofit = new s.a_2()
+                .a(AppHelper.getBaseUrl(FoodDeliveryApplication.getAppContext()))
+                .a(httpClientBuilder.build())
+                .a(d.a.a.a_2.a())
+                .a();
+    }
+
+    public static <X> X createService(Class serviceClass) {
+        return (X) retrofit.a(serviceClass);
+    }
+}
