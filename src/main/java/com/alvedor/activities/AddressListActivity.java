@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.adapter.AddressAdapter;
 import com.alvedor.api.AddressListener;
 import com.alvedor.base.BaseActivity2;
@@ -21,7 +21,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 /**
  * Lists the user's addresses from the server; add, edit and delete go through NewAddressActivity
@@ -69,7 +69,7 @@ public class AddressListActivity extends BaseActivity2 {
 
         addressList = findViewById(R.id.address_list_rv);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         addressList.setLayoutManager(mLayoutManager);
         addressList.setHasFixedSize(true);
     }
@@ -94,14 +94,14 @@ public class AddressListActivity extends BaseActivity2 {
     public void loadAddresses() {
         ApiService service = RetrofitClient.createService(ApiService.class);
         AppHelper.getApiToken(this);
-        service.getAddresses("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this, true, false) {
+        service.getAddresses("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onSuccess(r<o> response) {
-                o body = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject body = response.body();
                 // The adapter is replaced only on OK status with an "addresses" value. On error or
                 // failure the callbacks do nothing and the old list stays.
                 if (AppHelper.isStatusOk(AddressListActivity.this, body) && AppHelper.hasValue(body, "addresses")) {
-                    Address[] addreses = AppHelper.fromJson(AppHelper.toJson(body.b("addresses").l()), Address[].class);
+                    Address[] addreses = AppHelper.fromJson(AppHelper.toJson(body.get("addresses").getAsJsonArray()), Address[].class);
                     addressAdapter = new AddressAdapter(AddressListActivity.this, addreses);
                     addressAdapter.setListener(new AddressListener() {
                         @Override
@@ -121,16 +121,16 @@ public class AddressListActivity extends BaseActivity2 {
 
                             ApiService service = RetrofitClient.createService(ApiService.class);
                             service.deleteAddress("Bearer " + AppHelper.getApiToken(AddressListActivity.this), "DELETE", index, AppHelper.getDeviceId(AddressListActivity.this))
-                                    .a(new ApiCallback<o>(AddressListActivity.this, false) {
+                                    .enqueue(new ApiCallback<JsonObject>(AddressListActivity.this, false) {
                                         @Override
-                                        protected void onSuccess(r<o> response) {
-                                            o body = response.d();
+                                        protected void onSuccess(Response<JsonObject> response) {
+                                            JsonObject body = response.body();
                                             if (AppHelper.isStatusOk(AddressListActivity.this, body)) {
                                                 // Local data is cleared only after the server
                                                 // reports OK. The reload then replaces the adapter.
                                                 AppHelper.clearAddressById(AddressListActivity.this, index);
                                                 if (AppHelper.hasValue(body, "message")) {
-                                                    Toast.makeText(getApplicationContext(), body.b("message").b(), Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getApplicationContext(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                                                 }
                                                 loadAddresses();
                                             }
@@ -142,7 +142,7 @@ public class AddressListActivity extends BaseActivity2 {
                                         }
 
                                         @Override
-                                        protected void onError(r<o> response) {
+                                        protected void onError(Response<JsonObject> response) {
 
                                         }
                                     });
@@ -158,7 +158,7 @@ public class AddressListActivity extends BaseActivity2 {
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
             }
         });
     }

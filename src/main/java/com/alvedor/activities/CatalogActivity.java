@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.adapter.HorizontalCategoryAdapter;
 import com.alvedor.adapter.OfferPagerAdapter;
 import com.alvedor.adapter.ProductAdapter3;
@@ -42,7 +42,7 @@ import com.alvedor.util.AppHelper;
 import com.alvedor.util.LocationAddressResolver;
 import com.alvedor.util.PreferenceHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.Arrays;
 import java.util.List;
@@ -149,8 +149,8 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
         super.onResume();
         // Cached data is drawn at once. loadMainData below always runs and redraws on success, so
         // the screen may render twice.
-        o json = PreferenceHelper.loadObject(o.class, CatalogActivity.this, "main_data", null);
-        if (json != null && json.j() == false) {
+        JsonObject json = PreferenceHelper.loadObject(JsonObject.class, CatalogActivity.this, "main_data", null);
+        if (json != null && json.isJsonNull() == false) {
             showMainData(json);
         }
         loadMainData();
@@ -162,13 +162,13 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
         ApiService service = RetrofitClient.createService(ApiService.class);
         AppHelper.getApiToken(this);
         service.getMainData(AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this))
-                .a(new ApiCallback<o>(this, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(this, true, false) {
                     @Override
-                    protected void onSuccess(r<o> response) {
+                    protected void onSuccess(Response<JsonObject> response) {
 
-                        o body = response.d();
+                        JsonObject body = response.body();
                         if (AppHelper.isStatusOk(CatalogActivity.this, body) && AppHelper.hasValue(body, "data")) {
-                            o jsonData = body.b("data").k();
+                            JsonObject jsonData = body.get("data").getAsJsonObject();
                             // Saved before drawing, so the next resume has this copy even if
                             // drawing throws.
                             PreferenceHelper.saveObject(CatalogActivity.this, "main_data", jsonData);
@@ -182,7 +182,7 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
                     }
 
                     @Override
-                    protected void onError(r<o> response) {
+                    protected void onError(Response<JsonObject> response) {
                     }
                 });
     }
@@ -192,15 +192,15 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
      * Precondition: jsonData holds "categories" and "products" arrays. Only "offers" may be
      * missing or empty, in which case the previous pager stays.
      */
-    public void showMainData(o jsonData) {
-        Offer[] offers = AppHelper.fromJson(AppHelper.toJson(jsonData.b("offers")), Offer[].class);
-        Category[] categories = AppHelper.fromJson(AppHelper.toJson(jsonData.b("categories")), Category[].class);
-        Product[] products = AppHelper.fromJson(AppHelper.toJson(jsonData.b("products")), Product[].class);
+    public void showMainData(JsonObject jsonData) {
+        Offer[] offers = AppHelper.fromJson(AppHelper.toJson(jsonData.get("offers")), Offer[].class);
+        Category[] categories = AppHelper.fromJson(AppHelper.toJson(jsonData.get("categories")), Category[].class);
+        Product[] products = AppHelper.fromJson(AppHelper.toJson(jsonData.get("products")), Product[].class);
         if (offers != null && offers.length > 0) {
             offerAdapter = new OfferPagerAdapter(this, offers);
             viewPager.setAdapter(offerAdapter);
             viewPager.setCurrentItem(0);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
             setupPageIndicator();
         }
         HorizontalCategoryAdapter horizontalCategoryAdapter = new HorizontalCategoryAdapter(this, Arrays.asList(categories),
@@ -330,9 +330,9 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
     public void showLocationSettingsDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.a("Gps Settings");
-        builder.b("Enable Location Provider! Go to settings menu?");
-        builder.a("Settings",
+        builder.setTitle("Gps Settings");
+        builder.setMessage("Enable Location Provider! Go to settings menu?");
+        builder.setPositiveButton("Settings",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(
@@ -341,14 +341,14 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
                     }
                 });
 
-        builder.b("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
 
                 });
-        builder.c();
+        builder.show();
     }
 
 }

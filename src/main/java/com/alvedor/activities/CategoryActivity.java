@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.base.BaseActivity2;
 import com.alvedor.grid.ExpandableHeightGridView;
 import com.alvedor.model.Category;
@@ -13,7 +13,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 /**
  * Loads the selected store's categories with a progress indicator shown during the request.
@@ -44,24 +44,24 @@ public class CategoryActivity extends BaseActivity2 {
 
         ApiService service = RetrofitClient.createService(ApiService.class);
         service.getCategories(AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this))
-                .a(new ApiCallback<o>(this, false) {
+                .enqueue(new ApiCallback<JsonObject>(this, false) {
                     @Override
                     protected void onFailure(Throwable t) {
                         CategoryActivity.this.showProgress(false);
                     }
 
                     @Override
-                    protected void onError(r<o> response) {
+                    protected void onError(Response<JsonObject> response) {
                         CategoryActivity.this.showProgress(false);
                         // Only error responses show a toast; failures just hide progress.
-                        Toast.makeText(CategoryActivity.this, "ErrorCode::" + response.a(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(CategoryActivity.this, "ErrorCode::" + response.code(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    protected void onSuccess(r<o> response) {
+                    protected void onSuccess(Response<JsonObject> response) {
                         CategoryActivity.this.showProgress(false);
-                        o body = response.d();
-                        Category[] categories = AppHelper.fromJson(AppHelper.toJson(body.b("categories").l()), Category[].class);
+                        JsonObject body = response.body();
+                        Category[] categories = AppHelper.fromJson(AppHelper.toJson(body.get("categories").getAsJsonArray()), Category[].class);
 
                     }
                 });

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.adapter.CouponAdapter;
 import com.alvedor.base.BaseActivity2;
 import com.alvedor.network.ApiCallback;
@@ -22,7 +22,7 @@ import com.alvedor.model.Store;
 import com.alvedor.util.AppHelper;
 import com.alvedor.util.PreferenceHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.Arrays;
 
@@ -44,7 +44,7 @@ public class CouponActivity extends BaseActivity2 {
         setContentView(R.layout.activity_coupon);
         recyclerView=(RecyclerView)findViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -80,28 +80,28 @@ public class CouponActivity extends BaseActivity2 {
         // screen opens.
         Store store = AppHelper.getSelectedStore(this);
 
-        apiService.getCoupons(AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this,true, false) {
+        apiService.getCoupons(AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this,true, false) {
             @Override
             protected void onFail(Throwable t) {
                 showLoading(false);
             }
 
             @Override
-            protected void onErrorResponse(r<o> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 showLoading(false);
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 showLoading(false);
-                o res = response.d();
+                JsonObject res = response.body();
                 if (!AppHelper.isStatusOk(CouponActivity.this, res)) {
                     return;
                 }
                 if (AppHelper.hasValue(res, "coupons")) {
                     // The "coupons" JSON is converted back to text and mapped onto Coupon[].
                     // Arrays.asList gives a fixed-size list backed by that array.
-                    Coupon[] coupons = AppHelper.fromJson(AppHelper.toJson(res.b("coupons")), Coupon[].class);
+                    Coupon[] coupons = AppHelper.fromJson(AppHelper.toJson(res.get("coupons")), Coupon[].class);
                     CouponAdapter adapter = new CouponAdapter(CouponActivity.this, CouponActivity.this, Arrays.asList(coupons));
                     recyclerView.setAdapter(adapter);
                 }
@@ -123,40 +123,40 @@ public class CouponActivity extends BaseActivity2 {
                 coupon,
                 deviceId,
                 AppHelper.getSelectedStore(this).getId()
-        ).a(new ApiCallback<o>(this, true) {
+        ).enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
             protected void onFail(Throwable t) {
 
             }
 
             @Override
-            protected void onErrorResponse(r<o> response) {
-                o res = response.d();
+            protected void onErrorResponse(Response<JsonObject> response) {
+                JsonObject res = response.body();
                 // The message is toasted only when the key exists and the further checks on its
                 // value pass. Otherwise the error is silent.
                 if (!AppHelper.hasValue(res, "message")) {
                     return;
                 }
-                if (res.a("message") && res.b("message") != null && !res.b("message").j()) {
-                    Toast.makeText(CouponActivity.this, res.b("message").b(), Toast.LENGTH_SHORT).show();
+                if (res.has("message") && res.get("message") != null && !res.get("message").isJsonNull()) {
+                    Toast.makeText(CouponActivity.this, res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 // Parse or save errors are caught and their message is toasted, so a malformed
                 // "cart" does not crash the callback.
                 try {
-                    o res = response.d();
+                    JsonObject res = response.body();
                     if (AppHelper.isStatusOk(CouponActivity.this, res)) {
-                        Cart cart = AppHelper.fromJson(AppHelper.toJson(res.b("cart")), Cart.class);
+                        Cart cart = AppHelper.fromJson(AppHelper.toJson(res.get("cart")), Cart.class);
                         // The cart is stored under "cart" before finish(), so it is saved by the
                         // time this screen closes.
                         PreferenceHelper.saveObject(CouponActivity.this, "cart", cart);
                         finish();
                     } else if (AppHelper.hasValue(res, "message")) {
-                        if (res.a("message") && res.b("message") != null && !res.b("message").j()) {
-                            Toast.makeText(CouponActivity.this, res.b("message").b(), Toast.LENGTH_SHORT).show();
+                        if (res.has("message") && res.get("message") != null && !res.get("message").isJsonNull()) {
+                            Toast.makeText(CouponActivity.this, res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.network.ApiCallback;
 import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
@@ -31,7 +31,7 @@ import com.alvedor.model.Customer;
 import com.alvedor.util.AppHelper;
 import com.alvedor.util.PreferenceHelper;
 
-import d.r;
+import retrofit2.Response;
 
 /**
  * Mobile-number login using one login call with three actions. "password" is sent when a password
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         showProgress("Logging In");
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.login(mobileNo,password, null,action, AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this, false) {
+        apiService.login(mobileNo,password, null,action, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onFail(Throwable t) {
                 hideProgress();
@@ -214,23 +214,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
             @Override
-            protected void onErrorResponse(r<o> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 hideProgress();
-                Log.i("Login failure",String.valueOf(response.d()));
-                o res=response.d();
+                Log.i("Login failure",String.valueOf(response.body()));
+                JsonObject res=response.body();
                 if (AppHelper.hasValue(res, "message"))
-                    Toast.makeText(getApplicationContext(), res.b("message").b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 Log.i("SignUp failure","Success");
                 hideProgress();
-                o res = response.d();
+                JsonObject res = response.body();
                 // On a non-OK status, when "mobile_no_verified" is present and its check gives 0,
                 // the user goes to OTP verification with byLogin set. In that case no message is
                 // shown.
                 if (!AppHelper.isStatusOk(getApplicationContext(), res)) {
-                    if (AppHelper.hasValue(res, "mobile_no_verified") && res.b("mobile_no_verified").e() == 0) {
+                    if (AppHelper.hasValue(res, "mobile_no_verified") && res.get("mobile_no_verified").getAsInt() == 0) {
                         Intent i = new Intent(LoginActivity.this, OtpVerificationActivity.class);
                         i.putExtra("mobile_no", mobileNo);
                         i.putExtra("byLogin", true);
@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                     } else if (AppHelper.hasValue(res, "message"))
-                        Toast.makeText(getApplicationContext(), res.b("message").b(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 } else {
                     // On an OK status the next step depends on the action sent. "validate" and
                     // "forgot" both open OTP verification with the typed number, flagged byLogin
@@ -269,23 +269,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // refreshed. Without the token nothing is saved.
                             if (AppHelper.hasValue(res, "api_token")) {
                                 Customer customer = AppHelper.fromJson(
-                                        AppHelper.toJson(res.b("customer").k()), Customer.class);
+                                        AppHelper.toJson(res.get("customer").getAsJsonObject()), Customer.class);
                                 PreferenceHelper.saveObject(LoginActivity.this, "customer", customer);
 
-                                AppHelper.saveLogin(getApplicationContext(), res.b("api_token").b());
+                                AppHelper.saveLogin(getApplicationContext(), res.get("api_token").getAsString());
                                 if (AppHelper.hasValue(res, "message"))
-                                    Toast.makeText(getApplicationContext(), res.b("message").b(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                                 AppHelper.refreshStores(LoginActivity.this);
                             }
 
                             if (AppHelper.hasValue(res, "message"))
-                                Toast.makeText(getApplicationContext(), res.b("message").b(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                             break;
                         default:
                             if (AppHelper.hasValue(res, "message"))
-                                Toast.makeText(getApplicationContext(), res.b("message").b(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                     }
                 }

@@ -25,10 +25,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
@@ -44,7 +44,7 @@ import com.alvedor.model.Address;
 import com.alvedor.util.LocationPermissionDialog;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +56,7 @@ import java.util.TimerTask;
  * or an address passed in the intent. When started with is_special_order the address goes back to
  * the caller instead of being saved on the server.
  */
-public class NewAddressActivity extends BaseActivity2 implements LocationListener, c_2.a_2, c_2.b_2, c_2.c_3, e {
+public class NewAddressActivity extends BaseActivity2 implements LocationListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveStartedListener, OnMapReadyCallback {
 
 
     EditText nameInput, mobileInput, addressInput, landmarkInput, localityInput, otherTypeInput;
@@ -64,7 +64,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
     RadioGroup addressTypeGroup;
     RadioButton otherRadioButton;
     PlacesClient placesClient;
-    c_2 googleMap;
+    GoogleMap googleMap;
     /**
      * True while the form holds a passed-in address that the next camera idle must not replace
      * with a reverse-geocoded one. The first idle clears it.
@@ -145,8 +145,8 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
             }
         });
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-        mapFragment.a(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
 
         RadioGroup rd_address_type = findViewById(R.id.rd_address_type);
         rd_address_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -200,14 +200,14 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
 
     // Map is ready: register camera listeners and center on the known address or the device location.
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Listeners are registered only once, even if this callback runs again.
         if(this.googleMap == null) {
             this.googleMap = googleMap;
-            this.googleMap.b().a(true);
-            this.googleMap.a((c_2.a_2) this);
-            this.googleMap.a((c_2.c_3) this);
-            this.googleMap.a((c_2.b_2) this);
+            this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+            this.googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+            this.googleMap.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+            this.googleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
         }
 
         // Device location and its permission are needed only for a new address. An edited one
@@ -215,7 +215,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
         if(!addressFetched) {
             checkLocationPermission();
         }else{
-            this.googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(address.getLatitude(), address.getLongitude()), 17f));
+            this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), 17f));
         }
     }
 
@@ -231,24 +231,24 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
             public void run() {
                 if(!cameraMoving) {
                     Log.i("camera>>>", "fetching address");
-                    Log.i("camera>>>", (latLng.a + "," + latLng.b));
+                    Log.i("camera>>>", (latLng.latitude + "," + latLng.longitude));
                     ApiService service = RetrofitClient.createService(ApiService.class);
-                    d.b_2<o> call = service.reverseGeocode(
+                    retrofit2.Call<JsonObject> call = service.reverseGeocode(
                             "Bearer " + AppHelper.getApiToken(NewAddressActivity.this),
-                            latLng.a,
-                            latLng.b,
+                            latLng.latitude,
+                            latLng.longitude,
                             AppHelper.getDeviceId(NewAddressActivity.this)
                     );
-                    call.a(new ApiCallback<o>(NewAddressActivity.this, false){
+                    call.enqueue(new ApiCallback<JsonObject>(NewAddressActivity.this, false){
 
                         @Override
-                        protected void onSuccess(r<o> response) {
+                        protected void onSuccess(Response<JsonObject> response) {
                             Log.i("camera>>>", "fetched address");
-                            o json = response.d();
+                            JsonObject json = response.body();
                             // The result is dropped if addressFetched became true while the
                             // request was running.
                             if(!addressFetched && AppHelper.isStatusOk(NewAddressActivity.this, json) && AppHelper.hasValue(json, "address")){
-                                Address address = AppHelper.fromJson(AppHelper.toJson(json.b("address").k()), Address.class);
+                                Address address = AppHelper.fromJson(AppHelper.toJson(json.get("address").getAsJsonObject()), Address.class);
                                 fillAddressFields(address);
 
                                 addressFetched = false;
@@ -256,7 +256,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
                         }
 
                         @Override
-                        protected void onError(r<o> response) {
+                        protected void onError(Response<JsonObject> response) {
 
                         }
 
@@ -275,17 +275,17 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
 
     // Camera stopped moving: take the map center as the new position.
     @Override
-    public void a()    {
-        Point centerPoint = googleMap.c().a(googleMap.a().a);
-        LatLng centerLatLng = googleMap.c().a(centerPoint);
+    public void onCameraIdle()    {
+        Point centerPoint = googleMap.getProjection().toScreenLocation(googleMap.getCameraPosition().target);
+        LatLng centerLatLng = googleMap.getProjection().fromScreenLocation(centerPoint);
         cameraMoving = false;
         Log.i("camera>>>", "idle");
         // For an edited address, the first idle follows the move to its own coordinates. It
         // restores the street text from getAddress() over "Locating..." instead of geocoding, and
         // clears the flag so later moves are geocoded.
         if(!addressFetched) {
-            latitude = String.valueOf(centerLatLng.a);
-            longitude = String.valueOf(centerLatLng.b);
+            latitude = String.valueOf(centerLatLng.latitude);
+            longitude = String.valueOf(centerLatLng.longitude);
             setLatLng(latitude,longitude);
             fetchAddress(centerLatLng);
         }else{
@@ -311,7 +311,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {
                     LatLng latLng  = new LatLng(location.getLatitude(), location.getLongitude());
-                    googleMap.a(com.google.android.gms.maps.b_2.a(latLng, 17f));
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17f));
                 }
             }
         }
@@ -319,7 +319,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
 
     // Camera started moving.
     @Override
-    public void a(int i) {
+    public void onCameraMoveStarted(int i) {
         // "Locating..." replaces the old text so a stale address is not shown during the move.
         // cameraMoving makes a pending fetch skip its lookup.
         cameraMoving = true;
@@ -329,7 +329,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
 
     // Camera is moving.
     @Override
-    public void b() {
+    public void onCameraMove() {
         cameraMoving = true;
         addressInput.setText("Locating...");
         Log.i("camera>>>", "move");
@@ -473,7 +473,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
 
     public void saveAddress(String name, String mobileNo, String address, String landmark, String locality, String type, String latitude, String longitude) {
         ApiService service = RetrofitClient.createService(ApiService.class);
-        d.b_2<o> createcall = service.createAddress(
+        retrofit2.Call<JsonObject> createcall = service.createAddress(
                 "Bearer " + AppHelper.getApiToken(NewAddressActivity.this),
                 name,
                 mobileNo,
@@ -487,7 +487,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
         );
         // Update when the screen was opened with an address, sent as a PUT with that address's id.
         // Otherwise create.
-        d.b_2<o> call;
+        retrofit2.Call<JsonObject> call;
         if(this.address != null) {
             call = service.updateAddress(
                     "Bearer " + AppHelper.getApiToken(NewAddressActivity.this),
@@ -506,7 +506,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
         }else{
             call = createcall;
         }
-        call.a(new ApiCallback<o>(this, true) {
+        call.enqueue(new ApiCallback<JsonObject>(this, true) {
 
             // A failure or an error response also closes the screen.
             @Override
@@ -515,23 +515,23 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
                 finish();
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o json = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject json = response.body();
 
                 // If the status is not ok or no address comes back, the screen stays open. The
                 // server's message, if any, is still shown below.
                 if(AppHelper.isStatusOk(NewAddressActivity.this, json) && AppHelper.hasValue(json, "address")){
-                    Address address = AppHelper.fromJson(AppHelper.toJson(json.b("address").k()), Address.class);
+                    Address address = AppHelper.fromJson(AppHelper.toJson(json.get("address").getAsJsonObject()), Address.class);
                     AppHelper.saveAddress(NewAddressActivity.this, address);
                     finish();
                 }
                 if(AppHelper.hasValue(json, "message")){
-                    Toast.makeText(getApplicationContext(), json.b("message").b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -547,7 +547,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 addressInput.setText(place.getAddress());
                 setLatLng(String.valueOf(place.getLatLng().a), String.valueOf(place.getLatLng().b));
-                googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(place.getLatLng().a, place.getLatLng().b), 17f));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(place.getLatLng().latitude, place.getLatLng().longitude), 17f));
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.adapter.OfferAdapter;
 import com.alvedor.base.BaseActivity2;
 import com.alvedor.network.ApiCallback;
@@ -20,7 +20,7 @@ import com.alvedor.network.RetrofitClient;
 import com.alvedor.model.Offer;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 /**
  * Lists offers, for one store when a positive store_id is passed.
@@ -55,7 +55,7 @@ public class OffersActivity extends BaseActivity2{
         setContentView(R.layout.activity_offers);
         recyclerView = findViewById(R.id.message_list_rv);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -66,12 +66,12 @@ public class OffersActivity extends BaseActivity2{
     private void loadOffers(){
         setLoading(true);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        d.b_2<o> call = apiService.getOffers(
+        retrofit2.Call<JsonObject> call = apiService.getOffers(
                 "Bearer " + AppHelper.getApiToken(this),
                 storeId,
                 AppHelper.getDeviceId(this)
         );
-        call.a(new ApiCallback<o>(this, false){
+        call.enqueue(new ApiCallback<JsonObject>(this, false){
 
             @Override
             protected void onFailure(Throwable t) {
@@ -79,20 +79,20 @@ public class OffersActivity extends BaseActivity2{
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
                 setLoading(false);
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 // Loading is cleared on every outcome: success, error and failure.
                 setLoading(false);
-                o json = response.d();
+                JsonObject json = response.body();
 
                 // The offers array is read only when the status is ok. Each load replaces the
                 // adapter.
                 if (AppHelper.isStatusOk(OffersActivity.this, json)) {
-                    Offer[] offers = AppHelper.fromJson(AppHelper.toJson(json.b("offers").l()), Offer[].class);
+                    Offer[] offers = AppHelper.fromJson(AppHelper.toJson(json.get("offers").getAsJsonArray()), Offer[].class);
                     adapter = new OfferAdapter(OffersActivity.this, offers, true);
                     recyclerView.setAdapter(adapter);
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.adapter.CheckoutItemAdapter;
 import com.alvedor.base.BaseActivity2;
 import com.alvedor.font.TextViewNunitoRegular;
@@ -25,9 +25,9 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one order fetched by id: its items, contact and address block, a five-step progress track,
@@ -108,28 +108,28 @@ public class OrderDetailActivity extends BaseActivity2 {
     public void loadOrder () {
         setLoading(true);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        b_2<o> call = apiService.getOrderDetails("Bearer " + AppHelper.getApiToken(this), orderId,AppHelper.getDeviceId(this));
+        Call<JsonObject> call = apiService.getOrderDetails("Bearer " + AppHelper.getApiToken(this), orderId,AppHelper.getDeviceId(this));
 
-        call.a(new d_2<o>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 hideLoading();
-                o responseObj = response.d();
+                JsonObject responseObj = response.body();
                 // Only when the status check passes is the "order" object converted to an Order
                 // through JSON text and bound. Any other outcome leaves the order field as it was
                 // and shows the response code.
                 if (AppHelper.isStatusOk(OrderDetailActivity.this, responseObj)) {
-                    order= AppHelper.fromJson(AppHelper.toJson(responseObj.b("order").k()),Order.class);
+                    order= AppHelper.fromJson(AppHelper.toJson(responseObj.get("order").getAsJsonObject()),Order.class);
                     bindOrderViews();
                 }
                 else {
-                    Toast.makeText(OrderDetailActivity.this, "ErrorCode:"+response.a(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(OrderDetailActivity.this, "ErrorCode:"+response.code(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 hideLoading();
                 // Every transport failure is reported as a lost connection, whatever the actual

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.base.BaseActivity2;
 import com.alvedor.model.Customer;
 import com.alvedor.network.ApiService;
@@ -19,9 +19,9 @@ import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 import com.alvedor.util.PreferenceHelper;
 
-import d.b_2;
-import d.d_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Orders screen for the stored customer. A spinner replaces the vertical list while a request is
@@ -39,7 +39,7 @@ public class OrderListActivity extends BaseActivity2 {
         setContentView(R.layout.activity_order_drawer_list);
         setScreenTitle("Orders");
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         progressBar = findViewById(R.id.progress_indicator);
@@ -52,7 +52,7 @@ public class OrderListActivity extends BaseActivity2 {
 
         recyclerView = findViewById(R.id.order_list_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         loadOrders();
@@ -70,25 +70,25 @@ public class OrderListActivity extends BaseActivity2 {
         if( customer == null) return;
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        b_2<o> call = apiService.getOrders("Bearer " + AppHelper.getApiToken(this), 0, AppHelper.getDeviceId(this));
+        Call<JsonObject> call = apiService.getOrders("Bearer " + AppHelper.getApiToken(this), 0, AppHelper.getDeviceId(this));
         setLoading(true);
 
-        call.a(new d_2<o>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Loading is cleared on every path. The else branch also shows the response code.
-                if(response.c())
+                if(response.isSuccessful())
                     setLoading(false);
                 else
                 {
                     setLoading(false);
-                    Toast.makeText(getBaseContext(), "ErrorCode:"+response.a(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), "ErrorCode:"+response.code(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void a(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 setLoading(false);
                 Toast.makeText(getBaseContext(), "No Internet Connection", Toast.LENGTH_LONG).show();

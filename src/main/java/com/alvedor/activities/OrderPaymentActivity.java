@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.alvedor.adapter.CartAdapter;
 import com.alvedor.adapter.DeliverySlotAdapter;
@@ -46,7 +46,7 @@ import com.alvedor.util.TipDialog;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
-import d.r;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -443,7 +443,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         this.orderDetailLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderPaymentActivity.this.nestedScroll.d(130);
+                OrderPaymentActivity.this.nestedScroll.fullScroll(130);
             }
         });
         this.remarksText = (TextView) findViewById(R.id.txt_remarks);
@@ -533,7 +533,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         advancedDeliveryTimeText = (TextView) findViewById(R.id.txt_advanced_delivery_time);
         advancedDeliveryTimeText.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.cartRecyclerView.setLayoutManager(layoutManager);
         this.cartRecyclerView.setHasFixedSize(true);
         this.checkRewardLayout = (LinearLayout) findViewById(R.id.linearCheckReward);
@@ -639,25 +639,25 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         showProgress(true);
         ApiService apiService = (ApiService) RetrofitClient.createService(ApiService.class);
         Store store = AppHelper.getSelectedStore(this);
-        apiService.getTimeslots(AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this, true, false) {
+        apiService.getTimeslots(AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onFailure(Throwable error) {
                 OrderPaymentActivity.this.showProgress(false);
             }
 
             @Override
-            protected void onErrorResponse(r<o> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 OrderPaymentActivity.this.showProgress(false);
             }
 
             @Override
-            protected void onSuccessResponse(r<o> response) {
+            protected void onSuccessResponse(Response<JsonObject> response) {
                 OrderPaymentActivity.this.showProgress(false);
-                o responseObject = ((o) response.d());
+                JsonObject responseObject = ((JsonObject) response.body());
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject) && AppHelper.hasValue(responseObject, "timeslots")) {
                     // The "timeslots" array is parsed into Timeslot[]. On a failure or a non-OK
                     // status, timeslots stays null.
-                    OrderPaymentActivity.this.timeslots = (Timeslot[]) AppHelper.fromJson(AppHelper.toJson(responseObject.b("timeslots").l()), Timeslot[].class);
+                    OrderPaymentActivity.this.timeslots = (Timeslot[]) AppHelper.fromJson(AppHelper.toJson(responseObject.get("timeslots").getAsJsonArray()), Timeslot[].class);
                     OrderPaymentActivity.this.selectFirstAvailableSlot(OrderPaymentActivity.this.timeslots);
                 }
             }
@@ -993,18 +993,18 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         }
         // "1" asks the server to use reward points; the value is null when the box is unchecked.
         String use_reward = this.rewardCheckBox.isChecked() ? "1" : null;
-        ((ApiService) RetrofitClient.createService(ApiService.class)).placeOrder("Bearer " + AppHelper.getApiToken(this), store_id, address_id, device_id, str.toLowerCase(), this.deliveryDate, this.deliveryStartTime, this.deliveryEndTime, this.deliveryType, this.deliveryNow, use_reward, token, token_type, remarks).a(new ApiCallback<o>(this, true) {
+        ((ApiService) RetrofitClient.createService(ApiService.class)).placeOrder("Bearer " + AppHelper.getApiToken(this), store_id, address_id, device_id, str.toLowerCase(), this.deliveryDate, this.deliveryStartTime, this.deliveryEndTime, this.deliveryType, this.deliveryNow, use_reward, token, token_type, remarks).enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
-            protected void onSuccessResponse(r<o> response) {
+            protected void onSuccessResponse(Response<JsonObject> response) {
                 OrderPaymentActivity.this.hideProgressDialog();
                 OrderPaymentActivity.this.orderInProcess = false;
                 OrderPaymentActivity.this.showProgress(false);
                 // The saved cart is cleared before the status is checked, so it is dropped even
                 // when the server answers with a non-OK status.
                 PreferenceHelper.saveObject(OrderPaymentActivity.this, "cart", null);
-                o responseObject = ((o) response.d());
+                JsonObject responseObject = ((JsonObject) response.body());
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    Order order = (Order) AppHelper.fromJson(AppHelper.toJson(responseObject.b("order").k()), Order.class);
+                    Order order = (Order) AppHelper.fromJson(AppHelper.toJson(responseObject.get("order").getAsJsonObject()), Order.class);
                     for (Order.OrderTotal orderTotal : order.getOrder_totals()) {
                         if (orderTotal.getName().equalsIgnoreCase("total")) {
                             orderTotal.getAmount();
@@ -1021,7 +1021,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             }
 
             @Override
-            protected void onErrorResponse(r<o> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 OrderPaymentActivity.this.hideProgressDialog();
                 OrderPaymentActivity.this.orderInProcess = false;
                 OrderPaymentActivity.this.showProgress(false);
@@ -1057,16 +1057,16 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             use_reward = "1";
         }
         ApiService apiService = (ApiService) RetrofitClient.createService(ApiService.class);
-        apiService.removeCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this, false) {
+        apiService.removeCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onErrorResponse(r<o> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
             }
 
             @Override
-            protected void onSuccessResponse(r<o> response) {
-                o responseObject = (o) response.d();
+            protected void onSuccessResponse(Response<JsonObject> response) {
+                JsonObject responseObject = (JsonObject) response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.b("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
                     PreferenceHelper.saveObject(OrderPaymentActivity.this, "cart", OrderPaymentActivity.this.cart);
                     OrderPaymentActivity.this.cartAdapter = new CartAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, OrderPaymentActivity.this.cart.getItems());
                     OrderPaymentActivity.this.cartRecyclerView.setAdapter(OrderPaymentActivity.this.cartAdapter);
@@ -1093,9 +1093,9 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         if (this.rewardCheckBox.isChecked()) {
             use_reward = "1";
         }
-        d.b_2<o> call;
+        retrofit2.Call<JsonObject> call;
         ApiService apiService = (ApiService) RetrofitClient.createService(ApiService.class);
-        d.b_2<o> quantityChangeCall = apiService.updateCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), quantity, AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this));
+        retrofit2.Call<JsonObject> quantityChangeCall = apiService.updateCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), quantity, AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this));
         // A change that leaves no quantity removes the item instead
         if (item.getQuantity() + quantity <= 0) {
             // The new quantity is the current one plus the change. With 2 in the cart, a change of
@@ -1105,16 +1105,16 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         } else {
             call = quantityChangeCall;
         }
-        call.a(new ApiCallback<o>(this, false) {
+        call.enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onErrorResponse(r<o> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
             }
 
             @Override
-            protected void onSuccessResponse(r<o> response) {
-                o responseObject = (o) response.d();
+            protected void onSuccessResponse(Response<JsonObject> response) {
+                JsonObject responseObject = (JsonObject) response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.b("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
                     PreferenceHelper.saveObject(OrderPaymentActivity.this, "cart", OrderPaymentActivity.this.cart);
                     OrderPaymentActivity.this.cartAdapter = new CartAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, OrderPaymentActivity.this.cart.getItems());
                     OrderPaymentActivity.this.cartRecyclerView.setAdapter(OrderPaymentActivity.this.cartAdapter);
@@ -1141,16 +1141,16 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         if (this.rewardCheckBox.isChecked()) {
             str = "1";
         }
-        ((ApiService) RetrofitClient.createService(ApiService.class)).getCart("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), this.tipAmount, this.deliveryType, str, address_id, AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this, false) {
+        ((ApiService) RetrofitClient.createService(ApiService.class)).getCart("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), this.tipAmount, this.deliveryType, str, address_id, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onErrorResponse(r<o> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
             }
 
             @Override
-            protected void onSuccessResponse(r<o> response) {
-                o responseObject = (o) response.d();
+            protected void onSuccessResponse(Response<JsonObject> response) {
+                JsonObject responseObject = (JsonObject) response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.b("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
                     OrderPaymentActivity.this.cartAdapter = new CartAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, OrderPaymentActivity.this.cart.getItems());
                     OrderPaymentActivity.this.cartRecyclerView.setAdapter(OrderPaymentActivity.this.cartAdapter);
                     OrderPaymentActivity.this.updateOrderSummary();
@@ -1168,16 +1168,16 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
      * The item list adapter is kept as it is.
      */
     public void loadCart() {
-        ((ApiService) RetrofitClient.createService(ApiService.class)).removeCoupon("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this, false) {
+        ((ApiService) RetrofitClient.createService(ApiService.class)).removeCoupon("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onErrorResponse(r<o> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
             }
 
             @Override
-            protected void onSuccessResponse(r<o> response) {
-                o responseObject = (o) response.d();
+            protected void onSuccessResponse(Response<JsonObject> response) {
+                JsonObject responseObject = (JsonObject) response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.b("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
                     PreferenceHelper.saveObject(OrderPaymentActivity.this, "cart", OrderPaymentActivity.this.cart);
                     OrderPaymentActivity.this.updateOrderSummary();
                 }

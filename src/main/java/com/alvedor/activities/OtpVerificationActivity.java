@@ -115,12 +115,12 @@ public class OtpVerificationActivity extends AppCompatActivity {
         // screen stays blocked.
         showProgress("Logging In");
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.login(mobileNo, null, otp, source, AppHelper.getDeviceId(OtpVerificationActivity.this)).a(new ApiCallback<JsonObject>(OtpVerificationActivity.this, false) {
+        apiService.login(mobileNo, null, otp, source, AppHelper.getDeviceId(OtpVerificationActivity.this)).enqueue(new ApiCallback<JsonObject>(OtpVerificationActivity.this, false) {
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject responseJson = response.d();
+                JsonObject responseJson = response.body();
                 Log.i("Otp failure", "Success");
                 boolean status = AppHelper.isStatusOk(getApplicationContext(), responseJson);
                 if (status) {
@@ -143,13 +143,13 @@ public class OtpVerificationActivity extends AppCompatActivity {
                         // api_token. A success without one still shows the message and refreshes
                         // stores.
                         if (AppHelper.hasValue(responseJson, "api_token")) {
-                            Customer customer = AppHelper.fromJson(AppHelper.toJson(responseJson.b("customer").k()), Customer.class);
+                            Customer customer = AppHelper.fromJson(AppHelper.toJson(responseJson.get("customer").getAsJsonObject()), Customer.class);
                             PreferenceHelper.saveObject(OtpVerificationActivity.this, "customer", customer);
-                            String api_token = responseJson.b("api_token").b();
+                            String api_token = responseJson.get("api_token").getAsString();
                             AppHelper.saveLogin(getApplicationContext(), api_token);
                         }
                         if (AppHelper.hasValue(responseJson, "message")) {
-                            String message = responseJson.b("message").b();
+                            String message = responseJson.get("message").getAsString();
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         }
                         // Runs on every successful non-forgot verification, whether or not a token
@@ -160,7 +160,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                     // A response with a not-ok status is reported only through its "message"; with
                     // no message the user sees nothing beyond the closed dialog.
                     if (AppHelper.hasValue(responseJson, "message")) {
-                        String message = responseJson.b("message").b();
+                        String message = responseJson.get("message").getAsString();
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -169,10 +169,10 @@ public class OtpVerificationActivity extends AppCompatActivity {
             @Override
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
-                Log.i("Otp failure", response.e() + "--" + response.a() + "--" + response.d());
-                JsonObject errorJson = response.d();
+                Log.i("Otp failure", response.errorBody() + "--" + response.code() + "--" + response.body());
+                JsonObject errorJson = response.body();
                 if (AppHelper.hasValue(errorJson, "message")) {
-                    String message = errorJson.b("message").b();
+                    String message = errorJson.get("message").getAsString();
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
 
@@ -215,24 +215,24 @@ public class OtpVerificationActivity extends AppCompatActivity {
     private void resendOtp(String mobileNo) {
         showProgress("Sending OTP...");
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.sendOtp(mobileNo, AppHelper.getDeviceId(OtpVerificationActivity.this)).a(new ApiCallback<JsonObject>(OtpVerificationActivity.this, false) {
+        apiService.sendOtp(mobileNo, AppHelper.getDeviceId(OtpVerificationActivity.this)).enqueue(new ApiCallback<JsonObject>(OtpVerificationActivity.this, false) {
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject otpResponseJson = response.d();
+                JsonObject otpResponseJson = response.body();
                 Log.i("Otp failure", "Success");
                 boolean status = AppHelper.isStatusOk(getApplicationContext(), otpResponseJson);
                 if (status) {
 
                     if (AppHelper.hasValue(otpResponseJson, "message")) {
-                        String message = otpResponseJson.b("message").b();
+                        String message = otpResponseJson.get("message").getAsString();
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
                     if (AppHelper.hasValue(otpResponseJson, "message")) {
-                        String message = otpResponseJson.b("message").b();
+                        String message = otpResponseJson.get("message").getAsString();
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -241,10 +241,10 @@ public class OtpVerificationActivity extends AppCompatActivity {
             @Override
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
-                Log.i("Otp failure", response.e() + "--" + response.a() + "--" + response.d());
-                JsonObject errorJson = response.d();
+                Log.i("Otp failure", response.errorBody() + "--" + response.code() + "--" + response.body());
+                JsonObject errorJson = response.body();
                 if (AppHelper.hasValue(errorJson, "message")) {
-                    String errorMessage = errorJson.b("message").b();
+                    String errorMessage = errorJson.get("message").getAsString();
                     Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }

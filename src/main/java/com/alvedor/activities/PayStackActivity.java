@@ -210,12 +210,12 @@ public class PayStackActivity extends BaseActivity2 {
             }
             if (paystack != null && paystack.getConfig() != null) {
                 Card card = new Card(cardNumber, Integer.valueOf(cardExpiry[0]), Integer.valueOf(cardExpiry[1]), cardCvv);
-                if (card.a()) {
+                if (card.isValid()) {
                     showProgress("Please wait...");
                     Charge charge = new Charge();
-                    charge.a((int) amount);
+                    charge.setAmount((int) amount);
                     charge.setCard(card);
-                    charge.a(customer.getEmail());
+                    charge.setEmail(customer.getEmail());
 
                     // The key must be set before chargeCard, because the charge uses whatever
                     // public key is current.
@@ -223,19 +223,19 @@ public class PayStackActivity extends BaseActivity2 {
 
                     PaystackSdk.chargeCard(PayStackActivity.this, charge, new Paystack.TransactionCallback() {
                         @Override
-                        public void a(Transaction transaction) {
+                        public void onSuccess(Transaction transaction) {
                             hideProgress();
                             // On completion the caller receives RESULT_OK with the transaction
                             // value in the "token" extra, and this screen closes.
                             Intent data = new Intent();
-                            data.putExtra("token", transaction.b());
+                            data.putExtra("token", transaction.getReference());
                             setResult(Activity.RESULT_OK, data);
                             finish();
 
                         }
 
                         @Override
-                        public void b(Transaction transaction) {
+                        public void beforeValidate(Transaction transaction) {
                         }
 
                         @Override

@@ -42,7 +42,7 @@ public class ProductListActivity extends BaseActivity2 implements ProductAdapter
 
         recyclerView = (RecyclerView) findViewById(R.id.fragment_list_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         progressBar = (ProgressBar) findViewById(R.id.progress_indicator);

@@ -54,7 +54,7 @@ public class RewardPointActivity extends BaseActivity2 {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new RewardTransactionAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -69,14 +69,14 @@ public class RewardPointActivity extends BaseActivity2 {
     public void loadRewardPoints() {
         final Store store = AppHelper.getSelectedStore(this);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.getRewards("Bearer " + AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).a(new ApiCallback<JsonObject>(RewardPointActivity.this, false) {
+        apiService.getRewards("Bearer " + AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(RewardPointActivity.this, false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                JsonObject responseJson = response.d();
+                JsonObject responseJson = response.body();
                 boolean status = AppHelper.isStatusOk(RewardPointActivity.this, responseJson);
                 if (status) {
                     if (AppHelper.hasValue(responseJson, "transactions")) {
-                        Reward.RewardTransaction[] rewardTransactions = AppHelper.fromJson(AppHelper.toJson(responseJson.b("transactions").l()), Reward.RewardTransaction[].class);
+                        Reward.RewardTransaction[] rewardTransactions = AppHelper.fromJson(AppHelper.toJson(responseJson.get("transactions").getAsJsonArray()), Reward.RewardTransaction[].class);
                         // The list is updated only when the transactions parse. Otherwise the
                         // adapter keeps what it had.
                         if (null != rewardTransactions) {
@@ -85,7 +85,7 @@ public class RewardPointActivity extends BaseActivity2 {
                     }
                     if (AppHelper.isStatusOk(RewardPointActivity.this, responseJson) && AppHelper.hasValue(responseJson, "reward_points")) {
                         // The balance is shown exactly as the server's string, with no formatting.
-                        balanceText.setText(responseJson.b("reward_points").b());
+                        balanceText.setText(responseJson.get("reward_points").getAsString());
                     }
                 }
 

@@ -106,7 +106,7 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         resultList.setLayoutManager(layoutManager);
         resultList.setHasFixedSize(true);
@@ -170,10 +170,10 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
                     }
                 }
                 productAdapter.addProducts(null);
-                JsonObject object = response.d();
+                JsonObject object = response.body();
                 if (AppHelper.isStatusOk(SearchProductActivity.this, object)) {
                     if (AppHelper.hasValue(object, "products")) {
-                        Product[] products = AppHelper.fromJson(AppHelper.toJson(object.b("products").l()), Product[].class);
+                        Product[] products = AppHelper.fromJson(AppHelper.toJson(object.get("products").getAsJsonArray()), Product[].class);
                         if (products != null) {
                             Log.i("search length", String.valueOf(object));
                             productAdapter.addProducts(new ArrayList<Product>(Arrays.asList(products)));

@@ -106,16 +106,16 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject object = response.d();
+                JsonObject object = response.body();
                 // A success reply shows its message as the dialog title. A success reply with no
                 // message shows nothing once the progress dialog is hidden.
                 if (AppHelper.isStatusOk(SignUpActivity.this.getApplicationContext(), object)) {
                     if (AppHelper.hasValue(object, "message")) {
-                        showOtpDialog(object.b("message").b());
+                        showOtpDialog(object.get("message").getAsString());
                     }
                 } else {
                     if (AppHelper.hasValue(object, "message")) {
-                        Toast.makeText(getApplicationContext(), object.b("message").b(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -123,9 +123,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject object = response.d();
+                JsonObject object = response.body();
                 if (AppHelper.hasValue(object, "message")) {
-                    Toast.makeText(getApplicationContext(), object.b("message").b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -77,7 +77,7 @@ public class SpecialAddressListActivity extends BaseActivity2 {
 
         addressList = (RecyclerView) findViewById(R.id.address_list_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         addressList.setLayoutManager(layoutManager);
         addressList.setHasFixedSize(true);
     }
@@ -96,12 +96,12 @@ public class SpecialAddressListActivity extends BaseActivity2 {
         webService.getAddresses("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                JsonObject object = response.d();
+                JsonObject object = response.body();
                 if (AppHelper.isStatusOk(SpecialAddressListActivity.this, object)) {
                     if (AppHelper.hasValue(object, "addresses")) {
                         // If the reply has no "addresses", no adapter is set and the list keeps
                         // its previous content.
-                        Address[] addresses = AppHelper.fromJson(AppHelper.toJson(object.b("addresses").l()), Address[].class);
+                        Address[] addresses = AppHelper.fromJson(AppHelper.toJson(object.get("addresses").getAsJsonArray()), Address[].class);
                         addressAdapter = new AddressAdapter2(SpecialAddressListActivity.this, addresses);
                         addressAdapter.setCallback(new AddressListener() {
 
@@ -111,11 +111,11 @@ public class SpecialAddressListActivity extends BaseActivity2 {
                                 webService.modifyAddress("Bearer " + AppHelper.getApiToken(SpecialAddressListActivity.this), "DELETE",  position, AppHelper.getDeviceId(SpecialAddressListActivity.this)).enqueue(new ApiCallback<JsonObject>(SpecialAddressListActivity.this, false) {
                                     @Override
                                     protected void onSuccess(Response<JsonObject> response) {
-                                        JsonObject object = response.d();
+                                        JsonObject object = response.body();
                                         if (AppHelper.isStatusOk(SpecialAddressListActivity.this, object)) {
                                             AppHelper.clearAddressById(SpecialAddressListActivity.this, position);
                                             if (AppHelper.hasValue(object, "message")) {
-                                                Toast.makeText(getApplicationContext(), object.b("message").b(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                                             }
                                             // Reloading rebuilds the adapter, so the deleted entry
                                             // disappears only after a successful reply.

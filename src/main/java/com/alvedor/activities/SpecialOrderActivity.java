@@ -29,9 +29,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.dialog.alert.AlertBuilder;
-import com.dialog.alert.AlertButtonListener;
-import com.dialog.alert.AlertPopup;
+import com.alert.dialog.AlertBuilder;
+import com.alert.dialog.ButtonListener;
+import com.alert.dialog.Dialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -204,12 +204,12 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                     new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                             .setMessage("Please select pickup address")
                             .setCancelable(true).setCanceledOnTouchOutside(false)
-                            .setPositiveButton("Ok", new AlertButtonListener() {
+                            .setPositiveButton("Ok", new ButtonListener() {
                                 @Override
-                                public void onClick(AlertPopup dialog) {
+                                public void onClick(Dialog dialog) {
                                     dialog.dismiss();
                                 }
-                            }).build().show();
+                            }).create().show();
                     return;
                 }
 
@@ -217,12 +217,12 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                     new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                             .setMessage("Please select drop address")
                             .setCancelable(true).setCanceledOnTouchOutside(false)
-                            .setPositiveButton("Ok", new AlertButtonListener() {
+                            .setPositiveButton("Ok", new ButtonListener() {
                                 @Override
-                                public void onClick(AlertPopup dialog) {
+                                public void onClick(Dialog dialog) {
                                     dialog.dismiss();
                                 }
-                            }).build().show();
+                            }).create().show();
                     return;
                 }
 
@@ -230,12 +230,12 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                     new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                             .setMessage("Please add at least one item for delivery")
                             .setCancelable(true).setCanceledOnTouchOutside(false)
-                            .setPositiveButton("Ok", new AlertButtonListener() {
+                            .setPositiveButton("Ok", new ButtonListener() {
                                 @Override
-                                public void onClick(AlertPopup dialog) {
+                                public void onClick(Dialog dialog) {
                                     dialog.dismiss();
                                 }
-                            }).build().show();
+                            }).create().show();
                     return;
                 }
 
@@ -258,12 +258,12 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                     new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                             .setMessage("Please select payment method")
                             .setCancelable(true).setCanceledOnTouchOutside(false)
-                            .setPositiveButton("Ok", new AlertButtonListener() {
+                            .setPositiveButton("Ok", new ButtonListener() {
                                 @Override
-                                public void onClick(AlertPopup dialog) {
+                                public void onClick(Dialog dialog) {
                                     dialog.dismiss();
                                 }
-                            }).build().show();
+                            }).create().show();
                     return;
                 }
                 // The payload is rebuilt on every tap and kept in a field because the card flows
@@ -480,24 +480,24 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                                 new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                                         .setMessage("Pickup time not less then current time")
                                         .setCancelable(true).setCanceledOnTouchOutside(false)
-                                        .setPositiveButton("Ok", new AlertButtonListener() {
+                                        .setPositiveButton("Ok", new ButtonListener() {
                                             @Override
-                                            public void onClick(AlertPopup dialog) {
+                                            public void onClick(Dialog dialog) {
                                                 dialog.dismiss();
                                             }
-                                        }).build().show();
+                                        }).create().show();
                             }
                             else
                             if(pickupTimeCal.getTime().after(dateTimeFormat.parse(dropDate+" "+dropTime))){
                                 new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                                         .setMessage("Pickup time not greater then drop time")
                                         .setCancelable(true).setCanceledOnTouchOutside(false)
-                                        .setPositiveButton("Ok", new AlertButtonListener() {
+                                        .setPositiveButton("Ok", new ButtonListener() {
                                             @Override
-                                            public void onClick(AlertPopup dialog) {
+                                            public void onClick(Dialog dialog) {
                                                 dialog.dismiss();
                                             }
-                                        }).build().show();
+                                        }).create().show();
                             }
                             else {
                                 pickupTime = timeFormat.format(pickupTimeCal.getTime());
@@ -551,12 +551,12 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                                 new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                                         .setMessage("Drop time not less then pickup time")
                                         .setCancelable(true).setCanceledOnTouchOutside(false)
-                                        .setPositiveButton("Ok", new AlertButtonListener() {
+                                        .setPositiveButton("Ok", new ButtonListener() {
                                             @Override
-                                            public void onClick(AlertPopup dialog) {
+                                            public void onClick(Dialog dialog) {
                                                 dialog.dismiss();
                                             }
-                                        }).build().show();
+                                        }).create().show();
                             }
                             else {
                                 dropTime = timeFormat.format(dropTimeCal.getTime());

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.adapter.BannerAdapter;
 import com.alvedor.adapter.StoreListAdapter;
 import com.alvedor.base.BaseActivity2;
@@ -46,7 +46,7 @@ import com.alvedor.util.CartManager;
 import com.alvedor.util.LocationPermissionDialog;
 import com.alvedor.util.PreferenceHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -294,7 +294,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
 
 
         apiService.getBanners("Bearer " + AppHelper.getApiToken(StoreChooserActivity.this), AppHelper.getDeviceId(this))
-                .a(new ApiCallback<o>(this, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(this, true, false) {
                     // A failed or errored request leaves both the cached banners and the displayed
                     // banners untouched.
                     @Override
@@ -303,15 +303,15 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
                     }
 
                     @Override
-                    protected void onSuccess(r<o> response) {
+                    protected void onSuccess(Response<JsonObject> response) {
 
-                        o jsonObject = response.d();
+                        JsonObject jsonObject = response.body();
                         // When the status is ok and banners are present, the list is shown and
                         // cached for the next launch. Otherwise the cache is cleared, but the
                         // banners already on screen stay.
                         if (AppHelper.isStatusOk(StoreChooserActivity.this, jsonObject)
                                 && AppHelper.hasValue(jsonObject, "banners")) {
-                            com.google.a.i bannersJson = jsonObject.b("banners").l();
+                            com.google.gson.JsonArray bannersJson = jsonObject.get("banners").getAsJsonArray();
                             banners = AppHelper.fromJson(AppHelper.toJson(bannersJson), Banner[].class);
                             PreferenceHelper.saveObject(StoreChooserActivity.this, "banners", bannersJson);
                             bannerAdapter.setBanners(Arrays.asList(banners));
@@ -321,7 +321,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
                     }
 
                     @Override
-                    protected void onError(r<o> response) {
+                    protected void onError(Response<JsonObject> response) {
 
 
                     }

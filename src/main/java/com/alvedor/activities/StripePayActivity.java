@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.apps149.johnnypizza.R;
 import com.bugsnag.android.Bugsnag;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.base.BaseActivity2;
 import com.alvedor.card.Utils.CardValidator;
 import com.alvedor.card.Utils.CreditCardEditText;
@@ -41,7 +41,7 @@ import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -335,7 +335,7 @@ public class StripePayActivity extends BaseActivity2 {
             // mutate() keeps the color filter from tinting other progress bars that share this
             // drawable's state.
             Drawable drawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
-            drawable.setColorFilter(androidx.core.a.a_2.c(this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
             progressDialog.setIndeterminateDrawable(drawable);
             progressDialog.setCancelable(false);
         }
@@ -350,26 +350,26 @@ public class StripePayActivity extends BaseActivity2 {
         showProgress("Please wait...");
         String apiToken = "Bearer " + AppHelper.getApiToken(this);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.getSavedCards(apiToken, AppHelper.getDeviceId(this)).a(new ApiCallback<o>(this, true, false) {
+        apiService.getSavedCards(apiToken, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onFailure(Throwable t) {
                 hideProgress();
             }
 
             @Override
-            protected void onErrorResponse(r<o> r) {
+            protected void onErrorResponse(Response<JsonObject> r) {
                 hideProgress();
             }
 
             @Override
-            protected void onSuccessResponse(r<o> r) {
+            protected void onSuccessResponse(Response<JsonObject> r) {
                 hideProgress();
-                o response = r.d();
+                JsonObject response = r.body();
                 // Existing rows are removed first, so a refresh after a delete does not stack
                 // duplicate rows.
                 cardsLayout.removeAllViews();
                 if (AppHelper.isStatusOk(StripePayActivity.this, response) && AppHelper.hasValue(response, "cards")) {
-                    StripeCard[] cards = AppHelper.fromJson(AppHelper.toJson(response.b("cards").l()), StripeCard[].class);
+                    StripeCard[] cards = AppHelper.fromJson(AppHelper.toJson(response.get("cards").getAsJsonArray()), StripeCard[].class);
                     if (cards.length > 0) {
                         showCards(cards);
                         cardsLayout.setVisibility(View.VISIBLE);
@@ -453,21 +453,21 @@ public class StripePayActivity extends BaseActivity2 {
                     ApiService apiService = RetrofitClient.createService(ApiService.class);
                     // The card id comes from the Delete view's tag; only a status-OK response
                     // reloads the list.
-                    apiService.deleteCard(apiToken, v.getTag().toString(), AppHelper.getDeviceId(StripePayActivity.this)).a(new ApiCallback<o>(StripePayActivity.this, true, false) {
+                    apiService.deleteCard(apiToken, v.getTag().toString(), AppHelper.getDeviceId(StripePayActivity.this)).enqueue(new ApiCallback<JsonObject>(StripePayActivity.this, true, false) {
                         @Override
                         protected void onFailure(Throwable t) {
                             hideProgress();
                         }
 
                         @Override
-                        protected void onErrorResponse(r<o> r) {
+                        protected void onErrorResponse(Response<JsonObject> r) {
                             hideProgress();
                         }
 
                         @Override
-                        protected void onSuccessResponse(r<o> r) {
+                        protected void onSuccessResponse(Response<JsonObject> r) {
                             hideProgress();
-                            o response = r.d();
+                            JsonObject response = r.body();
                             if (AppHelper.isStatusOk(StripePayActivity.this, response)) {
                                 // refresh cards
                                 loadSavedCards();

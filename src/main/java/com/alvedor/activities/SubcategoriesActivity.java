@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.j;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps149.johnnypizza.R;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.alvedor.base.BaseActivity2;
@@ -26,14 +26,14 @@ import java.util.List;
  * Shows one product list tab per subcategory passed in the intent, with the header image following
  * the selected tab.
  */
-public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.c_2 {
+public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.OnTabSelectedListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subcategory);
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupTabs();
         disableCollapsingTitle();
         setTitleText("");
@@ -98,10 +98,10 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.c_
         // page are set only when there is at least one entry.
         if (subCategories.length > 0) {
             ImageView scImage = findViewById(R.id.header);
-            c_2.b(getBaseContext())
-                    .a(subCategories[selectedPage].getImage_path())
-                    .a(new f().a(R.drawable.bg_logo_blur))
-                    .a(scImage);
+            Glide.with(getBaseContext())
+                    .load(subCategories[selectedPage].getImage_path())
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur))
+                    .into(scImage);
             viewPager.setCurrentItem(selectedPage);
         }
     }
@@ -109,16 +109,16 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.c_
     /**
      * fragments and titles are parallel lists; addFragment keeps them at the same index.
      */
-    static class SubcategsoryPagerAdapter extends n {
-        private final List<d_2> fragments = new ArrayList<>();
+    static class SubcategsoryPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SubcategsoryPagerAdapter(j fm) {
+        public SubcategsoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -127,7 +127,7 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.c_
             return fragments.size();
         }
 
-        public void addFragment(d_2 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -139,29 +139,29 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.c_
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-        int page = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int page = tab.getPosition();
         Intent i = getIntent();
         // Rebuilds the array from the intent on each call; the length check keeps page in range
         // before indexing.
         Category[] subCategories = Category.toObjects(i.getParcelableArrayExtra("subcategories"));
         if (subCategories.length > page) {
             ImageView scImage = findViewById(R.id.header);
-            c_2.b(getBaseContext())
-                    .a(subCategories[page].getImage_path())
-                    .a(new f().a(R.drawable.bg_logo_blur))
-                    .a(scImage);
+            Glide.with(getBaseContext())
+                    .load(subCategories[page].getImage_path())
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur))
+                    .into(scImage);
         }
         ((ViewPager) findViewById(R.id.viewpager)).setCurrentItem(page);
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

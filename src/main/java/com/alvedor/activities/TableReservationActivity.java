@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.adapter.ImageSliderAdapter;
 import com.alvedor.adapter.RoomSpinnerAdapter;
 import com.alvedor.adapter.TimeSlotAdapter;
@@ -34,7 +34,7 @@ import com.alvedor.util.AppHelper;
 import com.alvedor.util.PreferenceHelper;
 import com.alvedor.util.RecyclerItemTouchListener;
 
-import d.r;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -148,7 +148,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
 
         slotsRecycler = findViewById(R.id.recyclerViewSlot);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         slotsRecycler.setLayoutManager(manager);
         slotsRecycler.setItemAnimator(new DefaultItemAnimator());
         slotAdapter = new TimeSlotAdapter(this);
@@ -156,7 +156,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
 
         // The position indexes into timeslots. It matches the adapter's rows because both are
         // refreshed together through updateSlots.
-        slotsRecycler.a(new RecyclerItemTouchListener(this,
+        slotsRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -181,14 +181,14 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
         String token = AppHelper.getApiToken(TableReservationActivity.this);
         String deviceId = AppHelper.getDeviceId(this);
         apiService.getRooms("Bearer "+token, store.getId(), deviceId)
-                .a(new ApiCallback<o>(this, false) {
+                .enqueue(new ApiCallback<JsonObject>(this, false) {
                     @Override
-                    protected void onSuccess(r<o> response) {
-                        o body = response.d();
+                    protected void onSuccess(Response<JsonObject> response) {
+                        JsonObject body = response.body();
                         if(AppHelper.isStatusOk(TableReservationActivity.this, body)){
 
                             if(AppHelper.hasValue(body, "rooms")) {
-                                rooms = AppHelper.fromJson(AppHelper.toJson(body.b("rooms").l()), Room[].class);
+                                rooms = AppHelper.fromJson(AppHelper.toJson(body.get("rooms").getAsJsonArray()), Room[].class);
                                 if (rooms != null) {
                                     RoomSpinnerAdapter adapter = new RoomSpinnerAdapter(TableReservationActivity.this, rooms);
                                     roomSpinner.setAdapter(adapter);
@@ -207,7 +207,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                     }
 
                     @Override
-                    protected void onError(r<o> response) {
+                    protected void onError(Response<JsonObject> response) {
 
                     }
 
@@ -228,14 +228,14 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
         String token = AppHelper.getApiToken(TableReservationActivity.this);
         String deviceId = AppHelper.getDeviceId(this);
         apiService.getTimeslots("Bearer "+token, roomId, String.valueOf(guestCount),reservationDate, store.getId(), deviceId)
-                .a(new ApiCallback<o>(this, false) {
+                .enqueue(new ApiCallback<JsonObject>(this, false) {
                     @Override
-                    protected void onSuccess(r<o> response) {
-                        o body = response.d();
+                    protected void onSuccess(Response<JsonObject> response) {
+                        JsonObject body = response.body();
                         if(AppHelper.isStatusOk(TableReservationActivity.this, body)){
 
                             if(AppHelper.hasValue(body, "timeslots")) {
-                                timeslots = AppHelper.fromJson(AppHelper.toJson(body.b("timeslots").l()), String[].class);
+                                timeslots = AppHelper.fromJson(AppHelper.toJson(body.get("timeslots").getAsJsonArray()), String[].class);
                                 if (timeslots != null) {
                                     // The current selectedTime is passed in so the adapter can
                                     // mark it among the new slots.
@@ -249,7 +249,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                     }
 
                     @Override
-                    protected void onError(r<o> response) {
+                    protected void onError(Response<JsonObject> response) {
 
                     }
 
@@ -440,14 +440,14 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                     emailText.getText().toString(),
                     remarksEdit.getText().toString(),
                     store.getId(),
-                    deviceId)).a(new ApiCallback<o>(this, false) {
+                    deviceId)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onSuccess(r<o> response) {
-                o body = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject body = response.body();
                 if(AppHelper.isStatusOk(TableReservationActivity.this, body)){
 
                     if(AppHelper.hasValue(body, "timeslots")) {
-                        timeslots = AppHelper.fromJson(AppHelper.toJson(body.b("timeslots").l()), String[].class);
+                        timeslots = AppHelper.fromJson(AppHelper.toJson(body.get("timeslots").getAsJsonArray()), String[].class);
                         if (timeslots != null) {
                             slotAdapter.updateSlots(timeslots, selectedTime);
                         }
@@ -456,7 +456,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
 
                 // The server message is shown whether or not the status check passed.
                 if(AppHelper.hasValue(body, "message")) {
-                    Toast.makeText(getApplicationContext(), body.b("message").b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
 
                 // A new booking closes the screen. An edited one stays open with its refreshed
@@ -467,7 +467,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.d_2;
-import com.google.a.o;
+import com.alert.dialog.Dialog;
+import com.alert.dialog.AlertBuilder;
+import com.alert.dialog.ButtonListener;
+import com.google.gson.JsonObject;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.alvedor.adapter.ReservationAdapter;
 import com.alvedor.base.BaseActivity2;
@@ -22,7 +22,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class TableReservationListActivity extends BaseActivity2 implements Reser
 
         reservationsRecycler = findViewById(R.id.recyclerBooking);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         reservationsRecycler.setLayoutManager(manager);
         adapter = new ReservationAdapter(this, this);
         reservationsRecycler.setAdapter(adapter);
@@ -76,14 +76,14 @@ public class TableReservationListActivity extends BaseActivity2 implements Reser
         String token = AppHelper.getApiToken(TableReservationListActivity.this);
         String deviceId = AppHelper.getDeviceId(this);
         apiService.getReservations("Bearer "+token,store.getId(), deviceId)
-                .a(new ApiCallback<o>(this, false) {
+                .enqueue(new ApiCallback<JsonObject>(this, false) {
                     @Override
-                    protected void onSuccess(r<o> response) {
-                        o body = response.d();
+                    protected void onSuccess(Response<JsonObject> response) {
+                        JsonObject body = response.body();
                         if(AppHelper.isStatusOk(TableReservationListActivity.this, body)){
 
                             if(AppHelper.hasValue(body, "reservations")) {
-                                Reservation[] reservations = AppHelper.fromJson(AppHelper.toJson(body.b("reservations").l()), Reservation[].class);
+                                Reservation[] reservations = AppHelper.fromJson(AppHelper.toJson(body.get("reservations").getAsJsonArray()), Reservation[].class);
                                 if (reservations != null) {
                                     ArrayList<Reservation> newReservations = new ArrayList<>();
                                     ArrayList<Reservation> oldReservations = new ArrayList<>();
@@ -111,7 +111,7 @@ public class TableReservationListActivity extends BaseActivity2 implements Reser
                     }
 
                     @Override
-                    protected void onError(r<o> response) {
+                    protected void onError(Response<JsonObject> response) {
 
                     }
 
@@ -128,15 +128,15 @@ public class TableReservationListActivity extends BaseActivity2 implements Reser
      */
     @Override
     public void onCancelRequested(Reservation reservation) {
-        new c_2(this)
-                .a("Cancel Reservation!")
-                .b("Would you like to cancel this reservation?")
-                .a(true)
-                .b(false)
-                .b("Yes", new d_2() {
+        new AlertBuilder(this)
+                .setTitle("Cancel Reservation!")
+                .setMessage("Would you like to cancel this reservation?")
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(false)
+                .setPositiveButton("Yes", new ButtonListener() {
 
                     @Override
-                    public void a(b_2 dialog) {
+                    public void onClick(Dialog dialog) {
 
                         ApiService apiService = RetrofitClient.createService(ApiService.class);
 
@@ -146,10 +146,10 @@ public class TableReservationListActivity extends BaseActivity2 implements Reser
                         // Only the reservation id identifies the booking here, and no store id is
                         // sent.
                         apiService.cancelReservation("Bearer "+token, reservation.getId(), null, deviceId)
-                                .a(new ApiCallback<o>(TableReservationListActivity.this, false) {
+                                .enqueue(new ApiCallback<JsonObject>(TableReservationListActivity.this, false) {
                                     @Override
-                                    protected void onSuccess(r<o> response) {
-                                        o body = response.d();
+                                    protected void onSuccess(Response<JsonObject> response) {
+                                        JsonObject body = response.body();
                                         if(AppHelper.isStatusOk(TableReservationListActivity.this, body)){
                                             // Reloads only on an OK status, so the list shows the
                                             // cancelled state from the server.
@@ -158,7 +158,7 @@ public class TableReservationListActivity extends BaseActivity2 implements Reser
                                     }
 
                                     @Override
-                                    protected void onError(r<o> response) {
+                                    protected void onError(Response<JsonObject> response) {
 
                                     }
 
@@ -169,17 +169,17 @@ public class TableReservationListActivity extends BaseActivity2 implements Reser
                                 });
 
                         // The dialog closes right away instead of waiting for the response.
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 })
-                .a("No", new d_2() {
+                .setNegativeButton("No", new ButtonListener() {
 
                     @Override
-                    public void a(b_2 dialog) {
-                        dialog.b();
+                    public void onClick(Dialog dialog) {
+                        dialog.dismiss();
                     }
                 })
-                .a()
-                .a();
+                .create()
+                .show();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps149.johnnypizza.R;
@@ -22,7 +22,7 @@ import java.util.List;
  * Shows delivery slots as one tab per date and returns the picked date and times to the caller
  * with result code 2001.
  */
-public class TimeslotActivity extends BaseActivity2 implements TabLayout.c_2 {
+public class TimeslotActivity extends BaseActivity2 implements TabLayout.OnTabSelectedListener {
 
     ArrayList<Timeslot> timeslots;
 
@@ -44,7 +44,7 @@ public class TimeslotActivity extends BaseActivity2 implements TabLayout.c_2 {
         ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewpager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         setupPager(timeslots, viewpager);
     }
@@ -81,7 +81,7 @@ public class TimeslotActivity extends BaseActivity2 implements TabLayout.c_2 {
      * Fragments and titles are always added in pairs, so the same index gives a page and its tab
      * label.
      */
-    static class TimeslotPagerAdapter extends n {
+    static class TimeslotPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -90,7 +90,7 @@ public class TimeslotActivity extends BaseActivity2 implements TabLayout.c_2 {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -111,18 +111,18 @@ public class TimeslotActivity extends BaseActivity2 implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
-        viewpager.setCurrentItem(tab.c());
+        viewpager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

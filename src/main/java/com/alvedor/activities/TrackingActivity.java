@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -31,7 +31,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -217,11 +217,11 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
                         ApiService service = RetrofitClient.createService(ApiService.class);
                         // Every poll sends the bearer token, the order id and the device id.
                         service.trackOrder("Bearer " + AppHelper.getApiToken(TrackingActivity.this), order.getId(),AppHelper.getDeviceId(TrackingActivity.this))
-                                .a(new ApiCallback<o>(TrackingActivity.this, false) {
+                                .enqueue(new ApiCallback<JsonObject>(TrackingActivity.this, false) {
 
                             @Override
-                            protected void onSuccess(r<o> response) {
-                                final o json = response.d();
+                            protected void onSuccess(Response<JsonObject> response) {
+                                final JsonObject json = response.body();
                                 // Only a status-ok response changes state. The error and failure
                                 // handlers are empty, so the screen keeps its last good values
                                 // until the next tick.
@@ -229,15 +229,15 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
                                     if (AppHelper.hasValue(json, "runner")) {
                                         // runner is replaced only when the response has one. A
                                         // response without it leaves the previous runner in place.
-                                        runner= AppHelper.fromJson(AppHelper.toJson(json.b("runner").k()), Runner.class);
+                                        runner= AppHelper.fromJson(AppHelper.toJson(json.get("runner").getAsJsonObject()), Runner.class);
                                     }
-                                    orderStatus = json.b("order_status").b();
+                                    orderStatus = json.get("order_status").getAsString();
                                     updateViews();
                                 }
                             }
 
                             @Override
-                            protected void onError(r<o> response) {
+                            protected void onError(Response<JsonObject> response) {
                             }
 
                             @Override
@@ -272,8 +272,8 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
         // The home marker is created once, and only when both coordinates are present. The
         // coordinates are strings parsed to doubles.
         if (homeMarker == null && order.getLatitude() != null && order.getLongitude() != null) {
-            homeMarker = map.addMarker(new MarkerOptions().a("Order").position(new LatLng(Double.parseDouble(order.getLatitude()), Double.parseDouble(order.getLongitude()))));
-            homeMarker.a(AppHelper.createMarkerIcon(this, "home_marker", 90, 120));
+            homeMarker = map.addMarker(new MarkerOptions().title("Order").position(new LatLng(Double.parseDouble(order.getLatitude()), Double.parseDouble(order.getLongitude()))));
+            homeMarker.setIcon(AppHelper.createMarkerIcon(this, "home_marker", 90, 120));
         }
 
         // Also runs on the pass that created the marker, so the home point enters the bounds on
@@ -285,8 +285,8 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
 
         // Same create-once-then-move pattern, using the restaurant icon.
         if (storeMarker == null && order.getStore_latitude() != null && order.getStore_longitude() != null) {
-            storeMarker = map.addMarker(new MarkerOptions().a("Order").position(new LatLng(Double.parseDouble(order.getStore_latitude()), Double.parseDouble(order.getStore_longitude()))));
-            storeMarker.a(AppHelper.createMarkerIcon(this, "restaurant_marker", 90, 120));
+            storeMarker = map.addMarker(new MarkerOptions().title("Order").position(new LatLng(Double.parseDouble(order.getStore_latitude()), Double.parseDouble(order.getStore_longitude()))));
+            storeMarker.setIcon(AppHelper.createMarkerIcon(this, "restaurant_marker", 90, 120));
         }
 
         if (storeMarker != null && order.getStore_latitude() != null && order.getStore_longitude() != null) {
@@ -300,11 +300,11 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
             // Rotation and bounds inclusion happen only in the else branch, that is, from the
             // second poll that has a runner.
             if (runnerMarker == null) {
-                runnerMarker = map.addMarker(new MarkerOptions().a("Runner").position(new LatLng(runner.getLatitude(), runner.getLongitude())));
-                runnerMarker.a(AppHelper.createMarkerIcon(this, "del_boy", 60, 80));
+                runnerMarker = map.addMarker(new MarkerOptions().title("Runner").position(new LatLng(runner.getLatitude(), runner.getLongitude())));
+                runnerMarker.setIcon(AppHelper.createMarkerIcon(this, "del_boy", 60, 80));
             }else {
                 runnerMarker.setPosition(new LatLng(runner.getLatitude(), runner.getLongitude()));
-                runnerMarker.a((float)runner.getAngle());
+                runnerMarker.setRotation((float)runner.getAngle());
                 boundsBuilder.include(new LatLng(runner.getLatitude(), runner.getLongitude()));
             }
         }
@@ -316,7 +316,7 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
         // is already in the bounds.
         if (homeMarker != null && runnerMarker != null) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding);
-            map.b(cameraUpdate);
+            map.animateCamera(cameraUpdate);
         }
 
         // The address is the shipping address plus landmark and locality when present, e.g. "12

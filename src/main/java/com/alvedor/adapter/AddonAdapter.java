@@ -115,7 +115,7 @@ public class AddonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                         // The redraw is skipped while recyclerView is null, i.e. before
                         // attachment, and whenever o() returns true.
-                        if (recyclerView != null && !recyclerView.o()) {
+                        if (recyclerView != null && !recyclerView.isComputingLayout()) {
                             notifyDataSetChanged();
                         }
                     }

@@ -131,26 +131,26 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         case R.id.address_delete:
                             // Delete asks for confirmation, and only the "Yes" handler passes
                             // address.getId() to listener.selectIndex.
-                            new com.b.a.c_2(context)
-                                    .a("Delete Address!")
-                                    .b("Would you like to delete this address?")
-                                    .a(true)
-                                    .b(false)
-                                    .b("Yes", new com.b.a.d_2() {
+                            new com.alert.dialog.AlertBuilder(context)
+                                    .setTitle("Delete Address!")
+                                    .setMessage("Would you like to delete this address?")
+                                    .setCancelable(true)
+                                    .setCanceledOnTouchOutside(false)
+                                    .setPositiveButton("Yes", new com.alert.dialog.ButtonListener() {
                                         @Override
-                                        public void a(com.b.a.b_2 dialog) {
+                                        public void onClick(com.alert.dialog.Dialog dialog) {
                                             listener.selectIndex(address.getId());
-                                            dialog.b();
+                                            dialog.dismiss();
                                         }
                                     })
-                                    .a("No", new com.b.a.d_2() {
+                                    .setNegativeButton("No", new com.alert.dialog.ButtonListener() {
                                         @Override
-                                        public void a(com.b.a.b_2 dialog) {
-                                            dialog.b();
+                                        public void onClick(com.alert.dialog.Dialog dialog) {
+                                            dialog.dismiss();
                                         }
                                     })
-                                    .a()
-                                    .a();
+                                    .create()
+                                    .show();
                             break;
                     }
                     // Returning false reports the menu click as not consumed.

@@ -83,21 +83,21 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
                 public boolean onMenuItemClick(MenuItem item) {
                     switch(item.getItemId()) {
                         case R.id.address_delete:
-                            com.b.a.c_2 dialogBuilder = new com.b.a.c_2(AddressAdapter2.this.context);
+                            com.alert.dialog.AlertBuilder dialogBuilder = new com.alert.dialog.AlertBuilder(AddressAdapter2.this.context);
                             // Selecting Yes passes the address id to selectIndex; both buttons
                             // dismiss the dialog.
-                            dialogBuilder.a("Delete Address!").b("Would you like to delete this address?").a(true).b(false).b("Yes", new com.b.a.d_2() {
+                            dialogBuilder.setTitle("Delete Address!").setMessage("Would you like to delete this address?").setCancelable(true).setCanceledOnTouchOutside(false).setPositiveButton("Yes", new com.alert.dialog.ButtonListener() {
                                 @Override
-                                public void a(com.b.a.b_2 dialog) {
+                                public void onClick(com.alert.dialog.Dialog dialog) {
                                     AddressAdapter2.this.callback.selectIndex(address.getId());
-                                    dialog.b();
+                                    dialog.dismiss();
                                 }
-                            }).a("No", new com.b.a.d_2() {
+                            }).setNegativeButton("No", new com.alert.dialog.ButtonListener() {
                                 @Override
-                                public void a(com.b.a.b_2 dialog) {
-                                    dialog.b();
+                                public void onClick(com.alert.dialog.Dialog dialog) {
+                                    dialog.dismiss();
                                 }
-                            }).a().a();
+                            }).create().show();
                             break;
                         case R.id.address_edit:
                             // Edit hands the whole Address object to the callback.

@@ -45,7 +45,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
     public void onBindViewHolder(BannerViewHolder holder, int position) {
         // position must lie within the list last passed to setBanners.
         Banner banner = this.banners.get(position);
-        Glide.with(this.context).load(banner.getImage_path()).apply( (new RequestOptions()).a(R.drawable.bg_logo_blur)).into(holder.image);
+        Glide.with(this.context).load(banner.getImage_path()).apply( (new RequestOptions()).placeholder(R.drawable.bg_logo_blur)).into(holder.image);
     }
 
     public int getItemCount() {

@@ -54,7 +54,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.title.setText(category.getTitle());
         holder.subtitle.setText(category.getSubtitle());
 
-        Glide.with(this.context).load(category.getImage_path()).apply( (new RequestOptions()).a(R.drawable.bg_logo_blur)).into(holder.thumbnail);
+        Glide.with(this.context).load(category.getImage_path()).apply( (new RequestOptions()).placeholder(R.drawable.bg_logo_blur)).into(holder.thumbnail);
     }
 
     public int getItemCount() {
@@ -98,7 +98,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             fragment.setArguments(bundle);
             // The back-stack entry lets Back return to this grid, and the tag names the added
             // fragment.
-            fragmentTransaction.b(R.id.frameLayout, fragment, "subcategory").addToBackStack((String) null).c();
+            fragmentTransaction.replace(R.id.frameLayout, fragment, "subcategory").addToBackStack((String) null).commit();
         } else {
             Fragment fragment = new ProductsFragment();
             FragmentTransaction fragmentTransaction = ((MainActivity) this.context).getSupportFragmentManager().beginTransaction();
@@ -106,7 +106,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             bundle.putInt("category_id", category.getId());
             bundle.putString("category_name", category.getTitle());
             fragment.setArguments(bundle);
-            fragmentTransaction.b(R.id.frameLayout, fragment, "productlist").addToBackStack((String) null).c();
+            fragmentTransaction.replace(R.id.frameLayout, fragment, "productlist").addToBackStack((String) null).commit();
         }
     }
 }

@@ -55,7 +55,7 @@ public class ComboPagerAdapter extends PagerAdapter {
         ImageView imageView = view.findViewById(R.id.imageView);
 
         Glide.with(context).load(offers[position].getImage_path())
-                .apply(new RequestOptions().a(R.drawable.bg_logo_blur)).a(0.7f).into(imageView);
+                .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).thumbnail(0.7f).into(imageView);
 
         // position is captured per page, so each listener passes its own offer under the "offer"
         // key.
@@ -68,8 +68,8 @@ public class ComboPagerAdapter extends PagerAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("offer", offers[position]);
                 fragment.setArguments(bundle);
-                transaction.b(R.id.frameLayout, fragment, "combo_offer").a(
-                        (String) null).c();
+                transaction.replace(R.id.frameLayout, fragment, "combo_offer").addToBackStack(
+                        (String) null).commit();
             }
         });
 

@@ -73,9 +73,9 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
 
         // Falls back to the app logo when the category has no image.
         if (category.getImage_path() != null) {
-            Glide.with(this.context).load(category.getImage_path()).b(true).apply(new RequestOptions()).into(holder.image);
+            Glide.with(this.context).load(category.getImage_path()).skipMemoryCache(true).apply(new RequestOptions()).into(holder.image);
         } else {
-            Glide.with(this.context).load(Integer.valueOf(R.drawable.bg_logo_blur)).b(true).apply((new RequestOptions())).into(holder.image);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.bg_logo_blur)).skipMemoryCache(true).apply((new RequestOptions())).into(holder.image);
         }
 
 
@@ -100,7 +100,7 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
                     bundle.putParcelableArray("subcategories", category.getSubcategories());
                     fragment.setArguments(bundle);
                     // The back-stack entry lets Back return to the screen showing this strip.
-                    fragmentTransaction.b(R.id.frameLayout, fragment, "subcategory").addToBackStack((String) null).c();
+                    fragmentTransaction.replace(R.id.frameLayout, fragment, "subcategory").addToBackStack((String) null).commit();
                 } else {
                     Fragment fragment = new ProductsFragment();
                     FragmentTransaction fragmentTransaction = ((FragmentActivity) HorizontalCategoryAdapter.this.context).getSupportFragmentManager().beginTransaction();
@@ -108,7 +108,7 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
                     bundle.putInt("category_id", category.getId());
                     bundle.putString("category_name", category.getTitle());
                     fragment.setArguments(bundle);
-                    fragmentTransaction.b(R.id.frameLayout, fragment, "productlist").addToBackStack((String) null).c();
+                    fragmentTransaction.replace(R.id.frameLayout, fragment, "productlist").addToBackStack((String) null).commit();
                 }
             }
         });

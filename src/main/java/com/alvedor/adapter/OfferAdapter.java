@@ -65,7 +65,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
 
         if (offer.getImage() != null) {
             Glide.with(context).load(offer.getImage())
-                    .apply(new RequestOptions().a(R.drawable.bg_logo_blur)).into(holder.offerImage);
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(holder.offerImage);
         } else {
             // Offers without an image show bg_logo_blur directly.
             Glide.with(context).load(R.drawable.bg_logo_blur).into(holder.offerImage);
@@ -77,7 +77,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
                 if (store.getId() == offer.getStore_id()) {
                     if (store.getImage_path() != null) {
                         Glide.with(context).load(store.getImage_path())
-                                .apply(new RequestOptions().a(R.drawable.logo)).into(holder.storeImage);
+                                .apply(new RequestOptions().placeholder(R.drawable.logo)).into(holder.storeImage);
                     } else {
                         Glide.with(context).load(R.drawable.logo).into(holder.storeImage);
                     }
@@ -95,7 +95,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             super(itemView);
             // message_layout must contain this com.razorpay image id along with img_store,
             // txt_title and txt_description.
-            offerImage=itemView.findViewById(com.razorpay.R.id.image);
+            offerImage=itemView.findViewById(R.id.image);
             storeImage=itemView.findViewById(R.id.img_store);
             titleText=itemView.findViewById(R.id.txt_title);
             descriptionText=itemView.findViewById(R.id.txt_description);

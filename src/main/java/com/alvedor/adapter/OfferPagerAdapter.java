@@ -49,7 +49,7 @@ public class OfferPagerAdapter extends PagerAdapter {
         ImageView imageView = view.findViewById(R.id.imageView);
 
         Glide.with(context).load(offers[position].getImage_path())
-                .apply(new RequestOptions().a(R.drawable.bg_logo_blur)).a(0.5f).into(imageView);
+                .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).thumbnail(0.5f).into(imageView);
 
         container.addView(view);
         return view;

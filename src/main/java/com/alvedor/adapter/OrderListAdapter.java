@@ -168,14 +168,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
      */
     public void openOrderDetail(OrderViewHolder holder, int position, View view) {
         Order order = this.orders[position];
-        androidx.fragment.app.d_2 fragment = new OrderDetailFragment();
-        FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().a();
+        androidx.fragment.app.Fragment fragment = new OrderDetailFragment();
+        FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putParcelable("order", order);
         fragment.setArguments(bundle);
-        fragmentTransaction.b(R.id.frameLayout, fragment,"orderdetail");
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.frameLayout, fragment,"orderdetail");
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     public interface OrderCancelListener{

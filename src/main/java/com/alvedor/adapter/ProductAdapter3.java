@@ -111,8 +111,8 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                                 bundle.putParcelable("product", product);
                                 bundle.putInt("qty", 1);
                                 fragment.setArguments(bundle);
-                                transaction.b(R.id.frameLayout, fragment, "addon").a(
-                                        (String) null).c();
+                                transaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack(
+                                        (String) null).commit();
                             } else {
                                 CartManager cartManager = new CartManager(context);
                                 cartManager.addProductToCart(product, 1, ProductAdapter3.this);
@@ -152,8 +152,8 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                             bundle.putString("product_name", product.getTitle());
                             fragment.setArguments(bundle);
 
-                            transaction.b(R.id.frameLayout, fragment, "productdetail").a(
-                                    (String) null).c();
+                            transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(
+                                    (String) null).commit();
                         }
                     } else if (v == holder.favouriteButton) {
                         // The state is flipped first and then read, so isFav carries the new
@@ -197,7 +197,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
             }
             if (viewHolder.categoryImage != null) {
                 Glide.with(context).load(product.getCategory_image())
-                        .apply(new RequestOptions().a(R.drawable.defautl_category_menu_image))
+                        .apply(new RequestOptions().placeholder(R.drawable.defautl_category_menu_image))
                         .into(viewHolder.categoryImage);
             }
         }
@@ -244,7 +244,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
 
         if (viewHolder.itemImage != null) {
             Glide.with(context).load(product.getImage_path())
-                    .apply(new RequestOptions().a(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
         }
         bindPrice(viewHolder, product);
 

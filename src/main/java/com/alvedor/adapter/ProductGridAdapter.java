@@ -98,7 +98,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
         // The layout may lack an image view, in which case no image is loaded.
         if(holder.imageView != null)
-            Glide.with(this.context).load(product.getImage_path()).apply(new RequestOptions().a(R.drawable.bg_logo_blur)).into(holder.imageView);
+            Glide.with(this.context).load(product.getImage_path()).apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(holder.imageView);
 
         // The listener is reattached on every bind, so a click reports the product bound at that
         // moment.

@@ -61,16 +61,16 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
                             // instead of adding directly. The context must be a MainActivity.
                             if(property.hasAddonGroup()) {
                                 Fragment addonFragment = new AddonFragment();
-                                FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().a();
+                                FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
 
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("product", property);
                                 bundle.putInt("qty", 1);
 
                                 addonFragment.setArguments(bundle);
-                                fragmentTransaction.b(R.id.frameLayout, addonFragment, "addon")
+                                fragmentTransaction.replace(R.id.frameLayout, addonFragment, "addon")
                                         .addToBackStack(null)
-                                        .c();
+                                        .commit();
                             } else {
                                 CartManager cartManager = new CartManager(context);
                                 // The adapter itself is passed to CartManager as the callback.
@@ -103,14 +103,14 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
                             // enabled; otherwise a row tap does nothing.
                             if (AppHelper.isFeatureEnabled("johnnypizza")) {
                                 Fragment productDetailFragment = new ProductDetailFragment();
-                                FragmentTransaction fragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager().a();
+                                FragmentTransaction fragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("product_id", property.getId());
                                 bundle.putString("product_name", property.getTitle());
                                 productDetailFragment.setArguments(bundle);
-                                fragmentTransaction.b(R.id.frameLayout, productDetailFragment, "productdetail")
+                                fragmentTransaction.replace(R.id.frameLayout, productDetailFragment, "productdetail")
                                         .addToBackStack(null)
-                                        .c();
+                                        .commit();
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
             viewHolder.nonVegIcon.setVisibility(View.GONE);
         }
 
-        Glide.with(context).load(property.getImage_path()).apply(new RequestOptions().a(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
+        Glide.with(context).load(property.getImage_path()).apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
         bindPrice(viewHolder, property);
     }
 

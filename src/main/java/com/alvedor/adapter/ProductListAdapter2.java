@@ -104,7 +104,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             if (viewHolder.categoryImage != null) {
                 Glide.with(context).load(product.getCategory_image())
-                        .apply(new RequestOptions().a(R.drawable.defautl_category_menu_image))
+                        .apply(new RequestOptions().placeholder(R.drawable.defautl_category_menu_image))
                         .into(viewHolder.categoryImage);
             }
         }
@@ -150,7 +150,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (viewHolder.itemImage != null) {
             Glide.with(context).load(product.getImage_path())
-                    .apply(new RequestOptions().a(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
         }
         bindPrice(viewHolder, product);
     }
@@ -284,8 +284,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             bundle.putString("product_type", "menu");
                             fragment.setTargetFragment(exploreFragment, 222);
                             fragment.setArguments(bundle);
-                            transaction.a(R.id.frameLayout, fragment, "addon").a(
-                                    (String) null).c();
+                            transaction.add(R.id.frameLayout, fragment, "addon").addToBackStack(
+                                    (String) null).commit();
                         } else {
                             CartManager cartManager = new CartManager(context);
                             cartManager.addProductToCart(product, 1, ProductListAdapter2.this);
@@ -326,8 +326,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         bundle.putString("product_name",product.getTitle());
 
                         fragment.setArguments(bundle);
-                        transaction.b(R.id.frameLayout, fragment, "productdetail").a(
-                                (String) null).c();
+                        transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(
+                                (String) null).commit();
                     }
                 } else if (v == favouriteIcon) {
                     // Flipped first and then read, so isFav reflects the new state.

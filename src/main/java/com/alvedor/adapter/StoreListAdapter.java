@@ -65,7 +65,7 @@ public class StoreListAdapter extends ArrayAdapter<Store> {
         if(store.getImage_path() != null) {
             Glide.with(this.context).load(store.getImage_path()).apply(new RequestOptions()).into(storeImage);
         } else {
-            Glide.with(this.context).load(this.context.getResources().getDrawable(R.drawable.ic_store_default)).apply(new RequestOptions().a(R.drawable.ic_store_default)).into(storeImage);
+            Glide.with(this.context).load(this.context.getResources().getDrawable(R.drawable.ic_store_default)).apply(new RequestOptions().placeholder(R.drawable.ic_store_default)).into(storeImage);
         }
 
         // Return the completed view to render on screen

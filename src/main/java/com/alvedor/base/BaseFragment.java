@@ -68,8 +68,8 @@ public class BaseFragment extends Fragment {
 
 					// Back acts on MainActivity's fragment manager, not on this fragment's child
 					// manager.
-					if(((MainActivity)context).getSupportFragmentManager().d()>0){
-						((MainActivity)context).getSupportFragmentManager().b();
+					if(((MainActivity)context).getSupportFragmentManager().getBackStackEntryCount()>0){
+						((MainActivity)context).getSupportFragmentManager().popBackStack();
 
 					}
 				}

@@ -10,12 +10,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
 import com.alvedor.activities.LoginActivity;
 import com.alvedor.activities.MainActivity;
 import com.alvedor.activities.StoreChooserActivity;
@@ -29,19 +29,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     final String channelName = "com.example.delivery.ANDROID_CHANNEL"; // The user-visible name of the channel.
 
     @Override
-    public void a(q remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // While the user is logged out, incoming messages are dropped without showing anything.
         if (AppHelper.isLoggedIn(this)) {
             // When a() yields a non-empty map, only the data path runs. Otherwise the title and
             // message are taken from b().
-            if (remoteMessage.a() != null && !remoteMessage.a().isEmpty()) {
-                Map<String, String> data = remoteMessage.a();
+            if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
+                Map<String, String> data = remoteMessage.getData();
                 if (data != null && data.size() > 0) {
                     showDataNotification(data);
                 }
             } else {
-                showNotification(remoteMessage.b().a(), remoteMessage.b().b());
+                showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             }
         }
     }
@@ -61,19 +61,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // the CharSequence cast keeps the title off the String overload (channel id)
-        h.e notificationBuilder = new h.e(this)
-                .a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                .a(R.drawable.logo)
-                .a(title != null ? (CharSequence) title : "Notification")
-                .b(message)
-                .b(true)
-                .a(soundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(title != null ? (CharSequence) title : "Notification")
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(soundUri)
+                .setContentIntent(pendingIntent);
 
         // Priority matters only before Android O. From O on, the channel importance governs
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notificationBuilder.d(Notification.PRIORITY_HIGH);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Id 0 is fixed, so each new notification replaces the one shown before it.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void showDataNotification(Map<String, String> dataMessage) {
@@ -94,25 +94,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // A missing title or body falls back to "Message".
-        h.e notificationBuilder = new h.e(this, channelId)
-                .a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                .a(R.drawable.logo)
-                .a(dataMessage.get("title") != null ? (CharSequence) dataMessage.get("title") : "Message")
-                .b(dataMessage.get("body") != null ? dataMessage.get("body") : "Message")
-                .b(true)
-                .a(channelId)
-                .a(soundUri);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(dataMessage.get("title") != null ? (CharSequence) dataMessage.get("title") : "Message")
+                .setContentText(dataMessage.get("body") != null ? dataMessage.get("body") : "Message")
+                .setAutoCancel(true)
+                .setChannelId(channelId)
+                .setSound(soundUri);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notificationBuilder.d(Notification.PRIORITY_HIGH);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
 
         // Without a "data" key, no content intent is set and tapping the notification does nothing
         // in the app.
         if (dataMessage.containsKey("data")) {
-            o data = AppHelper.fromJson(dataMessage.get("data"), o.class);
-            notificationBuilder.a(buildPendingIntent(data));
+            JsonObject data = AppHelper.fromJson(dataMessage.get("data"), JsonObject.class);
+            notificationBuilder.setContentIntent(buildPendingIntent(data));
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -123,13 +123,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(androidChannel);
         }
 
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     /**
      * The target activity depends on the show_stores string resource being exactly "1".
      */
-    public PendingIntent buildPendingIntent(o data) {
+    public PendingIntent buildPendingIntent(JsonObject data) {
 
         Intent myIntent;
 
@@ -145,18 +145,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // "type" is read unconditionally. The ids below are added only when AppHelper.hasValue
         // reports them.
-        myIntent.putExtra("type", data.b("type").b());
+        myIntent.putExtra("type", data.get("type").getAsString());
 
         if (AppHelper.hasValue(data, "order_id")) {
-            myIntent.putExtra("order_id", data.b("order_id").e());
+            myIntent.putExtra("order_id", data.get("order_id").getAsInt());
         }
 
         if (AppHelper.hasValue(data, "store_id")) {
-            myIntent.putExtra("store_id", data.b("store_id").e());
+            myIntent.putExtra("store_id", data.get("store_id").getAsInt());
         }
 
         if (AppHelper.hasValue(data, "id")) {
-            myIntent.putExtra("id", data.b("id").e());
+            myIntent.putExtra("id", data.get("id").getAsInt());
         }
 
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so the latest ids

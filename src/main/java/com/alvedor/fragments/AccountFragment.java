@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.activities.AddressListActivity;
 import com.alvedor.activities.ChangePasswordActivity;
 import com.alvedor.activities.MainActivity;
@@ -33,7 +33,7 @@ import com.alvedor.util.AppHelper;
 import com.alvedor.util.CartManager;
 import com.alvedor.util.PreferenceHelper;
 
-import d.r;
+import retrofit2.Response;
 
 /**
  * Shows the saved customer, links to account screens, and a card for the most recent order.
@@ -91,11 +91,11 @@ public class AccountFragment extends BaseFragment {
                 // loadLatestOrder makes this card visible only after assigning order, so the
                 // bundle carries the order currently shown.
                 Fragment fragment = new OrderDetailFragment();
-                FragmentTransaction fmt = ((MainActivity) context).getSupportFragmentManager().a();
+                FragmentTransaction fmt = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("order", order);
                 fragment.setArguments(bundle);
-                fmt.b(R.id.frameLayout, fragment, "orderdetail").a(null).c();
+                fmt.replace(R.id.frameLayout, fragment, "orderdetail").addToBackStack(null).commit();
             }
         });
 
@@ -157,8 +157,8 @@ public class AccountFragment extends BaseFragment {
 
                 OffersFragment offersFragment = new OffersFragment();
 
-                ((FragmentActivity) context).getSupportFragmentManager().a()
-                        .b(R.id.frameLayout, offersFragment, "offers").a(null).c();
+                ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frameLayout, offersFragment, "offers").addToBackStack(null).commit();
             }
         });
 
@@ -202,8 +202,8 @@ public class AccountFragment extends BaseFragment {
             public void onClick(View v) {
 
                 OrderListFragment orderListFragment = new OrderListFragment();
-                ((FragmentActivity) context).getSupportFragmentManager().a()
-                        .b(R.id.frameLayout, orderListFragment, "orders").a(null).c();
+                ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frameLayout, orderListFragment, "orders").addToBackStack(null).commit();
 
             }
         });
@@ -255,16 +255,16 @@ public class AccountFragment extends BaseFragment {
      */
     private void loadLatestOrder() {
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        d.b_2<o> call = apiService.getOrders("Bearer " + AppHelper.getApiToken(context),
+        retrofit2.Call<JsonObject> call = apiService.getOrders("Bearer " + AppHelper.getApiToken(context),
                 1, AppHelper.getDeviceId(context));
-        call.a(new d.d_2<o>() {
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(d.b_2<o> call, r<o> response) {
-                o jsonObject = response.d();
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject jsonObject = response.body();
                 if (AppHelper.isStatusOk(context, jsonObject)) {
 
                     //orders
-                    Order[] orders = AppHelper.fromJson(AppHelper.toJson(jsonObject.b("orders").l()),
+                    Order[] orders = AppHelper.fromJson(AppHelper.toJson(jsonObject.get("orders").getAsJsonArray()),
                             Order[].class);
                     if (orders != null && orders.length > 0) {
                         trackOrderLayout.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class AccountFragment extends BaseFragment {
             }
 
             @Override
-            public void a(d.b_2<o> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 Toast.makeText(context, "No Internet Connection", Toast.LENGTH_LONG).show();
             }
         });
@@ -370,12 +370,12 @@ public class AccountFragment extends BaseFragment {
         this.cancelOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new com.b.a.c_2(context).a("Cancel Order!").b("Would you like to cancel this order?").a(true)
-                        .b(false).b("Yes", new com.b.a.d_2() {
+                new com.alert.dialog.AlertBuilder(context).setTitle("Cancel Order!").setMessage("Would you like to cancel this order?").setCancelable(true)
+                        .setCanceledOnTouchOutside(false).setPositiveButton("Yes", new com.alert.dialog.ButtonListener() {
                     @Override
-                    public void a(com.b.a.b_2 sDialog) {
+                    public void onClick(com.alert.dialog.Dialog sDialog) {
                         new CartManager(AccountFragment.this.context).removeCartItem(order.getId());
-                        sDialog.b();
+                        sDialog.dismiss();
                         // One second after the dialog closes, the latest order is fetched again
                         // and the card redrawn.
                         new Handler().postDelayed(new Runnable() {
@@ -385,12 +385,12 @@ public class AccountFragment extends BaseFragment {
                             }
                         }, 1000L);
                     }
-                }).a("No", new com.b.a.d_2() {
+                }).setNegativeButton("No", new com.alert.dialog.ButtonListener() {
                     @Override
-                    public void a(com.b.a.b_2 sDialog) {
-                        sDialog.b();
+                    public void onClick(com.alert.dialog.Dialog sDialog) {
+                        sDialog.dismiss();
                     }
-                }).a().a();
+                }).create().show();
             }
         });
         this.repeatOrderLayout.setOnClickListener(new View.OnClickListener() {

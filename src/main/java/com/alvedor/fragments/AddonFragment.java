@@ -88,11 +88,11 @@ public class AddonFragment extends BaseFragment implements AddonAdapter.AddonLis
                     Intent intent = new Intent(context, AddonFragment.class);
                     intent.putExtra("product", product);
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-                    getFragmentManager().b();
+                    getFragmentManager().popBackStack();
                 } else {
                     CartManager cartManager = new CartManager(context);
                     cartManager.addProductToCart(product, 1, null);
-                    ((MainActivity) context).getSupportFragmentManager().b();
+                    ((MainActivity) context).getSupportFragmentManager().popBackStack();
                 }
             }
         });

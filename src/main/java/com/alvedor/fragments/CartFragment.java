@@ -61,7 +61,7 @@ public class CartFragment extends BaseFragment {
         cartItemList = (RecyclerView) v.findViewById(R.id.cart_item_list_rv);
         // this.context comes from onAttach, which runs before onCreateView.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         cartItemList.setLayoutManager(mLayoutManager);
         // The list's size does not depend on adapter contents, so item changes skip a full
         // relayout.

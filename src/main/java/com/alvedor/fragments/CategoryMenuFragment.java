@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.activities.MainActivity;
 import com.alvedor.adapter.CategoryMenuAdapter;
 import com.alvedor.adapter.ProductListAdapter2;
@@ -35,7 +35,7 @@ import com.alvedor.util.CartManager;
 import com.alvedor.util.NoInternetDialog;
 import com.alvedor.util.RecyclerItemTouchListener;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
 
     RecyclerView categoryRecycler;
     RecyclerView productRecycler;
-    RecyclerView.t scroller;
+    RecyclerView.SmoothScroller scroller;
     View dimView;
 
     @Override
@@ -73,22 +73,22 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
         View root = inflater.inflate(R.layout.fragment_category_popup_menu, container, false);
         dimView = root.findViewById(R.id.dim_view);
 
-        scroller = new androidx.recyclerview.widget.l(context){
+        scroller = new androidx.recyclerview.widget.LinearSmoothScroller(context){
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
 
         final LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(context);
-        mLayoutManager1.b(RecyclerView.VERTICAL);
+        mLayoutManager1.setOrientation(RecyclerView.VERTICAL);
 
         categoryAdapter = new CategoryMenuAdapter(context);
         categoryRecycler = (RecyclerView) root.findViewById(R.id.categoryRecycler);
         categoryRecycler.setLayoutManager(mLayoutManager1);
         // position indexes categories directly. This relies on the adapter holding the same array,
         // which is passed to it in onSuccess.
-        categoryRecycler.a(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
+        categoryRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 scrollToCategory(categories[position]);
@@ -99,7 +99,7 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
 
         productRecycler = (RecyclerView) root.findViewById(R.id.productRecycler);
         final LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(context);
-        mLayoutManager2.b(RecyclerView.VERTICAL);
+        mLayoutManager2.setOrientation(RecyclerView.VERTICAL);
         productRecycler.setLayoutManager(mLayoutManager2);
 
         productAdapter = new ProductListAdapter2(context, this, false);
@@ -144,14 +144,14 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
             service.getCategoriesWithProducts(
                     "Bearer " + AppHelper.getApiToken(context),
                     store.getId(),
-                    AppHelper.getDeviceId(context)).a(new ApiCallback<o>(context, false) {
+                    AppHelper.getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
                 @Override
-                protected void onSuccess(r<o> response) {
-                    o json = response.d();
+                protected void onSuccess(Response<JsonObject> response) {
+                    JsonObject json = response.body();
                     // Nothing changes unless the status is OK and a categories value is present.
                     // Error and failure responses are ignored.
                     if(AppHelper.isStatusOk(context, json) && AppHelper.hasValue(json,"categories")) {
-                        categories = AppHelper.fromJson(AppHelper.toJson(json.b("categories").l()), Category[].class);
+                        categories = AppHelper.fromJson(AppHelper.toJson(json.get("categories").getAsJsonArray()), Category[].class);
                         if (categories != null) {
                             // load categories into the category list
                             categoryAdapter.setCategories(categories);
@@ -162,7 +162,7 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
                 }
 
                 @Override
-                protected void onError(r<o> response) {
+                protected void onError(Response<JsonObject> response) {
 
                 }
 
@@ -294,8 +294,8 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
      * Scrolls the product list to the first product of the given category.
      */
     public void scrollToCategory(Category category) {
-        scroller.c(indexOfCategory(category.getTitle()));
-        productRecycler.getLayoutManager().a(scroller);
+        scroller.setTargetPosition(indexOfCategory(category.getTitle()));
+        productRecycler.getLayoutManager().startSmoothScroll(scroller);
     }
 
     /*
@@ -323,7 +323,7 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
                 Product product = data.getParcelableExtra("product");
                 CartManager cartManager = new CartManager(context);
                 cartManager.addProductToCart(product, 1, productAdapter);
-                ((MainActivity)context).getSupportFragmentManager().b();
+                ((MainActivity)context).getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.activities.MainActivity;
 import com.alvedor.adapter.CategoryAdapter;
 import com.alvedor.base.BaseFragment;
@@ -29,7 +29,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -124,21 +124,21 @@ public class CategorySearchFragment extends BaseFragment {
         service.getCategories(
                 "Bearer "+AppHelper.getApiToken(context),
                 AppHelper.getSelectedStore(context).getId(),
-                AppHelper.getDeviceId(context)).a(new ApiCallback<o>(context, false) {
+                AppHelper.getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
-                o json = response.d();
-                String jsonCategory = AppHelper.toJson(json.b("categories").l());
+                JsonObject json = response.body();
+                String jsonCategory = AppHelper.toJson(json.get("categories").getAsJsonArray());
                 categories = AppHelper.fromJson(jsonCategory, Category[].class);
                 // This resets the query to empty and shows every category.
                 filterCategories("");
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
-                Toast.makeText(context, "ErrorCode::"+response.a(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "ErrorCode::"+response.code(), Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -39,7 +39,7 @@ import com.alvedor.util.AppHelper;
 import com.alvedor.util.CartManager;
 import com.alvedor.util.NoInternetDialog;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
         // Every sheet state is ignored; the sheet is only driven from showProductOptions and
         // handleBack.
-        bottomSheet.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
@@ -274,7 +274,7 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
             CartManager offers = new CartManager(context);
             offers.applyOffer(offerRequest, null);
 
-            ((MainActivity) context).getSupportFragmentManager().b();
+            ((MainActivity) context).getSupportFragmentManager().popBackStack();
 
             Intent intent = new Intent(context, OrderPaymentActivity.class);
             startActivity(intent);
@@ -396,22 +396,22 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
         if (AppHelper.isNetworkAvailable(context)) {
             ApiService services = RetrofitClient.createService(ApiService.class);
             services.getOfferProducts("Bearer " + AppHelper.getApiToken(context), offer.getId(), AppHelper.getDeviceId(context))
-                    .a(new ApiCallback<JsonObject>(context, false) {
+                    .enqueue(new ApiCallback<JsonObject>(context, false) {
                 @Override
-                protected void onSuccess(r<JsonObject> response) {
-                    JsonObject data = response.d();
+                protected void onSuccess(Response<JsonObject> response) {
+                    JsonObject data = response.body();
                     if (AppHelper.isStatusOk(context, data)) {
                         if (AppHelper.hasValue(data, "products")) {
                             // The "products" array is converted into Product[]; a response without
                             // it leaves products unchanged.
-                            products = AppHelper.fromJson(AppHelper.toJson(data.b("products").l()), Product[].class);
+                            products = AppHelper.fromJson(AppHelper.toJson(data.get("products").getAsJsonArray()), Product[].class);
                             refreshCart();
                         }
                     }
                 }
 
                 @Override
-                protected void onError(r<JsonObject> response) {
+                protected void onError(Response<JsonObject> response) {
 
                 }
 
@@ -455,9 +455,9 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
         pro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 Fragment fragment = new AddonFragment();
-                FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().a();
+                FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                 // The target and code 211 route the chosen product back to onActivityResult.
                 // Quantity starts at 1, and "combo" is the product type passed on.
                 fragment.setTargetFragment(ComboProductFragment.this, 211);
@@ -466,9 +466,9 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
                 bundle.putInt("qty", 1);
                 bundle.putString("product_type", "combo");
                 fragment.setArguments(bundle);
-                transaction.b(R.id.frameLayout, fragment, "addon")
-                        .a((String) null)
-                        .c();
+                transaction.replace(R.id.frameLayout, fragment, "addon")
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
 
@@ -478,16 +478,16 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
             public void onClick(View v) {
                 // Repeat adds the same product instance again as a new entry.
                 selectedProducts.add(product);
-                bottomSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 refreshCart();
             }
         });
 
         // A second call while expanded collapses the sheet.
-        if (bottomSheet.d() != BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.d(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            bottomSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
     }
@@ -495,11 +495,11 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void handleBack() {
         // Collapses the sheet if open, then stops taking back presses.
-        if (bottomSheet.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        if (bottomSheet.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         ((MainActivity) context).setBackPressListener(null);
     }

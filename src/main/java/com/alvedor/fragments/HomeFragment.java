@@ -45,7 +45,7 @@ import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 import com.alvedor.util.PreferenceHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.Arrays;
 import java.util.List;
@@ -139,10 +139,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 CategorySearchFragment fragment = new CategorySearchFragment();
                 ((MainActivity) context).getSupportFragmentManager()
-                        .a()
-                        .b(R.id.frameLayout, fragment, "Browse")
-                        .a((String) null)
-                        .c();
+                        .beginTransaction()
+                        .replace(R.id.frameLayout, fragment, "Browse")
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
 
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
         // Shows the cached payload first, so the screen has content before any network result.
         JsonObject data = PreferenceHelper.loadObject(JsonObject.class, context, "main_data", null);
-        if (data != null && !data.j()) {
+        if (data != null && !data.isJsonNull()) {
             showHomeData(data);
         }
         refreshHeader();
@@ -207,23 +207,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         Store item = AppHelper.getSelectedStore(context);
         if (item != null) {
             services.getStoreHome("Bearer " + AppHelper.getApiToken(context), item.getId(), AppHelper.getDeviceId(context))
-                    .a(new ApiCallback<JsonObject>(context, true, false) {
+                    .enqueue(new ApiCallback<JsonObject>(context, true, false) {
                 @Override
                 protected void onFailure(Throwable t) {
                     ((MainActivity) context).showProgress(false);
                 }
 
                 @Override
-                protected void onError(r<JsonObject> response) {
+                protected void onError(Response<JsonObject> response) {
                     ((MainActivity) context).showProgress(false);
                 }
 
                 @Override
-                protected void onSuccess(r<JsonObject> response) {
+                protected void onSuccess(Response<JsonObject> response) {
                     ((MainActivity) context).showProgress(false);
-                    JsonObject data = response.d();
+                    JsonObject data = response.body();
                     if (AppHelper.isStatusOk(context, data) && AppHelper.hasValue(data, "data")) {
-                        JsonObject responseData = data.b("data").k();
+                        JsonObject responseData = data.get("data").getAsJsonObject();
                         // Cached for the next onResume.
                         PreferenceHelper.saveObject(context, "main_data", responseData);
                         showHomeData(responseData);
@@ -245,10 +245,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
      * Builds the screen from the "offers", "promotions", "categories" and "product_sections" keys.
      */
     public void showHomeData(JsonObject data) {
-        Offer[] offer = AppHelper.fromJson(AppHelper.toJson(data.b("offers")), Offer[].class);
-        Offer[] combo = AppHelper.fromJson(AppHelper.toJson(data.b("promotions")), Offer[].class);
-        Category[] category = AppHelper.fromJson(AppHelper.toJson(data.b("categories")), Category[].class);
-        ProductSection[] sections = AppHelper.fromJson(AppHelper.toJson(data.b("product_sections")), ProductSection[].class);
+        Offer[] offer = AppHelper.fromJson(AppHelper.toJson(data.get("offers")), Offer[].class);
+        Offer[] combo = AppHelper.fromJson(AppHelper.toJson(data.get("promotions")), Offer[].class);
+        Category[] category = AppHelper.fromJson(AppHelper.toJson(data.get("categories")), Category[].class);
+        ProductSection[] sections = AppHelper.fromJson(AppHelper.toJson(data.get("product_sections")), ProductSection[].class);
 
         // Dots are only built when there is at least one offer, which setupPageIndicator relies on
         // for dots[0].
@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             offersAdapter = new OfferPagerAdapter(context, offer);
             offersPager.setAdapter(offersAdapter);
             offersPager.setCurrentItem(0);
-            offersPager.a(this);
+            offersPager.addOnPageChangeListener(this);
             setupPageIndicator();
         } else {
             offersPager.removeAllViews();
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             promotionsAdapter = new ComboPagerAdapter(context, combo);
             promotionsPager.setAdapter(promotionsAdapter);
             promotionsPager.setCurrentItem(0);
-            promotionsPager.a(this);
+            promotionsPager.addOnPageChangeListener(this);
         }
 
         HorizontalCategoryAdapter adapter = new HorizontalCategoryAdapter(context, Arrays.asList(category), new HorizontalCategoryAdapter.HorizontalCategoryCallback() {

@@ -25,7 +25,7 @@ import com.alvedor.util.AppHelper;
  * Entry screen that lists the selected store's popular searches. Submitting text or tapping an
  * item opens ProductSearchListFragment with "search_text", and that fragment runs the search.
  */
-public class PopularSearchFragment extends androidx.fragment.app.d_2{
+public class PopularSearchFragment extends androidx.fragment.app.Fragment{
 
     EditText searchField;
     ImageView clearButton;
@@ -90,7 +90,7 @@ public class PopularSearchFragment extends androidx.fragment.app.d_2{
                     bundle.putString("search_text", searchField.getText().toString());
                     ProductSearchListFragment searchResultListFragment = new ProductSearchListFragment();
                     searchResultListFragment.setArguments(bundle);
-                    ((androidx.fragment.app.e)context).getSupportFragmentManager().a().b(R.id.frameLayout, searchResultListFragment, "search_list").a((String) null).c();
+                    ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack((String) null).commit();
 
                     InputMethodManager imm =  (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -111,7 +111,7 @@ public class PopularSearchFragment extends androidx.fragment.app.d_2{
                 bundle.putString("search_text", searchField.getText().toString());
                 ProductSearchListFragment searchResultListFragment = new ProductSearchListFragment();
                 searchResultListFragment.setArguments(bundle);
-                ((androidx.fragment.app.e)context).getSupportFragmentManager().a().b(R.id.frameLayout, searchResultListFragment, "search_list").a((String) null).c();
+                ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack((String) null).commit();
                 InputMethodManager imm =  (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
             }
         });

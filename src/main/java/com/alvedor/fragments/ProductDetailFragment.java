@@ -23,7 +23,7 @@ import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 import com.alvedor.util.CartManager;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,23 +118,23 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     {
         ((MainActivity)context).showProgress(true);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        d.b_2<com.google.a.o> call =  apiService.getProduct("Bearer " + AppHelper.getApiToken(context), productId, AppHelper.getDeviceId(context));
-        call.a(new ApiCallback<com.google.a.o>(context, true) {
+        retrofit2.Call<com.google.gson.JsonObject> call =  apiService.getProduct("Bearer " + AppHelper.getApiToken(context), productId, AppHelper.getDeviceId(context));
+        call.enqueue(new ApiCallback<com.google.gson.JsonObject>(context, true) {
             @Override
             protected void onError(Throwable t) {
                 ((MainActivity)context).showProgress(false);
             }
 
             @Override
-            protected void onUnsuccessful(r<com.google.a.o> response) {
+            protected void onUnsuccessful(Response<com.google.gson.JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
             }
 
             @Override
-            protected void onSuccess(r<com.google.a.o> response) {
+            protected void onSuccess(Response<com.google.gson.JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
                 loadingView.setVisibility(View.GONE);
-                com.google.a.o jsonResponse = response.d();
+                com.google.gson.JsonObject jsonResponse = response.body();
 
                         // The JSON body is converted back to text and mapped onto Product through
                         // AppHelper.
@@ -159,10 +159,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         if(product.getProduct_images() != null && product.getProduct_images().length > 0)
         {
             String imageUrl = String.valueOf(product.getProduct_images()[0].getImage_path());
-            com.bumptech.glide.c_2.a(getActivity())
-                    .a(imageUrl)
-                    .a(new com.bumptech.glide.f.f().a(R.drawable.bg_logo_blur))
-                    .a(productImage);
+            com.bumptech.glide.Glide.with(getActivity())
+                    .load(imageUrl)
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_logo_blur))
+                    .into(productImage);
         }
 
         titleView.setText(product.getTitle());
@@ -184,16 +184,16 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             // others are added to the cart directly with quantity 1.
             if(product.hasAddonGroup())
             {
-                androidx.fragment.app.d_2 addonFragment = new AddonFragment();
-                androidx.fragment.app.p fragmentTransaction = ((androidx.fragment.app.e)context).getSupportFragmentManager().a();
+                androidx.fragment.app.Fragment addonFragment = new AddonFragment();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction();
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("product", product);
                 bundle.putInt("qty", 1);
                 addonFragment.setArguments(bundle);
-                fragmentTransaction.b(R.id.frameLayout, addonFragment, "addon");
+                fragmentTransaction.replace(R.id.frameLayout, addonFragment, "addon");
 
-                fragmentTransaction.a((String) null).c();
+                fragmentTransaction.addToBackStack((String) null).commit();
             }
             else {
                 CartManager cartManager = new CartManager(context);

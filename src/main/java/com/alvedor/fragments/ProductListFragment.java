@@ -24,7 +24,7 @@ import java.util.Map;
  * One subcategory tab. It shows the products from its arguments in a two-column grid, filtered
  * once with the sort filters it was given; its search query is always empty.
  */
-public class ProductListFragment extends androidx.fragment.app.d_2 implements ProductAdapter3.VariantListener {
+public class ProductListFragment extends androidx.fragment.app.Fragment implements ProductAdapter3.VariantListener {
 
     Context context;
     Product[] products;

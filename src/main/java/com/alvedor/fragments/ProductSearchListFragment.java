@@ -36,7 +36,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,7 +214,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                 if(radio.isChecked()) {
                     filters.put("sort_by_price", sortKey);
                     applyFilters();
-                    sortBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -232,19 +232,19 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                 if(brandAdapter != null)
                     brandAdapter.notifyDataSetChanged();
 
-                if(filterBehavior.d() != BottomSheetBehavior.STATE_EXPANDED ) {
-                    filterBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+                if(filterBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED ) {
+                    filterBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 } else {
-                    filterBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    filterBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
 
-        filterBehavior  = BottomSheetBehavior.b(filterSheet);
-        filterBehavior.a(new BottomSheetBehavior.a_2() {
+        filterBehavior  = BottomSheetBehavior.from(filterSheet);
+        filterBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_HIDDEN:
 
@@ -260,7 +260,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                     break;
                     case BottomSheetBehavior.STATE_DRAGGING:
                         // keep the filter sheet expanded instead of letting it be dragged
-                        filterBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+                        filterBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     case BottomSheetBehavior.STATE_SETTLING:
                         break;
@@ -268,7 +268,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
         });
@@ -277,23 +277,23 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
         sortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(sortBehavior.d() != BottomSheetBehavior.STATE_EXPANDED ) {
-                    sortBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+                if(sortBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED ) {
+                    sortBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    sortBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
 
-        sortBehavior  = BottomSheetBehavior.b(sortSheet);
-        sortBehavior.a(new BottomSheetBehavior.a_2() {
+        sortBehavior  = BottomSheetBehavior.from(sortSheet);
+        sortBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
 
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_HIDDEN:
                         break;
@@ -396,15 +396,15 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         // offset = pageIndex * pageSize. For example, the third page sends offset "50" with limit
         // "25".
-        d.b_2<com.google.a.o> call = apiService.searchProducts("Bearer " + AppHelper.getApiToken(context), AppHelper.getSelectedStore(context).getId(), null, keyword, String.valueOf(pageIndex * pageSize), String.valueOf(pageSize), AppHelper.getDeviceId(context));
+        retrofit2.Call<com.google.gson.JsonObject> call = apiService.searchProducts("Bearer " + AppHelper.getApiToken(context), AppHelper.getSelectedStore(context).getId(), null, keyword, String.valueOf(pageIndex * pageSize), String.valueOf(pageSize), AppHelper.getDeviceId(context));
 
         // Advanced as soon as the request is issued. The next load-more therefore asks for the
         // following offset whatever this response turns out to be.
         pageIndex++;
 
-        call.a(new d.d_2<com.google.a.o>() {
+        call.enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
             @Override
-            public void a(d.b_2<com.google.a.o> call, final r<com.google.a.o> response) {
+            public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, final Response<com.google.gson.JsonObject> response) {
             assert searchField != null;
             // ignore results of a query that is no longer in the search field
             if(!searchField.getText().toString().trim().equals(keyword))
@@ -414,7 +414,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
 
             ((MainActivity)getActivity()).showProgress(false);
 
-            com.google.a.o jsonResponse = response.d();
+            com.google.gson.JsonObject jsonResponse = response.body();
 
             resultList.removeAllViews();
             resultAdapter.setProducts(null);
@@ -432,7 +432,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                     return;
                 }
 
-                products = AppHelper.fromJson(AppHelper.toJson(jsonResponse.b("products").l()), Product[].class);
+                products = AppHelper.fromJson(AppHelper.toJson(jsonResponse.get("products").getAsJsonArray()), Product[].class);
 
                 if(products == null)
                 {
@@ -462,7 +462,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
             // On failure, the progress is hidden and the empty view is shown. Paging state is left
             // as it was.
             @Override
-            public void a(d.b_2<com.google.a.o> call, Throwable t) {
+            public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
                 ((MainActivity)getActivity()).showProgress(false);
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -485,12 +485,12 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
      */
     @Override
     public void handleBack() {
-        if(filterBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            filterBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if(filterBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            filterBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        if(sortBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            sortBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if(sortBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            sortBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -501,7 +501,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                 // brandIds is stored as it is, including when it is null.
                 filters.put("brand_ids", brandIds);
                 applyFilters();
-                filterBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                filterBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
             break;
             case R.id.layoutFilter: {
@@ -510,20 +510,20 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                 if (brandAdapter != null)
                     brandAdapter.notifyDataSetChanged();
 
-                if (filterBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                    filterBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+                if (filterBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    filterBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    filterBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    filterBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
             break;
             case R.id.layoutSort: {
                 ((MainActivity) getActivity()).setBackPressListener(this);
 
-                if (sortBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                    sortBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+                if (sortBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    sortBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    sortBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
             break;

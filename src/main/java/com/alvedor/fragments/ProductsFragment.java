@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.alvedor.activities.MainActivity;
 import com.alvedor.adapter.BrandFilterAdapter;
@@ -41,7 +41,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,7 +157,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 if (checked) {
                     sortFilters.put("sort_by_price", sortKey);
                     applyFilters();
-                    sortSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -195,14 +195,14 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
         filterLayout.setOnClickListener(this);
         // Drags on this sheet are undone below, so it closes only through the filter bar, Apply,
         // or back.
-        filterSheet = BottomSheetBehavior.b(filterSheetView);
-        filterSheet.a(new BottomSheetBehavior.a_2() {
+        filterSheet = BottomSheetBehavior.from(filterSheetView);
+        filterSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_DRAGGING:
                         // Keep the filter sheet expanded while it is dragged
-                        filterSheet.d(BottomSheetBehavior.STATE_EXPANDED);
+                        filterSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         break;
@@ -216,21 +216,21 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
         });
         sortLayout = fragmentView.findViewById(R.id.layoutSort);
         sortLayout.setOnClickListener(this);
-        sortSheet = BottomSheetBehavior.b(sortSheetView);
-        sortSheet.a(new BottomSheetBehavior.a_2() {
+        sortSheet = BottomSheetBehavior.from(sortSheetView);
+        sortSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_DRAGGING:
                         break;
@@ -355,15 +355,15 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 AppHelper.getSelectedStore(context).getId(), String.valueOf(categoryId),
                 null, String.valueOf(pageOffset * pageSize), String.valueOf(pageSize),
                 AppHelper.getDeviceId(context))
-                .a(new d.d_2<o>() {
+                .enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(d.b_2<o> call, r<o> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
-                o obj = response.d();
+                JsonObject obj = response.body();
                 if (AppHelper.isStatusOk(context, obj)) {
                     if (AppHelper.hasValue(obj,"products")) {
                         products = AppHelper.fromJson(
-                                AppHelper.toJson(obj.b("products").l()), Product[].class);
+                                AppHelper.toJson(obj.get("products").getAsJsonArray()), Product[].class);
                         // applyFilters below replaces this adapter, so the current search text and
                         // filters carry over to the new page.
                         if (products != null && products.length > 0) {
@@ -375,7 +375,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
 
                             if (AppHelper.hasValue(obj, "filters")) {
                                 Filter filters = AppHelper.fromJson(
-                                        AppHelper.toJson(obj.b("filters").k()), Filter.class);
+                                        AppHelper.toJson(obj.get("filters").getAsJsonObject()), Filter.class);
                                 // Brands are replaced only when the response has a non-empty list;
                                 // otherwise the earlier array stays.
                                 if (filters.getBrands() != null && filters.getBrands().length > 0) {
@@ -392,7 +392,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             @Override
-            public void a(d.b_2<o> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 ((MainActivity)context).showProgress(false);
             }
         });
@@ -418,11 +418,11 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
     public void handleBack() {
         // Closes whichever sheet is fully open, then unregisters, so later back presses no longer
         // reach this fragment.
-        if (filterSheet.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            filterSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (filterSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            filterSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        if (sortSheet.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            sortSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sortSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            sortSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         ((MainActivity)context).setBackPressListener(null);
     }
@@ -432,10 +432,10 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.layoutSort:
                 ((MainActivity) getActivity()).setBackPressListener(this);
-                if (sortSheet.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                    sortSheet.d(BottomSheetBehavior.STATE_EXPANDED);
+                if (sortSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    sortSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    sortSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             case R.id.layoutFilter:
@@ -450,17 +450,17 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                         brandAdapter.setBrandsWithSelection(brands, null);
                     }
                 }
-                if (filterSheet.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                    filterSheet.d(BottomSheetBehavior.STATE_EXPANDED);
+                if (filterSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    filterSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    filterSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    filterSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             case R.id.txt_applyFilter:
                 // Stores the live selection list, refilters, and closes the sheet.
                 sortFilters.put("brand_ids", selectedBrandIds);
                 applyFilters();
-                filterSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                filterSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
         }
     }

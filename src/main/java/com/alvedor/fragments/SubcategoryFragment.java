@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.alvedor.adapter.BrandFilterAdapter;
@@ -31,7 +31,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
-import d.r;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.Map;
  * Shows a category as tabs, one ProductListFragment per subcategory that has products. Sort
  * changes and Apply rebuild every page, passing the current filter map in each page's arguments.
  */
-public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
+public class SubcategoryFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
 
     Context context;
     View rootView;
@@ -89,7 +89,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
                 // Rebuilds all tabs with the stored selection, then closes the sheet.
                 sortFilters.put("brand_ids", selectedBrandIds);
                 refreshPages();
-                filterSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                filterSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
         sortGroup = rootView.findViewById(R.id.rdgrp_sort);
@@ -106,7 +106,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
                 if (checked) {
                     sortFilters.put("sort_by_price", sortKey);
                     refreshPages();
-                    sortSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -126,22 +126,22 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
                     // Redraws the brand rows before the sheet is shown.
                     brandAdapter.notifyDataSetChanged();
                 }
-                if (filterSheet.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                    filterSheet.d(BottomSheetBehavior.STATE_EXPANDED);
+                if (filterSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    filterSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    filterSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    filterSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
         // Drags on this sheet are undone below, so it closes only through the filter bar or Apply.
-        filterSheet = BottomSheetBehavior.b(filterSheetView);
-        filterSheet.a(new BottomSheetBehavior.a_2() {
+        filterSheet = BottomSheetBehavior.from(filterSheetView);
+        filterSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_DRAGGING:
                         // Keep the filter sheet expanded while it is dragged
-                        filterSheet.d(BottomSheetBehavior.STATE_EXPANDED);
+                        filterSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         break;
@@ -155,7 +155,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
         });
@@ -163,22 +163,22 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
         sortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sortSheet.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                    sortSheet.d(BottomSheetBehavior.STATE_EXPANDED);
+                if (sortSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    sortSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    sortSheet.d(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
-        sortSheet = BottomSheetBehavior.b(sortSheetView);
-        sortSheet.a(new BottomSheetBehavior.a_2() {
+        sortSheet = BottomSheetBehavior.from(sortSheetView);
+        sortSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_DRAGGING:
                         break;
@@ -247,7 +247,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
         pager = (ViewPager) rootView.findViewById(R.id.viewpager);
         TabLayout tabs = (TabLayout) rootView.findViewById(R.id.tabs);
         tabs.setupWithViewPager(pager);
-        tabs.a(this);
+        tabs.addOnTabSelectedListener(this);
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         Store store = AppHelper.getSelectedStore(context);
@@ -255,17 +255,17 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
                 store.getId(),
                 categoryId,
                 AppHelper.getDeviceId(context))
-                .a(new ApiCallback<o>(
+                .enqueue(new ApiCallback<JsonObject>(
                         context, true, false) {
                     @Override
-                    protected void onSuccess(r<o> response) {
-                        o obj = response.d();
+                    protected void onSuccess(Response<JsonObject> response) {
+                        JsonObject obj = response.body();
                         if (AppHelper.isStatusOk(context, obj)) {
                             if (AppHelper.hasValue(obj, "categories")) {
                                 subcategories = AppHelper.fromJson(
-                                        AppHelper.toJson(obj.b("categories")), Subcategory[].class);
+                                        AppHelper.toJson(obj.get("categories")), Subcategory[].class);
                                 if (AppHelper.hasValue(obj, "filters")) {
-                                    Filter filters = AppHelper.fromJson(AppHelper.toJson(obj.b("filters")), Filter.class);
+                                    Filter filters = AppHelper.fromJson(AppHelper.toJson(obj.get("filters")), Filter.class);
                                     // Brands are shown only when the list is non-empty.
                                     if (filters.getBrands() != null && filters.getBrands().length > 0) {
                                         brandAdapter.setBrandsWithSelection(filters.getBrands(), null);
@@ -278,7 +278,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
                         }
                     }
                     @Override
-                    protected void onError(r<o> response) {
+                    protected void onError(Response<JsonObject> response) {
 
                     }
                     @Override
@@ -326,17 +326,17 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-        ((ViewPager) rootView.findViewById(R.id.viewpager)).setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        ((ViewPager) rootView.findViewById(R.id.viewpager)).setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -350,16 +350,16 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
      * Keeps fragments and titles in parallel lists. addPage appends to both, so index i of each
      * describes the same page.
      */
-    static class SubcategoryPagerAdapter extends androidx.fragment.app.n {
-        private final List<androidx.fragment.app.d_2> fragments = new ArrayList<>();
+    static class SubcategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        private final List<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SubcategoryPagerAdapter(androidx.fragment.app.j fm) {
+        public SubcategoryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.d_2 a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -368,7 +368,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.c_2 {
             return fragments.size();
         }
 
-        public void addPage(androidx.fragment.app.d_2 fragment, String title) {
+        public void addPage(androidx.fragment.app.Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }

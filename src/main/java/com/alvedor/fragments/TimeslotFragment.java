@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Lists the slots of one date from the arguments "slots", "delivery_start_time" and
  * "delivery_end_time". With no arguments the list stays empty.
  */
-public class TimeslotFragment extends androidx.fragment.app.d_2 {
+public class TimeslotFragment extends androidx.fragment.app.Fragment {
 
     RecyclerView slotsList;
     Context context;
@@ -35,7 +35,7 @@ public class TimeslotFragment extends androidx.fragment.app.d_2 {
         View view = inflater.inflate(R.layout.fragment_timeslot, container, false);
         slotsList = (RecyclerView) view.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         slotsList.setLayoutManager(layoutManager);
         // The list's size does not depend on adapter contents, so item changes skip a full
         // relayout.

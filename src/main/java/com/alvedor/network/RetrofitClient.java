@@ -4,7 +4,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.alvedor.FoodDeliveryApplication;
 import com.alvedor.util.AppHelper;
 
-import d.s;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +12,7 @@ import okhttp3.OkHttpClient;
 
 public class RetrofitClient {
 
-    public static s retrofit;
+    public static Retrofit retrofit;
 
     static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor());
 
@@ -24,14 +24,14 @@ public class RetrofitClient {
         httpClientBuilder.writeTimeout(59, TimeUnit.SECONDS);
         // This runs once, when the class is first used, so the base URL is read from the
         // application context only at that moment.
-        retrofit = new s.a_2()
-                .a(AppHelper.getBaseUrl(FoodDeliveryApplication.getAppContext()))
-                .a(httpClientBuilder.build())
-                .a(d.a.a.a_2.a())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(AppHelper.getBaseUrl(FoodDeliveryApplication.getAppContext()))
+                .client(httpClientBuilder.build())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
     }
 
     public static <X> X createService(Class serviceClass) {
-        return (X) retrofit.a(serviceClass);
+        return (X) retrofit.create(serviceClass);
     }
 }

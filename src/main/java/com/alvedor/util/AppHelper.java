@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.apps149.johnnypizza.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alvedor.UpdateDialog;
 import com.alvedor.activities.LoginActivity;
@@ -33,7 +33,7 @@ import com.alvedor.network.ApiCallback;
 import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 
-import d.r;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -214,45 +214,45 @@ public class AppHelper {
      * Stores the object as a JSON string under the given key in the shared preference file.
      */
     public static void savePreferenceObject(Context c, String prefKey, Object obj) {
-        com.google.a.f gson = new com.google.a.f();
-        String value = gson.b(obj);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String value = gson.toJson(obj);
         getPrefsEditor(c).putString(prefKey, value).commit();
     }
 
     public static String toJson(Object obj) {
-        com.google.a.f gson = new com.google.a.f();
-        return gson.b(obj);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.toJson(obj);
     }
 
     public static <T> T fromJson(String str, Class<T> type) {
-        com.google.a.f gson = new com.google.a.f();
-        return gson.a(str, type);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(str, type);
     }
 
     /**
      * True only when obj is non-null, j() is false, the key exists and its value is non-null.
      */
-    public static boolean hasValue(o obj, String key) {
-        return !(obj == null || obj.j() || !obj.a(key) || obj.b(key) == null);
+    public static boolean hasValue(JsonObject obj, String key) {
+        return !(obj == null || obj.isJsonNull() || !obj.has(key) || obj.get(key) == null);
 
     }
 
-    public static boolean isStatusOk(Context context, o obj) {
+    public static boolean isStatusOk(Context context, JsonObject obj) {
         // Same checks as hasValue, plus the status value must equal 1.
-        return !(obj == null || obj.j() || !obj.a("status") || obj.b("status") == null || obj.b("status").e() != 1);
+        return !(obj == null || obj.isJsonNull() || !obj.has("status") || obj.get("status") == null || obj.get("status").getAsInt() != 1);
 
     }
 
     public static void refreshStores(final Activity context) {
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.a("Bearer " + getApiToken(context), getDeviceId(context)).a(new ApiCallback<o>(context, false) {
+        apiService.a("Bearer " + getApiToken(context), getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
-            protected void onSuccess(r<o> response) {
-                o root = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject root = response.body();
                 if (isStatusOk(context, root)) {
                     // The stores value is written back to JSON and read as Store[] so it can be
                     // saved with saveStores.
-                    Store[] storeArray = fromJson(toJson(root.b("stores").l()), Store[].class);
+                    Store[] storeArray = fromJson(toJson(root.get("stores").getAsJsonArray()), Store[].class);
                     saveStores(context, storeArray);
 
                     // After fresh stores are saved, the app restarts at LoginActivity above a
@@ -266,7 +266,7 @@ public class AppHelper {
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
             }
 
             @Override
@@ -316,28 +316,28 @@ public class AppHelper {
     }
 
     public static void registerDevice(final Context context) {
-        String token = FirebaseInstanceId.a().g();
+        String token = FirebaseInstanceId.getInstance().getToken();
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.a("Bearer " + getApiToken(context), getDeviceInfo(context), "fcm", token, getDeviceId(context)).a(new ApiCallback<o>(context, false) {
+        apiService.a("Bearer " + getApiToken(context), getDeviceInfo(context), "fcm", token, getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
-            protected void onSuccess(r<o> response) {
-                o root = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject root = response.body();
                 // The update dialog needs both app_update and link. The message is optional and
                 // stays null when absent.
                 if (hasValue(root, "app_update") && hasValue(root, "link")) {
-                    int app_update_version = root.b("app_update").e();
+                    int app_update_version = root.get("app_update").getAsInt();
                     String app_update_message = null;
                     if (hasValue(root, "app_update_message")) {
-                        app_update_message = root.b("app_update_message").b();
+                        app_update_message = root.get("app_update_message").getAsString();
                     }
-                    String google_play_url = root.b("link").b();
+                    String google_play_url = root.get("link").getAsString();
                     UpdateDialog updateDialog = new UpdateDialog(context, app_update_version, app_update_message, google_play_url);
                     updateDialog.show();
                 }
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 
@@ -527,15 +527,15 @@ public class AppHelper {
         (quantity == 1
                 ? apiService.b("Bearer " + AppHelper.getApiToken(context), cartId, store.getId(), getDeviceId(context))
                 : apiService.c("Bearer " + AppHelper.getApiToken(context), cartId, store.getId(), getDeviceId(context)))
-                .a(new ApiCallback<o>(context, false) {
+                .enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
-            protected void onSuccess(r<o> response) {
-                o root = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject root = response.body();
                 isStatusOk(context, root);
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.alvedor.activities.OrderPaymentActivity;
 import com.alvedor.api.RequestModel.Offer;
 import com.alvedor.model.Cart;
@@ -17,7 +17,7 @@ import com.alvedor.network.ApiCallback;
 import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 
-import d.r;
+import retrofit2.Response;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,12 +72,12 @@ public class CartManager {
                         product.getMrp(), product.getImage_path(), data,
 
                         AppHelper.getSelectedStore(context).getId(), AppHelper.getDeviceId(context))
-                        .a(new ApiCallback<o>(context, false) {
+                        .enqueue(new ApiCallback<JsonObject>(context, false) {
                     @Override
-                    protected void onSuccess(r<o> response) {
-                        o data = response.d();
+                    protected void onSuccess(Response<JsonObject> response) {
+                        JsonObject data = response.body();
                         if (AppHelper.isStatusOk(CartManager.this.context, data)) {
-                            Cart cart = AppHelper.fromJson(AppHelper.toJson(data.b("cart")), Cart.class);
+                            Cart cart = AppHelper.fromJson(AppHelper.toJson(data.get("cart")), Cart.class);
                             PreferenceHelper.saveObject(CartManager.this.context, "cart", cart);
                             Intent intent = new Intent("com.alvedor.CART_TOTAL_UPDATED");
                             CartManager.this.context.sendBroadcast(intent);
@@ -87,7 +87,7 @@ public class CartManager {
                     }
 
                     @Override
-                    protected void onError(r<o> response) {
+                    protected void onError(Response<JsonObject> response) {
 
                     }
 
@@ -107,12 +107,12 @@ public class CartManager {
         if (AppHelper.isNetworkAvailable(context)) {
             RetrofitClient.createService(ApiService.class).updateCartItem("Bearer " + AppHelper.getApiToken(context),
                     cartItem.getId(), quantity, AppHelper.getSelectedStore(context).getId(), instruction, null, 0.0, serve_time, AppHelper.getDeviceId(context))
-                    .a(new ApiCallback<o>(context, false) {
+                    .enqueue(new ApiCallback<JsonObject>(context, false) {
                 @Override
-                protected void onSuccess(r<o> response) {
-                    o data = response.d();
+                protected void onSuccess(Response<JsonObject> response) {
+                    JsonObject data = response.body();
                     if (AppHelper.isStatusOk(CartManager.this.context, data)) {
-                        Cart cart = AppHelper.fromJson(AppHelper.toJson(data.b("cart")), Cart.class);
+                        Cart cart = AppHelper.fromJson(AppHelper.toJson(data.get("cart")), Cart.class);
                         PreferenceHelper.saveObject(CartManager.this.context, "cart", cart);
                         Intent intent = new Intent("com.alvedor.CART_TOTAL_UPDATED");
                         CartManager.this.context.sendBroadcast(intent);
@@ -123,7 +123,7 @@ public class CartManager {
                 }
 
                 @Override
-                protected void onError(r<o> response) {
+                protected void onError(Response<JsonObject> response) {
 
                 }
 
@@ -142,12 +142,12 @@ public class CartManager {
         if (AppHelper.isNetworkAvailable(context)) {
             RetrofitClient.createService(ApiService.class).updateCartItemNote("Bearer " + AppHelper.getApiToken(context),
                     cartItem.getId(), AppHelper.getSelectedStore(context).getId(), instruction, null, 0.0, serve_time, AppHelper.getDeviceId(context))
-                    .a(new ApiCallback<o>(context, false) {
+                    .enqueue(new ApiCallback<JsonObject>(context, false) {
                 @Override
-                protected void onSuccess(r<o> response) {
-                    o data = response.d();
+                protected void onSuccess(Response<JsonObject> response) {
+                    JsonObject data = response.body();
                     if (AppHelper.isStatusOk(CartManager.this.context, data)) {
-                        Cart cart = AppHelper.fromJson(AppHelper.toJson(data.b("cart")), Cart.class);
+                        Cart cart = AppHelper.fromJson(AppHelper.toJson(data.get("cart")), Cart.class);
                         PreferenceHelper.saveObject(CartManager.this.context, "cart", cart);
                         Intent intent = new Intent("com.alvedor.CART_TOTAL_UPDATED");
                         CartManager.this.context.sendBroadcast(intent);
@@ -156,7 +156,7 @@ public class CartManager {
                 }
 
                 @Override
-                protected void onError(r<o> response) {
+                protected void onError(Response<JsonObject> response) {
 
                 }
 
@@ -178,12 +178,12 @@ public class CartManager {
         RetrofitClient.createService(ApiService.class).getCart("Bearer " + AppHelper.getApiToken(context),
                 AppHelper.getSelectedStore(context).getId(), 0.0, null,
                 null, null, AppHelper.getDeviceId(context)
-        ).a(new ApiCallback<o>(context, false) {
+        ).enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
-            protected void onSuccess(r<o> response) {
-                o data = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject data = response.body();
                 if (AppHelper.isStatusOk(CartManager.this.context, data)) {
-                    Cart cart = AppHelper.fromJson(AppHelper.toJson(data.b("cart")), Cart.class);
+                    Cart cart = AppHelper.fromJson(AppHelper.toJson(data.get("cart")), Cart.class);
                     PreferenceHelper.saveObject(CartManager.this.context, "cart", cart);
                     Intent intent = new Intent("com.alvedor.CART_TOTAL_UPDATED");
                     CartManager.this.context.sendBroadcast(intent);
@@ -191,7 +191,7 @@ public class CartManager {
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 
@@ -207,12 +207,12 @@ public class CartManager {
             // The device id is written into the caller's offer object before it is sent.
             offer.setDevice_id(AppHelper.getDeviceId(context));
             RetrofitClient.createService(ApiService.class).applyOffer("Bearer " + AppHelper.getApiToken(context), offer)
-                    .a(new ApiCallback<o>(context, false) {
+                    .enqueue(new ApiCallback<JsonObject>(context, false) {
                 @Override
-                protected void onSuccess(r<o> response) {
-                    o data = response.d();
+                protected void onSuccess(Response<JsonObject> response) {
+                    JsonObject data = response.body();
                     if (AppHelper.isStatusOk(CartManager.this.context, data)) {
-                        Cart cart = AppHelper.fromJson(AppHelper.toJson(data.b("cart")), Cart.class);
+                        Cart cart = AppHelper.fromJson(AppHelper.toJson(data.get("cart")), Cart.class);
                         PreferenceHelper.saveObject(CartManager.this.context, "cart", cart);
                         Intent intent = new Intent("com.alvedor.CART_TOTAL_UPDATED");
                         CartManager.this.context.sendBroadcast(intent);
@@ -221,7 +221,7 @@ public class CartManager {
                 }
 
                 @Override
-                protected void onError(r<o> response) {
+                protected void onError(Response<JsonObject> response) {
 
                 }
 
@@ -239,17 +239,17 @@ public class CartManager {
         Store selectedStore = AppHelper.getSelectedStore(context);
         RetrofitClient.createService(ApiService.class).removeCartItem("Bearer " + AppHelper.getApiToken(context),
                 id, selectedStore.getId(), AppHelper.getDeviceId(context))
-                .a(new ApiCallback<o>(context, false) {
+                .enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
-            protected void onSuccess(r<o> response) {
-                o data = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject data = response.body();
                 // The stored cart is not updated here and no broadcast is sent; the reply only
                 // goes through the status check.
                 AppHelper.isStatusOk(CartManager.this.context, data);
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 
@@ -264,12 +264,12 @@ public class CartManager {
         Store selectedStore = AppHelper.getSelectedStore(context);
         RetrofitClient.createService(ApiService.class).proceedToPayment("Bearer " + AppHelper.getApiToken(context),
                 cart_id, selectedStore.getId(), AppHelper.getDeviceId(context))
-                .a(new ApiCallback<o>(context, false) {
+                .enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
-            protected void onSuccess(r<o> response) {
-                o data = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject data = response.body();
                 if (AppHelper.isStatusOk(CartManager.this.context, data)) {
-                    Cart cart = AppHelper.fromJson(AppHelper.toJson(data.b("cart")), Cart.class);
+                    Cart cart = AppHelper.fromJson(AppHelper.toJson(data.get("cart")), Cart.class);
                     // The cart is saved and the broadcast sent before the payment screen starts.
                     PreferenceHelper.saveObject(CartManager.this.context, "cart", cart);
                     Intent intent = new Intent("com.alvedor.CART_TOTAL_UPDATED");
@@ -280,7 +280,7 @@ public class CartManager {
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 

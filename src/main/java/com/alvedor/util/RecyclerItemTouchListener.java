@@ -30,7 +30,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
         View childView = rv.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         // Touches over empty space find no child and are ignored.
         if(childView != null && listener != null && gestureDetector.onTouchEvent(motionEvent)){
-            listener.onItemClick(childView, rv.f(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Returning false never claims the gesture, so the list still scrolls and children still
         // get touches.

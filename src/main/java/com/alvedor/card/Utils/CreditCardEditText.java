@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class CreditCardEditText extends l {
+public class CreditCardEditText extends AppCompatEditText {
 
     public Context context;
     OnBackButtonListener backButtonListener;
