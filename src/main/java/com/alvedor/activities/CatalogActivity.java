@@ -141,7 +141,7 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
         discountRecycler.setLayoutManager(layoutManager2);
 
         discountRecycler.setItemAnimator(new DefaultItemAnimator());
-        setToolbarTitle("");
+        setTitle("");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class CategoryActivity extends BaseActivity2 {
         setContentView(R.layout.activity_category);
         ExpandableHeightGridView categoriesGrid = (ExpandableHeightGridView) findViewById(R.id.categories);
 
-        setToolbarTitle("Categories");
+        setTitle("Categories");
     }
 
     @Override

@@ -74,7 +74,7 @@ public class CouponActivity extends BaseActivity2 {
      * check or has no "coupons", no adapter is set and the list stays as it was.
      */
     public void loadCoupons() {
-        showLoading(true);
+        setLoading(true);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         // The selected store is used without a null check, so one must be chosen before this
         // screen opens.
@@ -82,18 +82,18 @@ public class CouponActivity extends BaseActivity2 {
 
         apiService.getCoupons(AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this,true, false) {
             @Override
-            protected void onFail(Throwable t) {
-                showLoading(false);
+            protected void onFailure(Throwable t) {
+                setLoading(false);
             }
 
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
-                showLoading(false);
+            protected void onError(Response<JsonObject> response) {
+                setLoading(false);
             }
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                showLoading(false);
+                setLoading(false);
                 JsonObject res = response.body();
                 if (!AppHelper.isStatusOk(CouponActivity.this, res)) {
                     return;
@@ -125,12 +125,12 @@ public class CouponActivity extends BaseActivity2 {
                 AppHelper.getSelectedStore(this).getId()
         ).enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
-            protected void onFail(Throwable t) {
+            protected void onFailure(Throwable t) {
 
             }
 
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
+            protected void onError(Response<JsonObject> response) {
                 JsonObject res = response.body();
                 // The message is toasted only when the key exists and the further checks on its
                 // value pass. Otherwise the error is silent.

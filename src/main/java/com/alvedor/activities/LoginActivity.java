@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         apiService.login(mobileNo,password, null,action, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onFail(Throwable t) {
+            protected void onFailure(Throwable t) {
                 hideProgress();
                 Log.i("Login", t.getMessage());
 
@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
+            protected void onError(Response<JsonObject> response) {
                 hideProgress();
                 Log.i("Login failure",String.valueOf(response.body()));
                 JsonObject res=response.body();

@@ -494,14 +494,14 @@ public class MainActivity extends BaseActivity2 implements LocationListener, Vie
                 || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             new LocationPermissionDialog(MainActivity.this) {
                 @Override
-                protected void onAccept() {
+                protected void onPermissionGranted() {
                     // Request code 123 is the one handled in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(MainActivity.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
                 }
 
                 @Override
-                protected void onDecline() {
+                protected void onPermissionDenied() {
                     // Declining still refreshes the home screen, so it can fall back to working
                     // without location. Only a HomeFragment currently in the frame is refreshed.
                     Fragment f = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity2 implements LocationListener, Vie
                         ((HomeFragment) f).refreshLocation();
                     }
                 }
-            }.showPrompt();
+            }.showPermissionDialog();
         } else {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
             if (f instanceof HomeFragment) {

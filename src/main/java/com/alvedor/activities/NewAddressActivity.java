@@ -546,7 +546,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
             if (resultCode == RESULT_OK)  {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 addressInput.setText(place.getAddress());
-                setLatLng(String.valueOf(place.getLatLng().a), String.valueOf(place.getLatLng().b));
+                setLatLng(String.valueOf(place.getLatLng().latitude), String.valueOf(place.getLatLng().longitude));
                 googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(place.getLatLng().latitude, place.getLatLng().longitude), 17f));
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {

@@ -114,7 +114,7 @@ public class OrderDetailActivity extends BaseActivity2 {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                hideLoading();
+                setLoading(false);
                 JsonObject responseObj = response.body();
                 // Only when the status check passes is the "order" object converted to an Order
                 // through JSON text and bound. Any other outcome leaves the order field as it was
@@ -131,7 +131,7 @@ public class OrderDetailActivity extends BaseActivity2 {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
 
-                hideLoading();
+                setLoading(false);
                 // Every transport failure is reported as a lost connection, whatever the actual
                 // cause.
                 Toast.makeText(OrderDetailActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();

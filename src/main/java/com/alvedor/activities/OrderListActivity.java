@@ -37,7 +37,7 @@ public class OrderListActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_drawer_list);
-        setScreenTitle("Orders");
+        setTitle("Orders");
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

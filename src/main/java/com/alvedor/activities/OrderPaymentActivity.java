@@ -646,12 +646,12 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             }
 
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
+            protected void onError(Response<JsonObject> response) {
                 OrderPaymentActivity.this.showProgress(false);
             }
 
             @Override
-            protected void onSuccessResponse(Response<JsonObject> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 OrderPaymentActivity.this.showProgress(false);
                 JsonObject responseObject = ((JsonObject) response.body());
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject) && AppHelper.hasValue(responseObject, "timeslots")) {
@@ -968,7 +968,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
      */
     private void submitOrder(int store_id, String address_id, String device_id, String payment_method, String token, String token_type, String remarks) {
         String str = payment_method;
-        showProgressDialog(this, "Please wait...");
+        showProgress(this, "Please wait...");
         // This is set before the request and cleared in every callback. While it is true,
         // placeOrder refuses a second tap.
         this.orderInProcess = true;
@@ -995,8 +995,8 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         String use_reward = this.rewardCheckBox.isChecked() ? "1" : null;
         ((ApiService) RetrofitClient.createService(ApiService.class)).placeOrder("Bearer " + AppHelper.getApiToken(this), store_id, address_id, device_id, str.toLowerCase(), this.deliveryDate, this.deliveryStartTime, this.deliveryEndTime, this.deliveryType, this.deliveryNow, use_reward, token, token_type, remarks).enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
-            protected void onSuccessResponse(Response<JsonObject> response) {
-                OrderPaymentActivity.this.hideProgressDialog();
+            protected void onSuccess(Response<JsonObject> response) {
+                OrderPaymentActivity.this.hideProgress();
                 OrderPaymentActivity.this.orderInProcess = false;
                 OrderPaymentActivity.this.showProgress(false);
                 // The saved cart is cleared before the status is checked, so it is dropped even
@@ -1021,15 +1021,15 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             }
 
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
-                OrderPaymentActivity.this.hideProgressDialog();
+            protected void onError(Response<JsonObject> response) {
+                OrderPaymentActivity.this.hideProgress();
                 OrderPaymentActivity.this.orderInProcess = false;
                 OrderPaymentActivity.this.showProgress(false);
             }
 
             @Override
             protected void onFailure(Throwable error) {
-                OrderPaymentActivity.this.hideProgressDialog();
+                OrderPaymentActivity.this.hideProgress();
                 OrderPaymentActivity.this.orderInProcess = false;
             }
         });
@@ -1059,11 +1059,11 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         ApiService apiService = (ApiService) RetrofitClient.createService(ApiService.class);
         apiService.removeCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
+            protected void onError(Response<JsonObject> response) {
             }
 
             @Override
-            protected void onSuccessResponse(Response<JsonObject> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 JsonObject responseObject = (JsonObject) response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
                     OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
@@ -1107,11 +1107,11 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         }
         call.enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
+            protected void onError(Response<JsonObject> response) {
             }
 
             @Override
-            protected void onSuccessResponse(Response<JsonObject> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 JsonObject responseObject = (JsonObject) response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
                     OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
@@ -1143,11 +1143,11 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         }
         ((ApiService) RetrofitClient.createService(ApiService.class)).getCart("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), this.tipAmount, this.deliveryType, str, address_id, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
+            protected void onError(Response<JsonObject> response) {
             }
 
             @Override
-            protected void onSuccessResponse(Response<JsonObject> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 JsonObject responseObject = (JsonObject) response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
                     OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
@@ -1170,11 +1170,11 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
     public void loadCart() {
         ((ApiService) RetrofitClient.createService(ApiService.class)).removeCoupon("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onErrorResponse(Response<JsonObject> response) {
+            protected void onError(Response<JsonObject> response) {
             }
 
             @Override
-            protected void onSuccessResponse(Response<JsonObject> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 JsonObject responseObject = (JsonObject) response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
                     OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);

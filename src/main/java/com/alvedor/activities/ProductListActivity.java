@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.apps149.johnnypizza.R;
 import com.alvedor.adapter.ProductAdapter3;
 import com.alvedor.base.BaseActivity2;
-import com.alvedor.listener.LoadMoreListener;
+import com.alvedor.base.LoadMoreListener;
 import com.alvedor.model.Product;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ProductListActivity extends BaseActivity2 implements ProductAdapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_list);
-        setToolbarTitle("Products");
+        setTitle("Products");
 
         // 0 is used when no "category_id" extra is passed.
         final int categoryId = getIntent().getIntExtra("category_id", 0);
@@ -61,7 +61,7 @@ public class ProductListActivity extends BaseActivity2 implements ProductAdapter
                 if (hasMore) {
                     loadProducts(categoryId, false, false);
                 } else {
-                    adapter.setLoadingMore(null);
+                    adapter.addProducts(null);
                 }
             }
         }, this);

@@ -24,7 +24,7 @@ import com.apps149.johnnypizza.R;
 import com.google.gson.JsonObject;
 import com.alvedor.adapter.ProductAdapter3;
 import com.alvedor.base.BaseActivity;
-import com.alvedor.listener.LoadMoreListener;
+import com.alvedor.base.LoadMoreListener;
 import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.model.Product;
@@ -153,7 +153,7 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
         // Only a fresh search shows the full-screen spinner. Load-more requests leave the list
         // visible.
         if (reset) {
-            showLoading(true);
+            setLoading(true);
         }
         req.enqueue(new Callback<JsonObject>() {
             @Override
@@ -164,7 +164,7 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
                     EditText searchEditText = findViewById(R.id.search_field);
                     assert searchEditText != null;
                     if (searchEditText.getText().toString().trim().equals(query)) {
-                        showLoading(false);
+                        setLoading(false);
                     } else {
                         return;
                     }
@@ -197,7 +197,7 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                showLoading(false);
+                setLoading(false);
                 Toast.makeText(getBaseContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
 
             }
@@ -205,7 +205,7 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
     }
 
     @Override
-    protected void showLoading(boolean show) {
+    protected void setLoading(boolean show) {
         resultMessage.setVisibility(View.GONE);
         progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         resultList.setVisibility(show ? View.GONE : View.VISIBLE);

@@ -801,7 +801,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
 
 
     public void placeOrder(JsonObject order) {
-        showProgressDialog(this, "Please wait...");
+        showProgress(this, "Please wait...");
         // The payload is sent wrapped under an "order" key.
         JsonObject orderObject = new JsonObject();
         orderObject.add("order", order);
@@ -814,21 +814,21 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 .placeOrder("Bearer " + AppHelper.getApiToken(SpecialOrderActivity.this), orderObject)
                 .enqueue(new ApiCallback<JsonObject>(SpecialOrderActivity.this, true) {
                     @Override
-                    protected void onRequestFailed(Throwable t) {
-                        hideProgressDialog();
+                    protected void onFailure(Throwable t) {
+                        hideProgress();
                         orderInProgress = false;
                     }
 
                     @Override
-                    protected void onResponseError(Response<JsonObject> response) {
-                        hideProgressDialog();
+                    protected void onError(Response<JsonObject> response) {
+                        hideProgress();
                         orderInProgress = false;
                         setLoading(false);
                     }
 
                     @Override
-                    protected void onResponseSuccess(Response<JsonObject> response) {
-                        hideProgressDialog();
+                    protected void onSuccess(Response<JsonObject> response) {
+                        hideProgress();
                         orderInProgress = false;
                         setLoading(false);
                         JsonObject result = response.body();

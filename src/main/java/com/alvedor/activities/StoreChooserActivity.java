@@ -416,14 +416,14 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
 
             LocationPermissionDialog locationPermissionDialog = new LocationPermissionDialog(this) {
                 @Override
-                protected void onAccept() {
+                protected void onPermissionGranted() {
                     ActivityCompat.requestPermissions(StoreChooserActivity.this, new String[]{
                             android.Manifest.permission.ACCESS_FINE_LOCATION,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
                 }
 
                 @Override
-                protected void onDecline() {
+                protected void onPermissionDenied() {
                     filterStores(searchQuery);
                 }
             };

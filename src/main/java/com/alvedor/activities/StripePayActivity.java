@@ -357,12 +357,12 @@ public class StripePayActivity extends BaseActivity2 {
             }
 
             @Override
-            protected void onErrorResponse(Response<JsonObject> r) {
+            protected void onError(Response<JsonObject> r) {
                 hideProgress();
             }
 
             @Override
-            protected void onSuccessResponse(Response<JsonObject> r) {
+            protected void onSuccess(Response<JsonObject> r) {
                 hideProgress();
                 JsonObject response = r.body();
                 // Existing rows are removed first, so a refresh after a delete does not stack
@@ -460,12 +460,12 @@ public class StripePayActivity extends BaseActivity2 {
                         }
 
                         @Override
-                        protected void onErrorResponse(Response<JsonObject> r) {
+                        protected void onError(Response<JsonObject> r) {
                             hideProgress();
                         }
 
                         @Override
-                        protected void onSuccessResponse(Response<JsonObject> r) {
+                        protected void onSuccess(Response<JsonObject> r) {
                             hideProgress();
                             JsonObject response = r.body();
                             if (AppHelper.isStatusOk(StripePayActivity.this, response)) {

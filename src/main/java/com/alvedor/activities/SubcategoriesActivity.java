@@ -36,7 +36,7 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.On
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupTabs();
         disableCollapsingTitle();
-        setTitleText("");
+        setTitle("");
     }
 
     /**

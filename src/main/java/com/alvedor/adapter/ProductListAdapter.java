@@ -30,7 +30,7 @@ import com.alvedor.util.NoInternetDialog;
 import java.util.List;
 
 /**
- * Product list adapter whose click handling is attached per holder in createItemViewHolder.
+ * Product list adapter whose click handling is attached per holder in onCreateItemViewHolder.
  */
 public class ProductListAdapter extends BaseProductAdapter<Product> {
 
@@ -40,21 +40,21 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_product, parent, false);
         // With padding, the second inflation replaces the first view.
         if(withPadding) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_product_with_padding, parent, false);
         }
         ProductViewHolder holder = new ProductViewHolder(view);
-        holder.setListener(new ProductItemClickListener() {
+        holder.setListener(new ProductClickListener() {
             @Override
             public void onItemClick(ProductViewHolder holder, int position, View view) {
                 // Every action needs a network connection; otherwise the no-internet dialog is
                 // shown.
                 if (AppHelper.isNetworkAvailable(context)) {
                     // Looked up by adapter position. A null result ignores the click.
-                    Product property = getProductsById(position);
+                    Product property = getProduct(position);
                     if (property != null) {
                         if (view == holder.addToCartButton) {
                             // Products with addon groups open AddonFragment with quantity 1
@@ -124,9 +124,9 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProductViewHolder viewHolder = (ProductViewHolder) holder;
-        final Product property = getProductsById(position);
+        final Product property = getProduct(position);
 
         viewHolder.itemName.setText(property.getTitle());
         if(property.getSubtitle() != null) {

@@ -164,10 +164,14 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     /**
-     * Needs onPostCreate to have found a toolbar first; otherwise titleView is null.
+     * Callers set the title in onCreate, before onPostCreate keeps the toolbar's title view, so
+     * it is looked up here then; a layout without one shows no title.
      */
     public void setTitle(String title) {
-        titleView.setText(title);
+        TextView view = titleView != null ? titleView : (TextView) findViewById(R.id.title);
+        if (view != null) {
+            view.setText(title);
+        }
     }
 
     protected void hideProgress() {
@@ -194,6 +198,17 @@ public abstract class BaseActivity2 extends BaseActivity {
 
 		progressDialog.setMessage(message);
 		progressDialog.show();
+	}
+
+	/**
+	 * Shows or hides the progress dialog; screens with their own progress panel override this.
+	 */
+	public void showProgress(boolean show) {
+		if (show) {
+			showProgress(this, "Please wait...");
+		} else {
+			hideProgress();
+		}
 	}
 
 

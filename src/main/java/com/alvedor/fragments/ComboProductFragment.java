@@ -423,7 +423,7 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
         } else {
             // Offline, only the dialog shows; nothing is retried until the next resume.
             NoInternetDialog dialog = new NoInternetDialog(context, false);
-            dialog.show();
+            dialog.showNoInternetDialog();
         }
 
     }

@@ -401,6 +401,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    /**
+     * Called after the location prompt: redraws the header and rechecks the service area with the
+     * location now available (or still not).
+     */
+    public void refreshLocation() {
+        refreshHeader();
+        checkServiceArea();
+    }
+
     @Override
     public void showVariants(List<Product> relatedItems) {
         ((MainActivity) context).showVariants2(relatedItems);

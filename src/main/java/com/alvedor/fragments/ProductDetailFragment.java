@@ -121,12 +121,12 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         retrofit2.Call<com.google.gson.JsonObject> call =  apiService.getProduct("Bearer " + AppHelper.getApiToken(context), productId, AppHelper.getDeviceId(context));
         call.enqueue(new ApiCallback<com.google.gson.JsonObject>(context, true) {
             @Override
-            protected void onError(Throwable t) {
+            protected void onFailure(Throwable t) {
                 ((MainActivity)context).showProgress(false);
             }
 
             @Override
-            protected void onUnsuccessful(Response<com.google.gson.JsonObject> response) {
+            protected void onError(Response<com.google.gson.JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
             }
 
@@ -197,7 +197,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             }
             else {
                 CartManager cartManager = new CartManager(context);
-                cartManager.addToCart(this.product, 1, null);
+                cartManager.addProductToCart(this.product, 1, null);
             }
         }
     }

@@ -30,7 +30,7 @@ import com.alvedor.activities.MainActivity;
 import com.alvedor.adapter.BrandFilterAdapter;
 import com.alvedor.adapter.ProductAdapter3;
 import com.alvedor.base.BaseFragment;
-import com.alvedor.listeners.LoadMoreListener;
+import com.alvedor.base.LoadMoreListener;
 import com.alvedor.model.Product;
 import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
@@ -184,7 +184,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                 if(hasMore)
                     reloadSearch(false);
                 else
-                    resultAdapter.setProducts(null);
+                    resultAdapter.addProducts(null);
             }
         }, this);
         resultList.setAdapter(resultAdapter);
@@ -417,7 +417,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
             com.google.gson.JsonObject jsonResponse = response.body();
 
             resultList.removeAllViews();
-            resultAdapter.setProducts(null);
+            resultAdapter.addProducts(null);
 
                 if(!AppHelper.isStatusOk(context, jsonResponse)) {
                     resultList.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                     return;
                 }
 
-                resultAdapter.setProducts(new ArrayList<>(Arrays.asList(products)));
+                resultAdapter.addProducts(new ArrayList<>(Arrays.asList(products)));
                 // A full page of 25 means more may follow, while 24 ends paging. A final page of
                 // exactly 25 costs one extra request, which returns empty.
                 hasMore = pageSize == products.length;

@@ -31,7 +31,7 @@ public class RetrofitClient {
                 .build();
     }
 
-    public static <X> X createService(Class serviceClass) {
+    public static <X> X createService(Class<X> serviceClass) {
         return (X) retrofit.create(serviceClass);
     }
 }

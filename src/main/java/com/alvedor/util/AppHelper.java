@@ -245,7 +245,7 @@ public class AppHelper {
 
     public static void refreshStores(final Activity context) {
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.a("Bearer " + getApiToken(context), getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
+        apiService.getStores("Bearer " + getApiToken(context), getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 JsonObject root = response.body();
@@ -318,7 +318,7 @@ public class AppHelper {
     public static void registerDevice(final Context context) {
         String token = FirebaseInstanceId.getInstance().getToken();
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.a("Bearer " + getApiToken(context), getDeviceInfo(context), "fcm", token, getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
+        apiService.registerDevice("Bearer " + getApiToken(context), getDeviceInfo(context), "fcm", token, getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 JsonObject root = response.body();
@@ -525,13 +525,36 @@ public class AppHelper {
         Store store = AppHelper.getSelectedStore(context);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         (quantity == 1
-                ? apiService.b("Bearer " + AppHelper.getApiToken(context), cartId, store.getId(), getDeviceId(context))
-                : apiService.c("Bearer " + AppHelper.getApiToken(context), cartId, store.getId(), getDeviceId(context)))
+                ? apiService.increaseCartItem("Bearer " + AppHelper.getApiToken(context), cartId, store.getId(), getDeviceId(context))
+                : apiService.decreaseCartItem("Bearer " + AppHelper.getApiToken(context), cartId, store.getId(), getDeviceId(context)))
                 .enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 JsonObject root = response.body();
                 isStatusOk(context, root);
+            }
+
+            @Override
+            protected void onError(Response<JsonObject> response) {
+
+            }
+
+            @Override
+            protected void onFailure(Throwable t) {
+
+            }
+        });
+    }
+
+    /**
+     * Sends the product's new favourite state: 1 marks it, 0 clears it.
+     */
+    public static void updateFavourite(final Context context, int productId, int isFav) {
+        ApiService apiService = RetrofitClient.createService(ApiService.class);
+        apiService.updateFavourite("Bearer " + getApiToken(context), productId, isFav, getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
+            @Override
+            protected void onSuccess(Response<JsonObject> response) {
+
             }
 
             @Override

@@ -1,0 +1,10 @@
+package com.alvedor.model;
+
+public class Filter {
+
+    private Brand[] brands;
+
+    public Brand[] getBrands() {
+        return brands;
+    }
+}

@@ -1,0 +1,50 @@
+package com.alvedor.network;
+
+import android.content.Context;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback that sends a 2xx response to onSuccess, any other response to onError and a
+ * failed request to onFailure.
+ */
+public abstract class ApiCallback<T> implements Callback<T> {
+
+    // Private, so the anonymous subclasses keep seeing their own enclosing context. The flags are
+    // stored as passed; no caller shows what they switch.
+    private Context context;
+    private boolean flag;
+    private boolean secondFlag;
+
+    public ApiCallback(Context context, boolean flag) {
+        this(context, flag, false);
+    }
+
+    public ApiCallback(Context context, boolean flag, boolean secondFlag) {
+        this.context = context;
+        this.flag = flag;
+        this.secondFlag = secondFlag;
+    }
+
+    @Override
+    public void onResponse(Call<T> call, Response<T> response) {
+        if (response.isSuccessful()) {
+            onSuccess(response);
+        } else {
+            onError(response);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<T> call, Throwable t) {
+        onFailure(t);
+    }
+
+    protected abstract void onSuccess(Response<T> response);
+
+    protected abstract void onError(Response<T> response);
+
+    protected abstract void onFailure(Throwable t);
+}
