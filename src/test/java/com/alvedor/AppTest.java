@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 import com.alvedor.util.PreferenceHelper;
+import com.apps149.johnnypizza.R;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -31,7 +33,7 @@ import java.time.Duration;
 import okhttp3.OkHttpClient;
 import stubserver.ApiServer;
 
-/** Shared by the tests: the stand-in server on the base_url port, the main looper, sign-in, screen texts. */
+/** Shared by the tests: the stand-in server on base_url's port, the main looper, sign-in, screen texts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ApiServer server;
@@ -39,8 +41,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ApiServer.start(8780);
         context = RuntimeEnvironment.getApplication();
+        server = ApiServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
     }
 
     @After
