@@ -165,13 +165,13 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * Callers set the title in onCreate, before onPostCreate keeps the toolbar's title view, so
-     * it is looked up here then; a layout without one shows no title.
+     * it is looked up here then.
      */
     public void setTitle(String title) {
-        TextView view = titleView != null ? titleView : (TextView) findViewById(R.id.title);
-        if (view != null) {
-            view.setText(title);
+        if (titleView == null) {
+            titleView = (TextView) findViewById(R.id.title);
         }
+        titleView.setText(title);
     }
 
     protected void hideProgress() {

@@ -12,20 +12,11 @@ import retrofit2.Response;
  */
 public abstract class ApiCallback<T> implements Callback<T> {
 
-    // Private, so the anonymous subclasses keep seeing their own enclosing context. The flags are
-    // stored as passed; no caller shows what they switch.
-    private Context context;
-    private boolean flag;
-    private boolean secondFlag;
-
+    // The callers' two forms; no caller shows what the flags switch, so they switch nothing.
     public ApiCallback(Context context, boolean flag) {
-        this(context, flag, false);
     }
 
     public ApiCallback(Context context, boolean flag, boolean secondFlag) {
-        this.context = context;
-        this.flag = flag;
-        this.secondFlag = secondFlag;
     }
 
     @Override
