@@ -9,6 +9,7 @@ import androidx.multidex.MultiDexApplication;
 import co.paystack.android.PaystackSdk;
 
 import com.facebook.stetho.Stetho;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Application subclass that keeps the application context in a static field, so getAppContext can
@@ -34,6 +35,8 @@ public class FoodDeliveryApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         Stetho.initializeWithDefaults(this);
+        // On a phone FirebaseInitProvider does this first; this host starts no providers by itself.
+        FirebaseApp.initializeApp(this);
         PaystackSdk.initialize(getApplicationContext());
         // getAppContext returns null until this line has run.
         appContext = getApplicationContext();
