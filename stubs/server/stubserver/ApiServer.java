@@ -438,6 +438,16 @@ public class ApiServer {
         return level == 0 ? res : res.with("app_update_message", str(update, "message")).with("link", str(update, "link"));
     }
 
+    /** Test hook: the device last registered under this device id, as kept here; null if none. */
+    public synchronized JsonObject device(String deviceId) {
+        return devices.get(deviceId);
+    }
+
+    /** Test hook: app version codes below min get a forced update (1), below latest an optional one (2). */
+    public synchronized void setAppUpdate(int minVersionCode, int latestVersionCode) {
+        put(seed.getAsJsonObject("app_update"), "min_version_code", minVersionCode, "latest_version_code", latestVersionCode);
+    }
+
     // ---- catalogue ----
 
     private JsonObject store(Req r) {
