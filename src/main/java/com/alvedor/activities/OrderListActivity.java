@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
 import com.google.gson.JsonObject;
+import com.alvedor.adapter.OrderListAdapter;
 import com.alvedor.base.BaseActivity2;
 import com.alvedor.model.Customer;
+import com.alvedor.model.Order;
 import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
@@ -31,6 +33,7 @@ public class OrderListActivity extends BaseActivity2 {
 
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
+    private OrderListAdapter ordersAdapter;
 
 
     @Override
@@ -55,6 +58,8 @@ public class OrderListActivity extends BaseActivity2 {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
+        ordersAdapter = new OrderListAdapter(this, null);
+        recyclerView.setAdapter(ordersAdapter);
         loadOrders();
     }
 
@@ -78,8 +83,10 @@ public class OrderListActivity extends BaseActivity2 {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Loading is cleared on every path. The else branch also shows the response code.
-                if(response.isSuccessful())
+                if(response.isSuccessful()) {
                     setLoading(false);
+                    ordersAdapter.setOrders(AppHelper.fromJson(AppHelper.toJson(response.body().get("orders")), Order[].class));
+                }
                 else
                 {
                     setLoading(false);
