@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // the CharSequence cast keeps the title off the String overload (channel id)
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle(title != null ? (CharSequence) title : "Notification")
@@ -136,11 +136,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (getResources().getString(R.string.show_stores).equals("1")) {
             myIntent = new Intent(getBaseContext(), StoreChooserActivity.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(myIntent);
         } else {
             myIntent = new Intent(getBaseContext(), MainActivity.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(myIntent);
         }
 
         // "type" is read unconditionally. The ids below are added only when AppHelper.hasValue
@@ -158,6 +156,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (AppHelper.hasValue(data, "id")) {
             myIntent.putExtra("id", data.get("id").getAsInt());
         }
+        // started once the extras are in, as the platform copies the intent at this call
+        startActivity(myIntent);
 
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so the latest ids
         // win.
