@@ -62,9 +62,8 @@ public class OrderListTest extends AppTest {
                 .getAsJsonObject("order").get("status").getAsString();
     }
 
-    /** The home screen as the app starts it (Firebase's init provider first, as Android runs it), on the account tab. */
+    /** The home screen on the account tab. */
     public static MainActivity openAccount(Context context) {
-        context.getContentResolver().acquireContentProviderClient(context.getPackageName() + ".firebaseinitprovider").close();
         MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
         main.findViewById(R.id.navigation_account).performClick();
         settle();
