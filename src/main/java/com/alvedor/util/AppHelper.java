@@ -430,6 +430,7 @@ public class AppHelper {
         feature.put("discountdeals", true);
         feature.put("pembinaspizza", false);
         feature.put("kaincart", false);
+        feature.put("johnnypizza", true);
         return (feature.get(key) != null) ? feature.get(key) : false;
     }
 
@@ -458,8 +459,10 @@ public class AppHelper {
         if (products == null)
             return list;
         for (Product product : products) {
+            if (query != null && query.length() > 0 && !product.getTitle().toLowerCase().contains(query.toLowerCase()))
+                continue;
             // Brand ids missing or empty let every product reach the flag filters. A product
-            // outside a non-empty brand list is still added by the else branch.
+            // outside a non-empty brand list is left out.
             if (filters.get("brand_ids") == null ? true : (filters.get("brand_ids") != null && ((List<Integer>) filters.get("brand_ids")).size() > 0) ? ((List<Integer>) filters.get("brand_ids")).contains(product.getBrand_id()) : true) {
                 boolean added = false;
                 // Filter values must be Integer; any other type throws ClassCastException here.
@@ -482,8 +485,6 @@ public class AppHelper {
                 // With no flag filter present, the product is added unconditionally.
                 if (!added)
                     list.add(product);
-            } else {
-                list.add(product);
             }
         }
 
