@@ -149,7 +149,7 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
         super.onResume();
         // Cached data is drawn at once. loadMainData below always runs and redraws on success, so
         // the screen may render twice.
-        JsonObject json = PreferenceHelper.loadObject(JsonObject.class, CatalogActivity.this, "main_data", null);
+        JsonObject json = PreferenceHelper.loadObject(JsonObject.class, CatalogActivity.this, "catalog_data", null);
         if (json != null && json.isJsonNull() == false) {
             showMainData(json);
         }
@@ -171,7 +171,7 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
                             JsonObject jsonData = body.get("data").getAsJsonObject();
                             // Saved before drawing, so the next resume has this copy even if
                             // drawing throws.
-                            PreferenceHelper.saveObject(CatalogActivity.this, "main_data", jsonData);
+                            PreferenceHelper.saveObject(CatalogActivity.this, "catalog_data", jsonData);
                             showMainData(jsonData);
                         }
                     }

@@ -1,6 +1,7 @@
 package com.alvedor.activities;
 
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.apps149.johnnypizza.R;
@@ -14,6 +15,9 @@ import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
 import retrofit2.Response;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Loads the selected store's categories with a progress indicator shown during the request.
@@ -62,6 +66,12 @@ public class CategoryActivity extends BaseActivity2 {
                         CategoryActivity.this.showProgress(false);
                         JsonObject body = response.body();
                         Category[] categories = AppHelper.fromJson(AppHelper.toJson(body.get("categories").getAsJsonArray()), Category[].class);
+                        List<String> titles = new ArrayList<>();
+                        for (Category category : categories) {
+                            titles.add(category.getTitle());
+                        }
+                        ((ExpandableHeightGridView) findViewById(R.id.categories)).setAdapter(
+                                new ArrayAdapter<>(CategoryActivity.this, android.R.layout.simple_list_item_1, titles));
 
                     }
                 });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,8 +15,16 @@ import com.alvedor.adapter.ProductAdapter3;
 import com.alvedor.base.BaseActivity2;
 import com.alvedor.base.LoadMoreListener;
 import com.alvedor.model.Product;
+import com.alvedor.network.ApiCallback;
+import com.alvedor.network.ApiService;
+import com.alvedor.network.RetrofitClient;
+import com.alvedor.util.AppHelper;
+import com.google.gson.JsonObject;
+
+import retrofit2.Response;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ProductListActivity extends BaseActivity2 implements ProductAdapter3.VariantListener {
@@ -88,6 +97,43 @@ public class ProductListActivity extends BaseActivity2 implements ProductAdapter
 
     }
 
-    private void loadProducts(int categoryId, boolean isReplacing, boolean isHome) {
+    private void loadProducts(int categoryId, final boolean isReplacing, boolean isHome) {
+        if (isReplacing) {
+            offset = 0;
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        ApiService apiService = RetrofitClient.createService(ApiService.class);
+        apiService.getProducts("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(),
+                String.valueOf(categoryId), null, String.valueOf(offset), String.valueOf(pageSize), AppHelper.getDeviceId(this))
+                .enqueue(new ApiCallback<JsonObject>(this, false) {
+                    @Override
+                    protected void onSuccess(Response<JsonObject> response) {
+                        progressBar.setVisibility(View.GONE);
+                        JsonObject body = response.body();
+                        adapter.addProducts(null);
+                        if (AppHelper.isStatusOk(ProductListActivity.this, body) && AppHelper.hasValue(body, "products")) {
+                            Product[] products = AppHelper.fromJson(AppHelper.toJson(body.get("products")), Product[].class);
+                            if (isReplacing) {
+                                adapter.resetProducts(new ArrayList<Product>(Arrays.asList(products)));
+                            } else {
+                                adapter.addProducts(new ArrayList<Product>(Arrays.asList(products)));
+                            }
+                            offset += products.length;
+                            hasMore = pageSize == products.length;
+                        }
+                    }
+
+                    @Override
+                    protected void onError(Response<JsonObject> response) {
+                        progressBar.setVisibility(View.GONE);
+                        adapter.addProducts(null);
+                    }
+
+                    @Override
+                    protected void onFailure(Throwable t) {
+                        progressBar.setVisibility(View.GONE);
+                        adapter.addProducts(null);
+                    }
+                });
     }
 }

@@ -20,6 +20,7 @@ import com.alvedor.fragments.ProductListFragment;
 import com.alvedor.model.Category;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -80,6 +81,8 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.On
             Bundle bundle = new Bundle();
             bundle.putInt("sub_category_id", category.getId());
             bundle.putString("category_type", null);
+            bundle.putParcelableArray("products", category.getProducts());
+            bundle.putSerializable("sort_filters", new HashMap<String, Object>());
             productListFragment.setArguments(bundle);
             pagerAdapter.addFragment(productListFragment, category.getTitle());
 
