@@ -1,0 +1,36 @@
+package com.alvedor.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvedor.ShopTest;
+import com.apps149.johnnypizza.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class SearchProductActivityTest extends ShopTest {
+
+    @Test
+    public void searchPagesAndStartsOverOnEachEdit() throws Exception {
+        signIn(1);
+        addSlices(30, 20);
+        SearchProductActivity search = start(SearchProductActivity.class);
+        EditText field = search.findViewById(R.id.search_field);
+        RecyclerView list = search.findViewById(R.id.search_item_list_rv);
+        field.setText("slice");
+        later(100);
+        assertEquals(25, titles(list).size());
+        list.scrollBy(0, 100000);
+        later(100);
+        assertEquals(30, titles(list).size());
+
+        field.setText("cola");
+        later(100);
+        assertEquals(Arrays.asList("Cola"), titles(list));
+    }
+}

@@ -1,0 +1,76 @@
+package com.alvedor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvedor.ShopTest;
+import com.alvedor.model.Store;
+import com.alvedor.util.AppHelper;
+import com.apps149.johnnypizza.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class StoreChooserTest extends ShopTest {
+
+    @Test
+    public void pickingANearbyStoreSavesItAndOpensHome() throws Exception {
+        signIn(2);
+        saveAddress(39.799, -89.644);
+        StoreChooserActivity chooser = start(StoreChooserActivity.class);
+        assertEquals(3, ((RecyclerView) chooser.findViewById(R.id.horizontal_recycler_view)).getAdapter().getItemCount());
+        String stores = texts(chooser.storeListView);
+        assertTrue(stores.contains("Johnny Pizza Downtown") && stores.contains("Johnny Pizza Westside Kitchen"));
+        assertFalse(stores.contains("Pickup & Drop"));
+
+        chooser.storeListView.performItemClick(chooser.storeListView.getChildAt(0), 0, 0);
+        assertEquals(1, AppHelper.getSelectedStore(context).getId());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void specialOrderAddressAndOfferLinksOpenTheirScreens() throws Exception {
+        signIn(1);
+        saveAddress(39.799, -89.644);
+        StoreChooserActivity chooser = start(StoreChooserActivity.class);
+        View special = chooser.findViewById(R.id.btn_special_order);
+        assertEquals(View.VISIBLE, special.getVisibility());
+        special.performClick();
+        assertEquals(SpecialOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        chooser.findViewById(R.id.linearAddress).performClick();
+        assertEquals(AddressListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        chooser.findViewById(R.id.linearOffer).performClick();
+        assertEquals(OffersActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void specialOrderButtonHidesWithoutStore100() throws Exception {
+        signIn(1);
+        saveAddress(39.799, -89.644);
+        Store[] stores = AppHelper.getStores(context);
+        AppHelper.saveStores(context, Arrays.copyOf(stores, 2));
+        assertEquals(View.GONE, start(StoreChooserActivity.class).findViewById(R.id.btn_special_order).getVisibility());
+    }
+
+    @Test
+    public void storesThatDoNotServeTheAddressAreLeftOut() throws Exception {
+        signIn(1);
+        saveAddress(39.79, -89.61); // Eastgate: 3 km from Downtown, 8 km from Westside (6 km area)
+        StoreChooserActivity chooser = start(StoreChooserActivity.class);
+        assertTrue(texts(chooser.storeListView).contains("Johnny Pizza Downtown"));
+        assertFalse(texts(chooser.storeListView).contains("Westside"));
+
+        saveAddress(40.5, -88.5); // far out of town
+        chooser = start(StoreChooserActivity.class);
+        assertEquals(View.GONE, chooser.storeListView.getVisibility());
+        assertTrue(texts(chooser.findViewById(R.id.noLocationFoundLayout)).contains("CHANGE LOCATION"));
+        chooser.findViewById(R.id.txt_edit_location).performClick();
+        assertEquals(AddressListActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}
