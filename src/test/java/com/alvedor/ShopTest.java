@@ -79,6 +79,18 @@ public abstract class ShopTest extends AppTest {
         return ((RecyclerView) section.getChildAt(1)).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Scrolls a list to its end, where a paged list asks for its next page. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        later(100);
+    }
+
+    /** Taps the view and gives the class name of the screen it opened. */
+    protected String opens(View view) {
+        view.performClick();
+        return nextStarted().getComponent().getClassName();
+    }
+
     /** Taps the row at the position as a finger would (for lists that read touches, not clicks). */
     protected static void tap(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);

@@ -39,10 +39,8 @@ public class CatalogueTest extends ShopTest {
         assertEquals(11, titles((RecyclerView) catalog.findViewById(R.id.discount_recycle_grid)).size());
         while (nextStarted() != null) {
         }
-        catalog.findViewById(R.id.txt_all).performClick();
-        assertEquals(CategoryActivity.class.getName(), nextStarted().getComponent().getClassName());
-        catalog.findViewById(R.id.img_product_search).performClick();
-        assertEquals(SearchProductActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(CategoryActivity.class.getName(), opens(catalog.findViewById(R.id.txt_all)));
+        assertEquals(SearchProductActivity.class.getName(), opens(catalog.findViewById(R.id.img_product_search)));
     }
 
     @Test
@@ -68,11 +66,9 @@ public class CatalogueTest extends ShopTest {
         RecyclerView products = list.findViewById(R.id.fragment_list_rv);
         assertEquals(25, titles(products).size());
         assertEquals("Garlic Bread", titles(products).get(0));
-        products.scrollBy(0, 100000);
-        later(100);
+        scrollToEnd(products);
         assertEquals(33, titles(products).size());
-        products.scrollBy(0, 100000);
-        later(100);
+        scrollToEnd(products);
         assertEquals(33, products.getAdapter().getItemCount());
     }
 

@@ -65,8 +65,7 @@ public class HomeTest extends ShopTest {
         assertTrue(tab(main, R.id.navigation_home) instanceof HomeFragment);
         while (nextStarted() != null) {
         }
-        main.findViewById(R.id.navigation_cart).performClick();
-        assertEquals(OrderPaymentActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(OrderPaymentActivity.class.getName(), opens(main.findViewById(R.id.navigation_cart)));
     }
 
     @Test

@@ -25,8 +25,7 @@ public class SearchProductActivityTest extends ShopTest {
         field.setText("slice");
         later(100);
         assertEquals(25, titles(list).size());
-        list.scrollBy(0, 100000);
-        later(100);
+        scrollToEnd(list);
         assertEquals(30, titles(list).size());
 
         field.setText("cola");

@@ -41,12 +41,9 @@ public class StoreChooserTest extends ShopTest {
         StoreChooserActivity chooser = start(StoreChooserActivity.class);
         View special = chooser.findViewById(R.id.btn_special_order);
         assertEquals(View.VISIBLE, special.getVisibility());
-        special.performClick();
-        assertEquals(SpecialOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
-        chooser.findViewById(R.id.linearAddress).performClick();
-        assertEquals(AddressListActivity.class.getName(), nextStarted().getComponent().getClassName());
-        chooser.findViewById(R.id.linearOffer).performClick();
-        assertEquals(OffersActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SpecialOrderActivity.class.getName(), opens(special));
+        assertEquals(AddressListActivity.class.getName(), opens(chooser.findViewById(R.id.linearAddress)));
+        assertEquals(OffersActivity.class.getName(), opens(chooser.findViewById(R.id.linearOffer)));
     }
 
     @Test
@@ -70,7 +67,6 @@ public class StoreChooserTest extends ShopTest {
         chooser = start(StoreChooserActivity.class);
         assertEquals(View.GONE, chooser.storeListView.getVisibility());
         assertTrue(texts(chooser.findViewById(R.id.noLocationFoundLayout)).contains("CHANGE LOCATION"));
-        chooser.findViewById(R.id.txt_edit_location).performClick();
-        assertEquals(AddressListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(AddressListActivity.class.getName(), opens(chooser.findViewById(R.id.txt_edit_location)));
     }
 }

@@ -38,11 +38,9 @@ public class SearchTest extends ShopTest {
         submit(main, "slice");
         RecyclerView list = results(main);
         assertEquals(25, titles(list).size());
-        list.scrollBy(0, 100000);
-        later(100);
+        scrollToEnd(list);
         assertEquals(30, titles(list).size());
-        list.scrollBy(0, 100000);
-        later(100);
+        scrollToEnd(list);
         assertEquals(30, list.getAdapter().getItemCount());
     }
 
