@@ -31,7 +31,7 @@ public class RetrofitClient {
                 .baseUrl(AppHelper.getBaseUrl(FoodDeliveryApplication.getAppContext()))
                 .client(httpClientBuilder.build())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
-                // Retrofit picks the main thread only where it detects Dalvik; the callers touch views.
+                // Callbacks touch views: run them on the main thread, as Retrofit does by itself only on Dalvik.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
