@@ -13,7 +13,6 @@ import com.alvedor.model.Address;
 import com.alvedor.model.Product;
 import com.alvedor.util.AppHelper;
 import com.apps149.johnnypizza.R;
-import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -32,11 +31,8 @@ public abstract class ShopTest extends AppTest {
         return openHome();
     }
 
-    /** Opens the home screen as the store chooser does (Firebase started as its provider would on a phone). */
+    /** Opens the home screen as the store chooser does. */
     protected MainActivity openHome() {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context);
-        }
         return start(MainActivity.class);
     }
 
