@@ -28,6 +28,8 @@ public class RetrofitClient {
                 .baseUrl(AppHelper.getBaseUrl(FoodDeliveryApplication.getAppContext()))
                 .client(httpClientBuilder.build())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                // Callbacks touch views: they run on the main thread, which Retrofit picks by itself only on Dalvik.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
     }
 
