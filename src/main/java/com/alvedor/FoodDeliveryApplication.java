@@ -8,6 +8,7 @@ import androidx.multidex.MultiDexApplication;
 
 import co.paystack.android.PaystackSdk;
 
+import com.bugsnag.android.Bugsnag;
 import com.facebook.stetho.Stetho;
 
 /**
@@ -35,6 +36,8 @@ public class FoodDeliveryApplication extends MultiDexApplication {
     public void onCreate() {
         Stetho.initializeWithDefaults(this);
         PaystackSdk.initialize(getApplicationContext());
+        // The payment screens report declined cards to Bugsnag; its API key is in the manifest.
+        Bugsnag.init(this);
         // getAppContext returns null until this line has run.
         appContext = getApplicationContext();
         instance = this;

@@ -453,7 +453,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        pickupTimePicker.updateTime(pickupTimeCal.get(Calendar.HOUR), pickupTimeCal.get(Calendar.MINUTE));
+                        pickupTimePicker.updateTime(pickupTimeCal.get(Calendar.HOUR_OF_DAY), pickupTimeCal.get(Calendar.MINUTE));
                         pickupTimePicker.setTitle("Pickup Time");
                         pickupTimePicker.show();
                     }
@@ -474,6 +474,8 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                         // at minute precision.
                         pickupTimeCal.set(Calendar.SECOND, 0);
                         try {
+                            // The chosen time on the picked date.
+                            pickupTimeCal.setTime(dateTimeFormat.parse(pickupDate + " " + timeFormat.format(pickupTimeCal.getTime())));
                             // A rejected time leaves pickupTime and its label unchanged; only an
                             // accepted time is written back.
                             if(pickupTimeCal.getTime().before(new Date())){
@@ -526,7 +528,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        dropTimePicker.updateTime(dropTimeCal.get(Calendar.HOUR), dropTimeCal.get(Calendar.MINUTE));
+                        dropTimePicker.updateTime(dropTimeCal.get(Calendar.HOUR_OF_DAY), dropTimeCal.get(Calendar.MINUTE));
                         dropTimePicker.setTitle("Drop Time");
                         dropTimePicker.show();
                     }
@@ -545,6 +547,8 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                         dropTimeCal.set(Calendar.MINUTE, mm);
                         dropTimeCal.set(Calendar.SECOND, 0);
                         try {
+                            // The chosen time on the picked date.
+                            dropTimeCal.setTime(dateTimeFormat.parse(dropDate + " " + timeFormat.format(dropTimeCal.getTime())));
                             // The check is strict, so a drop equal to the pickup time is accepted;
                             // a rejected time leaves dropTime unchanged.
                             if(dropTimeCal.getTime().before(dateTimeFormat.parse(pickupDate+" "+pickupTime))){

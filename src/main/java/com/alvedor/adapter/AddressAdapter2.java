@@ -142,9 +142,6 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
             this.addressLayout.setOnClickListener(this);
             this.moreButton = (ImageView)view.findViewById(R.id.content_more);
             this.moreButton.setOnClickListener(this);
-            // The more button starts hidden, so the popup branch runs only if something makes it
-            // visible again.
-            this.moreButton.setVisibility(View.GONE);
         }
 
         public void onClick(View view) {

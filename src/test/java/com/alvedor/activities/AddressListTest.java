@@ -38,9 +38,11 @@ public class AddressListTest extends AppTest {
                 AppHelper.getDeviceId(context)).execute().body().getAsJsonArray("addresses");
     }
 
-    /** Taps the row's more button and the popup item. */
+    /** Taps the row's more button (shown, as a user sees it) and the popup item. */
     static void menu(View row, int item) {
-        row.findViewById(R.id.content_more).performClick();
+        View more = row.findViewById(R.id.content_more);
+        assertTrue(more.isShown());
+        more.performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
