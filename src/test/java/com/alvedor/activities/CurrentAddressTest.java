@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.alvedor.AppTest;
 import com.apps149.johnnypizza.R;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,13 +26,7 @@ public class CurrentAddressTest extends AppTest {
         assertEquals("Office", text(chooser.get(), R.id.txt_address_type));
         assertEquals("Riverside Mall", text(chooser.get(), R.id.txt_landmark));
 
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            // The app has no Firebase settings yet; MainActivity registers the device through it.
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("p").build());
-        }
-        // Not made visible: the home page's offer pager can't be laid out yet (issue 8).
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
-        settle();
+        MainActivity home = start(MainActivity.class);
         assertEquals("Office", text(home, R.id.txt_address_type));
         assertEquals("Riverside Mall", text(home, R.id.txt_landmark));
 
