@@ -34,7 +34,6 @@ public class Product extends JsonParcelable {
     private int selectedQuantity;
     private ArrayList<ProductAddon> selectedAddonItem;
     private Product selectedItem;
-    private ProductAddon[] selectedProductAddon;
     private Product[] relatedItems;
     private ProductAddonGroup[] addon_groups;
     private ProductImage[] product_images;
@@ -258,12 +257,13 @@ public class Product extends JsonParcelable {
         this.selectedItem = selectedItem;
     }
 
+    /** The addons picked on the addon screen (selectedAddonItem), as an array. */
     public ProductAddon[] getSelectedProductAddon() {
-        return selectedProductAddon;
+        return selectedAddonItem == null ? null : selectedAddonItem.toArray(new ProductAddon[0]);
     }
 
     public void setSelectedProductAddon(ProductAddon[] selectedProductAddon) {
-        this.selectedProductAddon = selectedProductAddon;
+        this.selectedAddonItem = selectedProductAddon == null ? null : new ArrayList<>(Arrays.asList(selectedProductAddon));
     }
 
     public Product[] getRelatedItems() {
