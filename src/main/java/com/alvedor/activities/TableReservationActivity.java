@@ -136,6 +136,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedRoom = rooms[position];
                 showRoomImages(selectedRoom.getImages());
+                loadTimeslots(selectedRoom.getId());
             }
 
             @Override
@@ -165,8 +166,8 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                     }
                 }));
 
-        // This first call fills the form right away. Each load below calls it again, so a saved
-        // from_time can be applied once timeslots exist.
+        // Filled once: the loads below must not undo what the user changes. A saved from_time is
+        // highlighted as soon as its slots load.
         fillForm();
         loadRooms();
     }
@@ -201,9 +202,6 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                                 }
                             }
                         }
-                        // This runs whatever the status, so an edited reservation's values are
-                        // applied again after the rooms load.
-                        fillForm();
                     }
 
                     @Override
@@ -243,9 +241,6 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                                 }
                             }
                         }
-                        // Now that timeslots is set, fillForm can apply the reservation's
-                        // from_time.
-                        fillForm();
                     }
 
                     @Override
@@ -284,6 +279,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                         calendar.set(year, month, dayOfMonth);
                         reservationDate = apiDateFormat.format(calendar.getTime());
                         dateText.setText(displayDateFormat.format(calendar.getTime()));
+                        if (selectedRoom != null) loadTimeslots(selectedRoom.getId());
 
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -295,6 +291,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                 guestCount++;
                 guestCountText.setText(""+guestCount);
                 updateGuestLabel(guestCount);
+                if (selectedRoom != null) loadTimeslots(selectedRoom.getId());
                 break;
 
             // The count never goes below one. The label and buttons are refreshed even when the
@@ -305,6 +302,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                 }
                 guestCountText.setText(""+guestCount);
                 updateGuestLabel(guestCount);
+                if (selectedRoom != null) loadTimeslots(selectedRoom.getId());
                 break;
 
             // Name and mobile are required, while email and remarks are sent as typed. Both errors
@@ -349,8 +347,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
 
     /**
      * Without a reservation, the fields come from the customer stored under "customer". With one,
-     * every field is overwritten from it, and the saved from_time is applied only once timeslots
-     * have loaded.
+     * every field is overwritten from it, and the saved from_time becomes the selected slot.
      */
     public void fillForm(){
 
@@ -374,10 +371,7 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
             reservationDate = reservation.getReservation_date();
             dateText.setText(AppHelper.formatDate(reservation.getReservation_date(), "yyyy-MM-dd", "EEE, dd MMM"));
 
-            if(timeslots != null && timeslots.length > 0) {
-                selectedTime = reservation.getFrom_time();
-                slotAdapter.updateSlots(timeslots, selectedTime);
-            }
+            selectedTime = reservation.getFrom_time();
 
             nameText.setText(reservation.getName());
             emailText.setText(reservation.getEmail());

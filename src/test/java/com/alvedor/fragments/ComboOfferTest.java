@@ -39,7 +39,7 @@ public class ComboOfferTest extends AppTest {
      * Shared helper: saves the seed's home address as the one the home screen serves. The Firebase
      * app the device registration needs is set up here unless the app already did.
      */
-    static void useHomeAddress(Context context) throws Exception {
+    public static void useHomeAddress(Context context) throws Exception {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("app").build());
         }
