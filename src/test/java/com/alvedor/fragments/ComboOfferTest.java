@@ -21,8 +21,6 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 import com.apps149.johnnypizza.R;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -36,13 +34,9 @@ public class ComboOfferTest extends AppTest {
     static final int PIZZA_PARTY = 0, SNACK_BOX = 1;
 
     /**
-     * Shared helper: saves the seed's home address as the one the home screen serves. The Firebase
-     * app the device registration needs is set up here unless the app already did.
+     * Shared helper: saves the seed's home address as the one the home screen serves.
      */
     public static void useHomeAddress(Context context) throws Exception {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("app").build());
-        }
         JsonObject list = RetrofitClient.createService(ApiService.class)
                 .getAddresses("Bearer " + AppHelper.getApiToken(context), AppHelper.getDeviceId(context)).execute().body();
         AppHelper.saveAddress(context, AppHelper.fromJson(AppHelper.toJson(list.get("addresses").getAsJsonArray().get(0)), Address.class));
