@@ -8,7 +8,9 @@ import androidx.multidex.MultiDexApplication;
 
 import co.paystack.android.PaystackSdk;
 
+import com.bugsnag.android.Bugsnag;
 import com.facebook.stetho.Stetho;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Application subclass that keeps the application context in a static field, so getAppContext can
@@ -34,7 +36,11 @@ public class FoodDeliveryApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         Stetho.initializeWithDefaults(this);
+        // On a phone FirebaseInitProvider does this first; this host starts no providers by itself.
+        FirebaseApp.initializeApp(this);
         PaystackSdk.initialize(getApplicationContext());
+        // The payment screens report declined cards to Bugsnag; its API key is in the manifest.
+        Bugsnag.init(this);
         // getAppContext returns null until this line has run.
         appContext = getApplicationContext();
         instance = this;

@@ -1,5 +1,8 @@
 package com.alvedor.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.alvedor.FoodDeliveryApplication;
 import com.alvedor.util.AppHelper;
@@ -28,6 +31,8 @@ public class RetrofitClient {
                 .baseUrl(AppHelper.getBaseUrl(FoodDeliveryApplication.getAppContext()))
                 .client(httpClientBuilder.build())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                // Callbacks touch views: run them on the main thread, as Retrofit does by itself only on Dalvik.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
