@@ -243,6 +243,7 @@ public class PayStackActivity extends BaseActivity2 {
                             // On error the dialog is closed and the error is reported to Bugsnag.
                             // The screen stays open so the user can retry.
                             hideProgress();
+                            Toast.makeText(PayStackActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                             Bugsnag.notify(error);
                         }
                     });

@@ -302,9 +302,9 @@ public class StripePayActivity extends BaseActivity2 {
 
                                 @Override
                                 public void onError(Exception error) {
-                                    // On failure the user stays on this screen and the error is
-                                    // only reported to Bugsnag.
+                                    // On failure the user stays on this screen and is told why.
                                     hideProgress();
+                                    Toast.makeText(StripePayActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                                     Bugsnag.notify(error);
                                 }
                             }
