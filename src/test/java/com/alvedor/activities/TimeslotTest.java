@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.alvedor.CartTestBase;
 import com.apps149.johnnypizza.R;
 import com.google.android.material.tabs.TabLayout;
@@ -29,7 +32,7 @@ public class TimeslotTest extends CartTestBase {
         assertEquals(3, tabs.getTabCount());
         tabs.getTabAt(1).select();
         later(100);
-        View tomorrow = slots.getSupportFragmentManager().getFragments().get(1).getView();
+        View tomorrow = ((FragmentPagerAdapter) ((ViewPager) slots.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
         tap((View) view(tomorrow, "01:00 PM to 02:00 PM").getParent());
         back(slots);
         LocalDate date = LocalDate.now().plusDays(1);
