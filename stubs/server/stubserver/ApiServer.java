@@ -2,6 +2,7 @@ package stubserver;
 
 // Stand-in for the app's REST API (the calls of com.alvedor.network.ApiService): state in memory,
 // seeded at start from stubs/server/seed.json. JDK HttpServer and Gson only.
+// Charging a saved card is billing: it is declined unless a test calls setApproveSavedCardsForTests(true).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,6 +52,7 @@ public class ApiServer {
     private final JsonObject seed;
     private final Random random = new Random();
     private int nextId = 1000;
+    private boolean approveSavedCards = false;
 
     private final List<JsonObject> stores, categories, products, offers, coupons, rooms, runners;
     private final List<JsonObject> customers, addresses, cards, rewards, reservations;
@@ -174,6 +176,11 @@ public class ApiServer {
     /** The last OTP sent to this mobile number, as the SMS would carry it; null if none was sent. */
     public synchronized String lastOtp(String mobile) {
         return lastOtps.get(mobile);
+    }
+
+    /** Only a test sets this; with it, a charge on a saved card of the customer's is approved. */
+    public synchronized void setApproveSavedCardsForTests(boolean approve) {
+        approveSavedCards = approve;
     }
 
     public static void main(String[] args) throws IOException {
@@ -1103,7 +1110,10 @@ public class ApiServer {
         if (method.equalsIgnoreCase("cod") && (gateway != null || total <= 0)) return obj("payment_method", "cod", "gateway_name", "cod");
         if (gateway == null) throw new Fail("Payment by " + method + " is not available at " + str(store, "name"));
         if (token == null) throw new Fail("The payment was not completed");
-        if ("saved".equals(tokenType)) own(cards, token, customer);
+        if ("saved".equals(tokenType)) {
+            own(cards, token, customer);
+            if (!approveSavedCards) throw new Fail("Your card was declined.");
+        }
         return obj("payment_method", "online_payment", "gateway_name", str(gateway, "name"), "token_type", tokenType);
     }
 

@@ -1017,6 +1017,8 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                     intent.putExtra("order", order);
                     OrderPaymentActivity.this.startActivity(intent);
                     OrderPaymentActivity.this.finish();
+                } else if (AppHelper.hasValue(responseObject, "message")) {
+                    Toast.makeText(OrderPaymentActivity.this, responseObject.get("message").getAsString(), 1).show();
                 }
             }
 

@@ -836,14 +836,25 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                         orderInProgress = false;
                         setLoading(false);
                         JsonObject result = response.body();
-                        // If the status check fails, the screen stays open with orderInProgress
-                        // cleared, so placing the order can be tried again.
+                        // If the status check fails, the server's message is shown and the
+                        // screen stays open with orderInProgress cleared, so placing the order can
+                        // be tried again.
                         if (AppHelper.isStatusOk(SpecialOrderActivity.this, result)) {
                             Order order = AppHelper.fromJson(AppHelper.toJson(result.get("order").getAsJsonObject()), Order.class);
                             Intent intent = new Intent(SpecialOrderActivity.this, ConfirmedOrderActivity.class);
                             intent.putExtra("order", order);
                             startActivity(intent);
                             finish();
+                        } else if (AppHelper.hasValue(result, "message")) {
+                            new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
+                                    .setMessage(result.get("message").getAsString())
+                                    .setCancelable(true).setCanceledOnTouchOutside(false)
+                                    .setPositiveButton("Ok", new ButtonListener() {
+                                        @Override
+                                        public void onClick(Dialog dialog) {
+                                            dialog.dismiss();
+                                        }
+                                    }).create().show();
                         }
                     }
                 });

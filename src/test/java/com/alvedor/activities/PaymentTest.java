@@ -97,9 +97,26 @@ public class PaymentTest extends CartTestBase {
         openCheckoutWith("Credit / Debit Card");
         StripePayActivity stripe = next(StripePayActivity.class);
         tap(stripe.findViewById(R.id.btnNext));
-        back(stripe);
+        server.setApproveSavedCardsForTests(true);
+        try {
+            back(stripe);
+        } finally {
+            server.setApproveSavedCardsForTests(false);
+        }
         assertEquals("stripe", paidBy());
         assertEquals("saved", orders().get(0).getAsJsonObject().getAsJsonArray("order_payment").get(0).getAsJsonObject().get("token_type").getAsString());
+    }
+
+    @Test
+    public void savedCardChargeIsDeclinedByDefaultAndNoOrderIsPlaced() throws Exception {
+        openCheckoutWith("Credit / Debit Card");
+        StripePayActivity stripe = next(StripePayActivity.class);
+        tap(stripe.findViewById(R.id.btnNext));
+        back(stripe);
+        assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        assertEquals(0, orders().size());
+        assertFalse(serverCart().getItems().isEmpty());
     }
 
     @Test
