@@ -189,7 +189,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AppHelper.saveStore(StoreChooserActivity.this, nearbyStores.get(i));
+                AppHelper.saveStore(StoreChooserActivity.this, (Store) adapterView.getItemAtPosition(i));
                 CartManager cartManager = new CartManager(StoreChooserActivity.this);
                 cartManager.refreshCart();
 

@@ -3,6 +3,7 @@ package com.alvedor.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -54,5 +55,30 @@ public class BrandFilterAdapter extends BaseAdapter {
             checkBox.setChecked(this.selectedIds.contains(brand.getId()));
         }
         return itemView;
+    }
+
+    /** Row clicks of the brand list: the row's box is toggled by hand, and ids follows its new state. */
+    public AdapterView.OnItemClickListener ticksInto(final List<Integer> ids) {
+        return new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // position indexes brands, the array this adapter shows.
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox_brand);
+                checkBox.setChecked(!checkBox.isChecked());
+                if (checkBox.isChecked()) {
+                    // If selected, add the brand id to the list of selected brands
+                    ids.add(brands[position].getId());
+                } else {
+                    // Otherwise, if the brand id is in the list, remove it
+                    if (ids.contains(brands[position].getId())) {
+                        // indexOf gives an int, so this is remove(int) and drops exactly one
+                        // entry. If an id was added twice, one copy stays.
+                        ids.remove(
+                                ids.indexOf(brands[position].getId())
+                        );
+                    }
+                }
+            }
+        };
     }
 }

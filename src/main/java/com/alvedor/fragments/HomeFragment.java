@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             cityText.setText(store.getCity());
 
             if (store.getImage_path() != null) {
-                com.bumptech.glide.Glide.with(context).load(store.getImage_path());
+                com.bumptech.glide.Glide.with(context).load(store.getImage_path()).into(storeLogo);
             }
         }
     }

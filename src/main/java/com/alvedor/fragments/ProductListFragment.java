@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
+import com.alvedor.activities.MainActivity;
 import com.alvedor.adapter.ProductAdapter3;
 import com.alvedor.model.Product;
 import com.alvedor.util.AppHelper;
@@ -83,7 +84,9 @@ public class ProductListFragment extends androidx.fragment.app.Fragment implemen
 
     @Override
     public void showVariants(List<Product> variants) {
-
+        // SubcategoriesActivity shows these tabs too, and has no variants sheet.
+        if (context instanceof MainActivity)
+            ((MainActivity) context).showVariants2(variants);
     }
 
     @Override

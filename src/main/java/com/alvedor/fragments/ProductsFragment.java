@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -163,29 +162,8 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
         });
 
         brandList = (ListView) fragmentView.findViewById(R.id.brand_list);
-        brandList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The row's box is toggled by hand, and the id list follows the box's new state.
-                // position indexes brands, which must be the same array the adapter shows.
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox_brand);
-                checkBox.setChecked(!checkBox.isChecked());
-                if (checkBox.isChecked()) {
-                    // If selected, add the brand id to the list of selected brands
-                    selectedBrandIds.add(brands[position].getId());
-                } else {
-                    // Otherwise, if the brand id is in the list, remove it
-                    if (selectedBrandIds.contains(brands[position].getId())) {
-                        // indexOf gives an int, so this is remove(int) and drops exactly one
-                        // entry. If an id was added twice, one copy stays.
-                        selectedBrandIds.remove(
-                                selectedBrandIds.indexOf(brands[position].getId())
-                        );
-                    }
-                }
-            }
-        });
         brandAdapter = new BrandFilterAdapter(context);
+        brandList.setOnItemClickListener(brandAdapter.ticksInto(selectedBrandIds));
         brandList.setAdapter(brandAdapter);
 
         sortSheetView = fragmentView.findViewById(R.id.bottomSheetSort);

@@ -113,6 +113,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.OnTab
 
         brandList = (ListView) rootView.findViewById(R.id.brand_list);
         brandAdapter = new BrandFilterAdapter(context);
+        brandList.setOnItemClickListener(brandAdapter.ticksInto(selectedBrandIds));
         brandList.setAdapter(brandAdapter);
 
         sortSheetView = rootView.findViewById(R.id.bottomSheetSort);

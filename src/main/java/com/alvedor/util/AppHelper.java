@@ -473,12 +473,12 @@ public class AppHelper {
                     added = true;
                 }
                 if (filters.get("is_nonveg") != null) {
-                    if (product.getIs_non_veg() == (Integer) filters.get("is_nonveg"))
+                    if (product.getIs_non_veg() == (Integer) filters.get("is_nonveg") && !list.contains(product))
                         list.add(product);
                     added = true;
                 }
                 if (filters.get("is_organic") != null) {
-                    if (product.getIs_organic() == (Integer) filters.get("is_organic"))
+                    if (product.getIs_organic() == (Integer) filters.get("is_organic") && !list.contains(product))
                         list.add(product);
                     added = true;
                 }

@@ -1,6 +1,7 @@
 package com.alvedor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,6 +44,13 @@ public class HomeTest extends ShopTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.viewPagerCountDots)).getChildCount());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpagercombo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void homeHeaderShowsTheStoreLogo() throws Exception {
+        MainActivity main = home(1);
+        later(500);
+        assertNotNull(((ImageView) main.findViewById(R.id.img_store_logo)).getDrawable());
     }
 
     @Test

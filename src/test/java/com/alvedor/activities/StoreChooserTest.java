@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,16 @@ public class StoreChooserTest extends ShopTest {
         chooser.storeListView.performItemClick(chooser.storeListView.getChildAt(0), 0, 0);
         assertEquals(1, AppHelper.getSelectedStore(context).getId());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSearchResultTappedIsTheStoreSaved() throws Exception {
+        signIn(1);
+        saveAddress(39.799, -89.644);
+        StoreChooserActivity chooser = start(StoreChooserActivity.class);
+        ((EditText) chooser.findViewById(R.id.edit_store_search)).setText("westside");
+        chooser.storeListView.performItemClick(chooser.storeListView.getChildAt(0), 0, 0);
+        assertEquals(2, AppHelper.getSelectedStore(context).getId());
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.alvedor.CartTestBase;
 import com.alvedor.activities.MainActivity;
 import com.apps149.johnnypizza.R;
@@ -52,6 +55,19 @@ public class AddToCartTest extends CartTestBase {
         tap(sheet, "Medium 12\"", R.id.item_plus_button);
         assertEquals(2, quantityInCart(104));
         assertEquals(0, quantityInCart(103));
+    }
+
+    @Test
+    public void productWithVariantsInASubcategoryTabOpensTheVariantsSheet() throws Exception {
+        signIn(1, 0);
+        MainActivity main = startMain();
+        tap(main.findViewById(R.id.navigation_browse));
+        tap(((RecyclerView) main.findViewById(R.id.categories)).findViewHolderForAdapterPosition(0).itemView); // Pizza
+        ViewPager tabs = main.findViewById(R.id.frameLayout).findViewById(R.id.viewpager);
+        tabs.setCurrentItem(1); // Non-Veg Pizza
+        later(100);
+        tap(tabs, "Pepperoni", R.id.btn_addcart);
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.recyclerViewVariants)).getChildCount());
     }
 
     @Test

@@ -75,12 +75,31 @@ public class BrowseTest extends ShopTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Veg Pizza", tabs.getTabAt(0).getText().toString());
         assertEquals("Non-Veg Pizza", tabs.getTabAt(1).getText().toString());
-        assertEquals(Arrays.asList("Margherita", "Farmhouse"), firstPage(pizza));
+        assertEquals(Arrays.asList("Margherita", "Farmhouse"), page(pizza, 0));
 
         pizza.getView().findViewById(R.id.layoutSort).performClick();
         pizza.getView().findViewWithTag("high_to_low").performClick();
         later(500);
-        assertEquals(Arrays.asList("Farmhouse", "Margherita"), firstPage(pizza));
+        assertEquals(Arrays.asList("Farmhouse", "Margherita"), page(pizza, 0));
+    }
+
+    @Test
+    public void subcategoryTabsNarrowByTheTickedBrand() throws Exception {
+        MainActivity main = home(1);
+        openCategory(main, 2); // Drinks
+        SubcategoryFragment drinks = (SubcategoryFragment) shown(main);
+        drinks.getView().findViewById(R.id.layoutFilter).performClick();
+        ListView brands = drinks.getView().findViewById(R.id.brand_list);
+        for (int i = 0; i < brands.getAdapter().getCount(); i++) {
+            View row = brands.getAdapter().getView(i, null, brands);
+            if (texts(row).contains("Fizzco")) {
+                brands.performItemClick(row, i, i);
+            }
+        }
+        drinks.getView().findViewById(R.id.txt_applyFilter).performClick();
+        later(100);
+        assertEquals(Arrays.asList("Cola", "Lemon Soda"), page(drinks, 0));
+        assertEquals(Arrays.asList(), page(drinks, 1));
     }
 
     @Test
@@ -109,6 +128,15 @@ public class BrowseTest extends ShopTest {
         brands.performItemClick(brands.getAdapter().getView(1, null, brands), 1, 1);
         sides.getView().findViewById(R.id.txt_applyFilter).performClick();
         assertEquals(Arrays.asList("Chicken Wings"), titles(grid));
+    }
+
+    @Test
+    public void aProductMatchingTwoDietBoxesIsListedOnce() throws Exception {
+        ProductsFragment sides = openProducts(home(1));
+        sides.getView().findViewById(R.id.check_is_veg).performClick();
+        sides.getView().findViewById(R.id.check_is_organic).performClick();
+        sides.getView().findViewById(R.id.txt_applyFilter).performClick();
+        assertEquals(Arrays.asList("Garlic Bread", "Potato Wedges"), titles((RecyclerView) sides.getView().findViewById(R.id.fragment_list_rv)));
     }
 
     @Test
@@ -148,10 +176,10 @@ public class BrowseTest extends ShopTest {
         return (ProductsFragment) shown(main);
     }
 
-    private static java.util.List<String> firstPage(SubcategoryFragment fragment) {
+    private static java.util.List<String> page(SubcategoryFragment fragment, int position) {
         ViewPager pager = fragment.getView().findViewById(R.id.viewpager);
         ProductListFragment page = (ProductListFragment) fragment.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
         return titles((RecyclerView) page.getView().findViewById(R.id.fragment_list_rv));
     }
 
