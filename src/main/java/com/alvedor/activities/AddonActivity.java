@@ -215,10 +215,16 @@ public class AddonActivity extends AppCompatActivity {
     }
 
     /**
-     * Only getProduct_total() and quantity enter the figure. For 12.5 and qty 2 it shows "Total
-     * Price " + currency + "12.50 * 2 = " + currency + "25.00". %.2f follows the default locale.
+     * The product total is the selling price plus each chosen addon's price, as the cart prices
+     * it. For 12.5 and qty 2 it shows "Total Price " + currency + "12.50 * 2 = " + currency +
+     * "25.00". %.2f follows the default locale.
      */
     private void updateTotalPrice(Product selProduct) {
+        double productTotal = selProduct.getSelling_price();
+        if (selProduct.getSelectedAddonItem() != null)
+            for (ProductAddon addon : selProduct.getSelectedAddonItem())
+                productTotal += addon.getPrice();
+        selProduct.setProduct_total(productTotal);
 
         double totalPrice = selProduct.getProduct_total() * quantity;
         String totalPriceStr = String.format("%.2f", totalPrice);

@@ -14,6 +14,7 @@ import com.apps149.johnnypizza.R;
 import com.google.gson.JsonObject;
 import com.alvedor.adapter.OrderListAdapter;
 import com.alvedor.base.BaseActivity2;
+import com.alvedor.fragments.OrderListFragment;
 import com.alvedor.model.Customer;
 import com.alvedor.model.Order;
 import com.alvedor.network.ApiService;
@@ -58,7 +59,17 @@ public class OrderListActivity extends BaseActivity2 {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        ordersAdapter = new OrderListAdapter(this, null);
+        ordersAdapter = new OrderListAdapter(this, new OrderListAdapter.OrderCancelListener() {
+            @Override
+            public void cancelOrder(Order order) {
+                OrderListFragment.askToCancel(OrderListActivity.this, order, new Runnable() {
+                    @Override
+                    public void run() {
+                        loadOrders();
+                    }
+                });
+            }
+        });
         recyclerView.setAdapter(ordersAdapter);
         loadOrders();
     }

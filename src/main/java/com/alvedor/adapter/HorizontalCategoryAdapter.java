@@ -1,6 +1,7 @@
 package com.alvedor.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.apps149.johnnypizza.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.alvedor.activities.MainActivity;
+import com.alvedor.activities.ProductListActivity;
+import com.alvedor.activities.SubcategoriesActivity;
 import com.alvedor.fragments.ProductsFragment;
 import com.alvedor.fragments.SubcategoryFragment;
 import com.alvedor.model.Category;
@@ -86,6 +89,14 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Off MainActivity (CatalogActivity's strip) the activities that show the same
+                // open instead of its fragments.
+                if (!(context instanceof MainActivity)) {
+                    context.startActivity(category.getSubcategories() != null && category.getSubcategories().length > 0
+                            ? new Intent(context, SubcategoriesActivity.class).putExtra("subcategories", category.getSubcategories())
+                            : new Intent(context, ProductListActivity.class).putExtra("category_id", category.getId()));
+                    return;
+                }
                 // Null or empty subcategories lead to the product list instead.
                 if (category.getSubcategories() != null && category.getSubcategories().length > 0) {
                     Fragment fragment = new SubcategoryFragment();

@@ -1,6 +1,7 @@
 package com.alvedor.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
 import com.alvedor.activities.MainActivity;
+import com.alvedor.activities.OrderDetailActivity;
 import com.alvedor.fragments.OrderDetailFragment;
 import com.alvedor.model.Order;
 import com.alvedor.util.AppHelper;
@@ -51,9 +53,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     @Override
     public void onBindViewHolder(OrderViewHolder holder, int i) {
         Order order = this.orders[i];
-        // Converts the placed-at time from "yyyy-MM-dd HH:mm:ss". The output pattern pairs a
-        // 24-hour HH with the a marker, so 14:05 shows as "14:05 PM".
-        holder.dateText.setText(AppHelper.formatDate(order.getOrder_placed_at(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yyyy HH:mm a"));
+        // Converts the placed-at time from "yyyy-MM-dd HH:mm:ss", so 14:05 shows as "02:05 PM".
+        holder.dateText.setText(AppHelper.formatDate(order.getOrder_placed_at(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yyyy hh:mm a"));
         holder.orderIdText.setText("Order #"+order.getOrder_id());
         String currency = AppHelper.getSelectedStore(context).getCurrency();
         // Only the first total named "total", in any case, is shown. If none matches, the amount
@@ -163,11 +164,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
     }
     /**
-     * Opens the detail screen for the tapped row. The cast requires context to be a MainActivity.
-     * The Order is passed as a Parcelable under the key "order".
+     * Opens the detail screen for the tapped row: in MainActivity its fragment, with the Order as a
+     * Parcelable under the key "order"; elsewhere OrderDetailActivity with the "order_id".
      */
     public void openOrderDetail(OrderViewHolder holder, int position, View view) {
         Order order = this.orders[position];
+        if (!(context instanceof MainActivity)) {
+            context.startActivity(new Intent(context, OrderDetailActivity.class).putExtra("order_id", order.getId()));
+            return;
+        }
         androidx.fragment.app.Fragment fragment = new OrderDetailFragment();
         FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();

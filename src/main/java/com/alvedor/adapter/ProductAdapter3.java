@@ -2,6 +2,7 @@ package com.alvedor.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.apps149.johnnypizza.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.alvedor.activities.MainActivity;
+import com.alvedor.activities.ProductDetailActivity;
 import com.alvedor.base.BaseProductAdapter;
 import com.alvedor.base.LoadMoreListener;
 import com.alvedor.fragments.AddonFragment;
@@ -104,8 +106,8 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                             if (product.hasAddonGroup()) {
                                 // Products with addon groups open AddonFragment with a starting
                                 // quantity of 1. Others go straight into the cart with quantity 1.
+                                if (openDetailOffMain(product)) return;
                                 Fragment fragment = new AddonFragment();
-                                // The context must be a MainActivity here and at the plus button.
                                 FragmentTransaction transaction =  ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("product", product);
@@ -130,6 +132,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                         if (product.getAddon_groups() != null &&
                                 product.getAddon_groups().length > 0) {
                             // show addon
+                            if (openDetailOffMain(product)) return;
                             ((MainActivity) context).showItemOptions(product, cartItem, ProductAdapter3.this);
                         } else {
                             updateCartQuantity(cartItem, 1);
@@ -145,6 +148,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                     } else if (v == holder.productLayout) {
                         // Without the "johnnypizza" feature, tapping the row does nothing.
                         if (AppHelper.isFeatureEnabled("johnnypizza")) {
+                            if (openDetailOffMain(product)) return;
                             Fragment fragment = new ProductDetailFragment();
                             FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             Bundle bundle = new Bundle();
@@ -266,6 +270,17 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
 
         viewHolder.itemPrice.setText(store.getCurrency() + product.getSelling_price());
     }
+    /**
+     * The addon screen, the customize sheet and the detail screen are a fragment and a sheet of
+     * MainActivity. On another screen ProductDetailActivity opens instead, which adds the product
+     * itself (through AddonActivity where it has addon groups). True when it was opened.
+     */
+    private boolean openDetailOffMain(Product product) {
+        if (context instanceof MainActivity) return false;
+        context.startActivity(new Intent(context, ProductDetailActivity.class).putExtra("product_id", product.getId()));
+        return true;
+    }
+
     /**
      * A change that would bring the quantity to 0 or below goes to updateCartItemNote instead of
      * updateCartItem. For example, quantity 1 with -1 gives 0. This adapter is the callback in

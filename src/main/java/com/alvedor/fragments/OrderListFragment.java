@@ -117,6 +117,16 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
 
     @Override
     public void cancelOrder(Order order) {
+        askToCancel(context, order, new Runnable() {
+            @Override
+            public void run() {
+                loadOrders();
+            }
+        });
+    }
+
+    /** Asks, cancels the order and runs reload a second later; OrderListActivity's rows use it too. */
+    public static void askToCancel(final Context context, final Order order, final Runnable reload) {
         new AlertBuilder(context)
                 .setTitle("Cancel Order!").setMessage("Would you like to cancel this order?")
                 .setCancelable(true)
@@ -130,12 +140,7 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
                         cartManager.removeCartItem(order.getId());
                         dialog.dismiss();
                         // reload the list once the cancellation has had time to go through
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadOrders();
-                            }
-                        }, 1000);
+                        new Handler().postDelayed(reload, 1000);
                     }
                 })
                 .setNegativeButton("No", new ButtonListener() {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The older catalogue screens, which nothing in the app opens: each opened by intent. */
@@ -41,6 +44,23 @@ public class CatalogueTest extends ShopTest {
         }
         assertEquals(CategoryActivity.class.getName(), opens(catalog.findViewById(R.id.txt_all)));
         assertEquals(SearchProductActivity.class.getName(), opens(catalog.findViewById(R.id.img_product_search)));
+    }
+
+    @Test
+    public void catalogCategoryStripOpensTheActivitiesThatShowTheCategory() throws Exception {
+        signIn(1);
+        CatalogActivity catalog = start(CatalogActivity.class);
+        while (nextStarted() != null) {
+        }
+        RecyclerView strip = catalog.findViewById(R.id.horizontal_recycler_view);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick(); // Sides
+        Intent sides = nextStarted();
+        assertEquals(ProductListActivity.class.getName(), sides.getComponent().getClassName());
+        assertEquals(20, sides.getIntExtra("category_id", 0));
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick(); // Pizza
+        Intent pizza = nextStarted();
+        assertEquals(SubcategoriesActivity.class.getName(), pizza.getComponent().getClassName());
+        assertEquals(2, pizza.getParcelableArrayExtra("subcategories").length);
     }
 
     @Test
@@ -112,5 +132,20 @@ public class CatalogueTest extends ShopTest {
         shadowOf(detail).receiveResult(addons, Activity.RESULT_OK, new Intent().putExtra("product", chosen));
         settle();
         assertEquals(101, AppHelper.getCart(context).getItems().values().iterator().next().getAttributes().getProduct_id());
+    }
+
+    @Test
+    public void addonActivityTotalsThePriceWithTheChosenAddons() throws Exception {
+        signIn(1);
+        ProductDetailActivity detail = start(ProductDetailActivity.class,
+                new Intent(context, ProductDetailActivity.class).putExtra("product_id", 102));
+        detail.findViewById(R.id.btn_addcart).performClick();
+        AddonActivity addons = start(AddonActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        for (String choice : new String[]{"Medium 12\"", "Paneer cubes"}) {
+            ArrayList<View> found = new ArrayList<>();
+            addons.getWindow().getDecorView().findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+        }
+        assertEquals("Total Price $14.75 * 1 = $14.75", ((TextView) addons.findViewById(R.id.txt_total_price)).getText().toString());
     }
 }

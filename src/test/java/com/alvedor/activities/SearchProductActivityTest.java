@@ -2,6 +2,8 @@ package com.alvedor.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,5 +33,20 @@ public class SearchProductActivityTest extends ShopTest {
         field.setText("cola");
         later(100);
         assertEquals(Arrays.asList("Cola"), titles(list));
+    }
+
+    @Test
+    public void aResultRowAndAddOnAProductWithAddonsOpenProductDetailActivity() throws Exception {
+        signIn(1);
+        SearchProductActivity search = start(SearchProductActivity.class);
+        ((EditText) search.findViewById(R.id.search_field)).setText("margherita");
+        later(100);
+        View row = ((RecyclerView) search.findViewById(R.id.search_item_list_rv)).getChildAt(0);
+        for (int id : new int[]{R.id.productLinearLayout, R.id.btn_addcart}) {
+            row.findViewById(id).performClick();
+            Intent detail = nextStarted();
+            assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(101, detail.getIntExtra("product_id", 0));
+        }
     }
 }

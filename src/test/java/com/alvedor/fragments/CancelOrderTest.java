@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvedor.AppTest;
 import com.alvedor.activities.MainActivity;
+import com.alvedor.activities.OrderListActivity;
 import com.apps149.johnnypizza.R;
 
 import org.junit.Test;
@@ -68,6 +69,18 @@ public class CancelOrderTest extends AppTest {
 
         assertEquals("cancelled", status(context, id));
         assertTrue(texts(main.findViewById(R.id.layoutTrackOrder)).contains("Order #" + id + "\nCANCELLED"));
+    }
+
+    @Test
+    public void cancelOnAnOrderListActivityRowAsksThenCancels() throws Exception {
+        signIn(1);
+        id = placeOrder(context);
+        list = start(OrderListActivity.class).findViewById(R.id.order_list_rv);
+        OrderListTest.layOut(list);
+        list.getChildAt(0).findViewById(R.id.layOutCancelOrder).performClick();
+        askedFirst().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("cancelled", status(context, id));
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvedor.AppTest;
 import com.alvedor.activities.MainActivity;
+import com.alvedor.activities.OrderDetailActivity;
 import com.alvedor.activities.OrderListActivity;
 import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
@@ -21,9 +23,13 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import stubserver.ApiServer;
 
 /** The order list; its static helpers (orders through the API, the account tab) serve the other order and account tests. */
 public class OrderListTest extends AppTest {
@@ -104,7 +110,7 @@ public class OrderListTest extends AppTest {
     }
 
     @Test
-    public void orderListActivityShowsTheOrders() throws Exception {
+    public void orderListActivityShowsTheOrdersAndARowOpensItsDetail() throws Exception {
         signIn(1);
         int id = placeOrder(context);
 
@@ -114,6 +120,24 @@ public class OrderListTest extends AppTest {
         layOut(list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(texts(list).contains("Order #" + id + "\nPENDING"));
+        list.getChildAt(0).performClick();
+        Intent detail = nextStarted();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(id, detail.getIntExtra("order_id", 0));
+    }
+
+    @Test
+    public void rowsShowTheTimeOnATwelveHourClock() throws Exception {
+        signIn(1);
+        placeOrder(context);
+        Field orders = ApiServer.class.getDeclaredField("orders");
+        orders.setAccessible(true);
+        Object order = ((List<?>) orders.get(server)).get(0);
+        Field json = order.getClass().getDeclaredField("json");
+        json.setAccessible(true);
+        ((JsonObject) json.get(order)).addProperty("order_placed_at", "2026-12-16 21:19:00");
+        RecyclerView list = openOrders(openAccount(context));
+        assertEquals("16-Dec-2026 09:19 PM", ((TextView) list.getChildAt(0).findViewById(R.id.order_date)).getText().toString());
     }
 
     @Test
