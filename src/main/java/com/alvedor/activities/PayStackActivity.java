@@ -240,8 +240,8 @@ public class PayStackActivity extends BaseActivity2 {
 
                         @Override
                         public void onError(Throwable error, Transaction transaction) {
-                            // On error the dialog is closed and the error is reported to Bugsnag.
-                            // The screen stays open so the user can retry.
+                            // On error the dialog is closed, the decline is shown and reported to
+                            // Bugsnag. The screen stays open so the user can retry.
                             hideProgress();
                             Toast.makeText(PayStackActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                             Bugsnag.notify(error);

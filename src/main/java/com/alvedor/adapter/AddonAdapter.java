@@ -114,7 +114,7 @@ public class AddonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             listener.onAddonRemoved(addon);
                         }
                         // The redraw is skipped while recyclerView is null, i.e. before
-                        // attachment, and whenever o() returns true.
+                        // attachment, and whenever isComputingLayout() returns true.
                         if (recyclerView != null && !recyclerView.isComputingLayout()) {
                             notifyDataSetChanged();
                         }

@@ -33,8 +33,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // While the user is logged out, incoming messages are dropped without showing anything.
         if (AppHelper.isLoggedIn(this)) {
-            // When a() yields a non-empty map, only the data path runs. Otherwise the title and
-            // message are taken from b().
+            // When getData() yields a non-empty map, only the data path runs. Otherwise the title
+            // and message are taken from getNotification().
             if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
                 Map<String, String> data = remoteMessage.getData();
                 if (data != null && data.size() > 0) {
@@ -60,7 +60,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // the CharSequence cast keeps the title off the String overload (channel id)
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.logo)

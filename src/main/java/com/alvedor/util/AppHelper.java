@@ -230,7 +230,7 @@ public class AppHelper {
     }
 
     /**
-     * True only when obj is non-null, j() is false, the key exists and its value is non-null.
+     * True only when obj is non-null, isJsonNull() is false, the key exists and its value is non-null.
      */
     public static boolean hasValue(JsonObject obj, String key) {
         return !(obj == null || obj.isJsonNull() || !obj.has(key) || obj.get(key) == null);
