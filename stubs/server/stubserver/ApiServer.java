@@ -493,6 +493,7 @@ public class ApiServer {
         JsonArray out = new JsonArray();
         for (JsonObject c : byStore(categories, num(store, "id"))) {
             JsonObject o = copy(c, "id", "title", "subtitle", "image_path", "subcategories");
+            for (JsonObject s : objs(o, "subcategories")) s.add("products", productsIn(num(store, "id"), num(s, "id"), null, customer));
             if (withProducts) o.add("products", productsIn(num(store, "id"), num(c, "id"), null, customer));
             out.add(o);
         }

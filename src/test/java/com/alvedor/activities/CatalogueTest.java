@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -61,6 +62,24 @@ public class CatalogueTest extends ShopTest {
         Intent pizza = nextStarted();
         assertEquals(SubcategoriesActivity.class.getName(), pizza.getComponent().getClassName());
         assertEquals(2, pizza.getParcelableArrayExtra("subcategories").length);
+    }
+
+    @Test
+    public void catalogCategoryStripOpensSubcategoryTabsListingTheirProducts() throws Exception {
+        signIn(1);
+        CatalogActivity catalog = start(CatalogActivity.class);
+        while (nextStarted() != null) {
+        }
+        ((RecyclerView) catalog.findViewById(R.id.horizontal_recycler_view)).findViewHolderForAdapterPosition(2).itemView.performClick(); // Drinks
+        SubcategoriesActivity drinks = start(SubcategoriesActivity.class, nextStarted());
+        ViewPager pager = drinks.findViewById(R.id.viewpager);
+        assertEquals("Juices", pager.getAdapter().getPageTitle(1).toString());
+        assertEquals(Arrays.asList("Cola", "Lemon Soda"), titles(tabList(pager, 0)));
+        assertEquals(Arrays.asList("Orange Juice", "Apple Juice"), titles(tabList(pager, 1)));
+    }
+
+    private static RecyclerView tabList(ViewPager pager, int page) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.fragment_list_rv);
     }
 
     @Test
