@@ -131,7 +131,7 @@ public class CouponActivity extends BaseActivity2 {
 
             @Override
             protected void onError(Response<JsonObject> response) {
-                JsonObject res = response.body();
+                JsonObject res = parseErrorBody(response);
                 // The message is toasted only when the key exists and the further checks on its
                 // value pass. Otherwise the error is silent.
                 if (!AppHelper.hasValue(res, "message")) {

@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             protected void onFailure(Throwable t) {
                 hideProgress();
-                Log.i("Login", t.getMessage());
+                Log.i("Login", String.valueOf(t.getMessage()));
 
             }
 
@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
                 Log.i("Login failure",String.valueOf(response.body()));
-                JsonObject res=response.body();
+                JsonObject res=parseErrorBody(response);
                 if (AppHelper.hasValue(res, "message"))
                     Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
@@ -277,9 +277,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                                 AppHelper.refreshStores(LoginActivity.this);
-                            }
-
-                            if (AppHelper.hasValue(res, "message"))
+                            } else if (AppHelper.hasValue(res, "message"))
                                 Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                             break;

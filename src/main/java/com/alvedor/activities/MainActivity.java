@@ -253,6 +253,9 @@ public class MainActivity extends BaseActivity2 implements LocationListener, Vie
         if (cartReceiver != null) {
             this.unregisterReceiver(cartReceiver);
         }
+        // Ends the GPS updates getDistanceToStoreKm asked for; the home screen asks again each
+        // time it resumes and reads the distance.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override
@@ -367,8 +370,8 @@ public class MainActivity extends BaseActivity2 implements LocationListener, Vie
 
     /**
      * Returns 0 when GPS is off, when neither location permission is granted, or when there is no
-     * last known GPS fix. The updates requested here feed the empty onLocationChanged, so the
-     * result always comes from the last known fix.
+     * last known GPS fix. The updates requested here (until onPause) feed the empty
+     * onLocationChanged, so the result always comes from the last known fix.
      */
     public float getDistanceToStoreKm() {
         float kmValue = 0.0f;

@@ -359,6 +359,13 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The GPS updates startLocationUpdates asked for end with the screen.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
     /**
      * Fills only the address-part fields. Name, mobile and type are left alone, so a reverse
      * geocode does not clear what the user typed.

@@ -185,7 +185,7 @@ public class OrderDetailActivity extends BaseActivity2 {
         // Special orders carry separate pickup and drop addresses as JSON strings. The pickup one
         // fills the extra block, and the drop one reuses the normal contact fields. Other delivery
         // types use the shipping fields directly.
-        if (order.getDelivery_type().equalsIgnoreCase("special")) {
+        if ("special".equalsIgnoreCase(order.getDelivery_type())) {
             if(order.getPickup_address()!=null) {
                 specialPickupLayout.setVisibility(View.VISIBLE);
 
@@ -249,7 +249,7 @@ public class OrderDetailActivity extends BaseActivity2 {
         // Special orders convert full timestamps from "yyyy-MM-dd HH:mm:ss" to "dd-MMM-yyyy hh:mm
         // a". Other orders build "dd-MMM-yyyy hh:mm a to hh:mm a" from a date plus a start/end
         // window.
-        if(order.getDelivery_type().equalsIgnoreCase("special")){
+        if("special".equalsIgnoreCase(order.getDelivery_type())){
             pickupDate = AppHelper.formatDate(order.getPickup_time(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yyyy hh:mm a");
             dropDate = AppHelper.formatDate(order.getDrop_time(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yyyy hh:mm a");
             drop_time.setVisibility(View.VISIBLE);

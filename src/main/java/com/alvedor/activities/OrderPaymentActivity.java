@@ -179,12 +179,12 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                 // This is reachable only while a coupon is applied, since the icon is hidden
                 // otherwise.
                 OrderPaymentActivity.this.loadCart();
-            } else if (id == R.id.timeslotLinerLayout
+            } else if (id == R.id.timeslotLinerLayout && OrderPaymentActivity.this.timeslots != null
                     && OrderPaymentActivity.this.store.getConfig() != null
                     && OrderPaymentActivity.this.store.getConfig().isShow_timeslot()) {
                 Intent intent = new Intent(OrderPaymentActivity.this, TimeslotActivity.class);
-                // The list travels inside the Intent, so Timeslot has to be serializable, and
-                // timeslots must already be loaded here.
+                // The list travels inside the Intent, so Timeslot has to be serializable. Until
+                // the timeslots have loaded, the row does nothing.
                 intent.putExtra("timeslots", new ArrayList(Arrays.asList(OrderPaymentActivity.this.timeslots)));
                 intent.putExtra("delivery_date", OrderPaymentActivity.this.deliveryDate);
                 intent.putExtra("delivery_start_time", OrderPaymentActivity.this.deliveryStartTime);
@@ -277,9 +277,20 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                     OrderPaymentActivity.this.tipGroup.clearCheck();
                     if (checked) {
                         // The tag is the store's tip string, so "5" becomes a tip of 5.0.
-                        // refreshCart then fetches totals that include it.
-                        OrderPaymentActivity.this.tipAmount = Double.parseDouble((String) button.getTag());
-                        OrderPaymentActivity.this.refreshCart();
+                        // refreshCart then fetches totals that include it. A "custom" entry asks
+                        // for the amount, as the Custom button below does.
+                        if (((String) button.getTag()).equalsIgnoreCase("custom")) {
+                            new TipDialog(OrderPaymentActivity.this) {
+                                @Override
+                                protected void onTipSelected(double amount) {
+                                    OrderPaymentActivity.this.tipAmount = amount;
+                                    OrderPaymentActivity.this.refreshCart();
+                                }
+                            }.showTipDialog();
+                        } else {
+                            OrderPaymentActivity.this.tipAmount = Double.parseDouble((String) button.getTag());
+                            OrderPaymentActivity.this.refreshCart();
+                        }
                         button.setBackground(OrderPaymentActivity.this.getApplicationContext().getResources().getDrawable(R.drawable.background_custom_radio_buttons_selected_state));
                         button.setTextColor(OrderPaymentActivity.this.getApplicationContext().getResources().getColor(R.color.white));
                         return;
@@ -1192,12 +1203,12 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
     }
 
     /**
-     * Lists only the enabled days in the bottom sheet; with none, the sheet is left as it is. This
-     * needs timeslots to be loaded.
+     * Lists only the enabled days in the bottom sheet; with none, or before timeslots have loaded,
+     * the sheet is left as it is.
      */
     private void showDateOptions() {
         ArrayList<Timeslot> available = new ArrayList<>();
-        for (int i = 0; i < this.timeslots.length; i++) {
+        for (int i = 0; this.timeslots != null && i < this.timeslots.length; i++) {
             if (!this.timeslots[i].isDisable()) {
                 available.add(this.timeslots[i]);
             }
@@ -1212,11 +1223,11 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
     }
 
     /**
-     * Lists the enabled slots of the day matching deliveryDate. This needs timeslots loaded and
-     * deliveryDate set.
+     * Lists the enabled slots of the day matching deliveryDate; before timeslots have loaded it
+     * lists nothing. This needs deliveryDate set.
      */
     private void showTimeOptions() {
-        for (int i = 0; i < this.timeslots.length; i++) {
+        for (int i = 0; this.timeslots != null && i < this.timeslots.length; i++) {
             Timeslot.Slot[] slots = this.timeslots[i].getSlots();
             if (this.deliveryDate.equalsIgnoreCase(this.timeslots[i].getDate()) && slots.length > 0) {
                 ArrayList<Timeslot.Slot> available = new ArrayList<>();

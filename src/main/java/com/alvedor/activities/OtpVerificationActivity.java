@@ -170,7 +170,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
                 Log.i("Otp failure", response.errorBody() + "--" + response.code() + "--" + response.body());
-                JsonObject errorJson = response.body();
+                JsonObject errorJson = parseErrorBody(response);
                 if (AppHelper.hasValue(errorJson, "message")) {
                     String message = errorJson.get("message").getAsString();
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
             @Override
             protected void onFailure(Throwable error) {
                 hideProgress();
-                Log.i("Otp", error.getMessage());
+                Log.i("Otp", String.valueOf(error.getMessage()));
             }
         });
     }
@@ -242,7 +242,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
                 Log.i("Otp failure", response.errorBody() + "--" + response.code() + "--" + response.body());
-                JsonObject errorJson = response.body();
+                JsonObject errorJson = parseErrorBody(response);
                 if (AppHelper.hasValue(errorJson, "message")) {
                     String errorMessage = errorJson.get("message").getAsString();
                     Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -252,7 +252,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
             @Override
             protected void onFailure(Throwable error) {
                 hideProgress();
-                Log.i("Otp", error.getMessage());
+                Log.i("Otp", String.valueOf(error.getMessage()));
             }
         });
     }

@@ -213,7 +213,8 @@ public class PayStackActivity extends BaseActivity2 {
                 if (card.isValid()) {
                     showProgress("Please wait...");
                     Charge charge = new Charge();
-                    charge.setAmount((int) amount);
+                    // Paystack takes the amount in the currency's smallest unit: 13.04 is 1304.
+                    charge.setAmount((int) Math.round(amount * 100));
                     charge.setCard(card);
                     charge.setEmail(customer.getEmail());
 

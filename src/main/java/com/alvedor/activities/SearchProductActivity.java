@@ -126,7 +126,7 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
 
     /**
      * A reset clears the list and the paging state even for a blank query. Clearing the field
-     * therefore empties the results without sending a request.
+     * therefore empties the results without sending a request, and hides the spinner.
      */
     private void resetAndSearch(boolean reset) {
         String query = ((TextView) findViewById(R.id.search_field)).getText().toString().trim();
@@ -138,6 +138,9 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
         }
         if (query.trim().length() > 0) {
             searchProducts(query, reset);
+        } else if (reset) {
+            // No request goes out, so none will take down the spinner of one still pending.
+            setLoading(false);
         }
     }
 
@@ -158,8 +161,9 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
         req.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // For a fresh search, a reply whose query no longer matches the field is ignored.
-                // The spinner stays up until the reply for the current text arrives.
+                // A reply whose query no longer matches the field is ignored, whether a fresh search
+                // or a further page. The spinner stays up until the reply for the current text
+                // arrives.
                 if (reset) {
                     EditText searchEditText = findViewById(R.id.search_field);
                     assert searchEditText != null;
@@ -168,6 +172,8 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
                     } else {
                         return;
                     }
+                } else if (!((EditText) findViewById(R.id.search_field)).getText().toString().trim().equals(query)) {
+                    return;
                 }
                 productAdapter.addProducts(null);
                 JsonObject object = response.body();

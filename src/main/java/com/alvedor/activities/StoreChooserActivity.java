@@ -241,12 +241,19 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
             filterStores(searchQuery);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Ends the GPS updates distanceFromGps asked for; onResume filters, and so asks, again.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+    }
+
 
     public void filterStores(String q) {
         nearbyStores.clear();
         for (Store store : stores) {
             // This is called once per store. While GPS is on and permission is held, each call
-            // registers this activity for location updates again.
+            // registers this activity for location updates again, until onPause.
             float distance = distanceFromGps(store);
 
             // A saved address takes precedence over the GPS position
@@ -261,7 +268,8 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
             }
         }
 
-        if (nearbyStores.size() > 0) {
+        // A search lists its matches from all stores, so the list shows even with none nearby.
+        if (nearbyStores.size() > 0 || q.length() > 0) {
             storeListView.setVisibility(View.VISIBLE);
             noLocationLayout.setVisibility(View.GONE);
         } else {

@@ -269,9 +269,10 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
         }
 
 
-        // The home marker is created once, and only when both coordinates are present. The
-        // coordinates are strings parsed to doubles.
-        if (homeMarker == null && order.getLatitude() != null && order.getLongitude() != null) {
+        // The home marker is created once, and only when both coordinates are present and the map
+        // has been delivered (a poll can answer first). The coordinates are strings parsed to
+        // doubles.
+        if (homeMarker == null && map != null && order.getLatitude() != null && order.getLongitude() != null) {
             homeMarker = map.addMarker(new MarkerOptions().title("Order").position(new LatLng(Double.parseDouble(order.getLatitude()), Double.parseDouble(order.getLongitude()))));
             homeMarker.setIcon(AppHelper.createMarkerIcon(this, "home_marker", 90, 120));
         }
@@ -284,7 +285,7 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
         }
 
         // Same create-once-then-move pattern, using the restaurant icon.
-        if (storeMarker == null && order.getStore_latitude() != null && order.getStore_longitude() != null) {
+        if (storeMarker == null && map != null && order.getStore_latitude() != null && order.getStore_longitude() != null) {
             storeMarker = map.addMarker(new MarkerOptions().title("Order").position(new LatLng(Double.parseDouble(order.getStore_latitude()), Double.parseDouble(order.getStore_longitude()))));
             storeMarker.setIcon(AppHelper.createMarkerIcon(this, "restaurant_marker", 90, 120));
         }
@@ -295,8 +296,8 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
         }
 
 
-        // the runner marker can only be placed once a runner is assigned
-        if (runner != null) {
+        // the runner marker can only be placed once a runner is assigned and the map delivered
+        if (runner != null && map != null) {
             // Rotation and bounds inclusion happen only in the else branch, that is, from the
             // second poll that has a runner.
             if (runnerMarker == null) {

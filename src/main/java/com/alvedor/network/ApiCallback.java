@@ -2,6 +2,9 @@ package com.alvedor.network;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -38,4 +41,13 @@ public abstract class ApiCallback<T> implements Callback<T> {
     protected abstract void onError(Response<T> response);
 
     protected abstract void onFailure(Throwable t);
+
+    /** The JSON of an error response (the server's status and message), which body() lacks; null when it holds none. */
+    protected static JsonObject parseErrorBody(Response<?> response) {
+        try {
+            return new Gson().fromJson(response.errorBody().charStream(), JsonObject.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alvedor.CartTestBase;
+import com.alvedor.model.Store;
 import com.alvedor.util.AppHelper;
 import com.apps149.johnnypizza.R;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,12 +68,30 @@ public class CheckoutTest extends CartTestBase {
     @Test
     public void customTipComesFromTheTipDialog() throws Exception {
         openWithGarlicBreadAndCola();
-        tap(view(pay.findViewById(R.id.ll_tip_options), "Custom"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edt_tip_amount)).setText("3.5");
-        tap(dialog.findViewById(R.id.txt_ok));
+        customTip("3.5");
         assertEquals("$3.50", text(pay, R.id.txt_dasher_tip));
         assertEquals("$16.54", text(pay, R.id.payable_amount));
+    }
+
+    @Test
+    public void aCustomEntryInTheStoresTipsAsksForTheAmountToo() throws Exception {
+        signIn(1, 0);
+        JsonArray stores = AppHelper.fromJson(AppHelper.toJson(AppHelper.getStores(context)), JsonArray.class);
+        stores.get(0).getAsJsonObject().add("tips", AppHelper.fromJson("[\"custom\"]", JsonArray.class)); // store 1
+        AppHelper.saveStores(context, AppHelper.fromJson(stores.toString(), Store[].class));
+        addToCart(201, 2);
+        addToCart(301, 1);
+        pay = openCheckout();
+        customTip("3.5"); // the list's entry comes before the Custom button
+        assertEquals("$3.50", text(pay, R.id.txt_dasher_tip));
+    }
+
+    /** Taps the first Custom tip and types the amount into the dialog it opens. */
+    private void customTip(String amount) {
+        tap(view(pay.findViewById(R.id.ll_tip_options), "Custom"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_tip_amount)).setText(amount);
+        tap(dialog.findViewById(R.id.txt_ok));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alvedor.CartTestBase;
+import com.alvedor.util.AppHelper;
 import com.apps149.johnnypizza.R;
 
 import org.junit.Test;
@@ -50,6 +51,10 @@ public class CouponTest extends CartTestBase {
         code.setText("  ");
         tap(coupons.findViewById(R.id.txt_apply));
         assertEquals("Enter coupon code", ShadowToast.getTextOfLatestToast());
+        AppHelper.saveLogin(context, "expired"); // the server turns the call away with 401 and a message
+        code.setText("WELCOME10");
+        tap(coupons.findViewById(R.id.txt_apply));
+        assertEquals("Unauthenticated: sign in again", ShadowToast.getTextOfLatestToast());
         assertFalse(coupons.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.alvedor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import com.alvedor.fragments.PopularSearchFragment;
 import com.apps149.johnnypizza.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
@@ -79,7 +82,10 @@ public class HomeTest extends ShopTest {
 
     @Test
     public void withoutAnAddressTheLocationPromptComesThenHomeLoadsFromGps() throws Exception {
-        MainActivity main = homeWithoutAddress();
+        signIn(1);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = home.get();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -96,6 +102,12 @@ public class HomeTest extends ShopTest {
         settle();
         assertTrue(texts(main.findViewById(R.id.frameLayout)).contains("Bestsellers"));
         assertEquals(View.GONE, shown(main).getView().findViewById(R.id.noLocationFoundLayout).getVisibility());
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        home.pause();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        home.resume();
+        settle();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NewAddressTest extends AppTest {
@@ -129,8 +130,11 @@ public class NewAddressTest extends AppTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.7877);
         here.setLongitude(-89.679);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        NewAddressActivity activity = start(NewAddressActivity.class);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(here);
+        ActivityController<NewAddressActivity> screen = Robolectric.buildActivity(NewAddressActivity.class).setup();
+        settle();
+        NewAddressActivity activity = screen.get();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertNull(shadowOf(activity).getLastRequestedPermission());
@@ -141,6 +145,9 @@ public class NewAddressTest extends AppTest {
         activity.onRequestPermissionsResult(123, both, new int[]{0, 0});
         awaitGeocode();
         assertEquals("Washington Park", text(activity, R.id.txt_landmark));
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.alvedor.activities;
 
 import static com.alvedor.fragments.OrderListTest.advance;
+import static com.alvedor.fragments.OrderListTest.api;
+import static com.alvedor.fragments.OrderListTest.auth;
 import static com.alvedor.fragments.OrderListTest.placeOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,10 @@ import android.view.ViewGroup;
 
 import com.alvedor.AppTest;
 import com.alvedor.model.Order;
+import com.alvedor.util.AppHelper;
 import com.apps149.johnnypizza.R;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +88,20 @@ public class OrderDetailTest extends AppTest {
 
         assertEquals(R.drawable.stripe, drawn(paymentIcon(activity)));
         assertFalse(texts(activity).contains("Cash on Delivery"));
+    }
+
+    @Test
+    public void anOrderWithoutADeliveryTypeShowsItsShippingAddress() throws Exception {
+        signIn(1);
+        int id = placeOrder(context);
+        OrderDetailActivity activity = open(id);
+        JsonObject json = api().getOrderDetails(auth(context), id, AppHelper.getDeviceId(context)).execute().body().getAsJsonObject("order");
+        json.remove("delivery_type");
+
+        activity.order = AppHelper.fromJson(json.toString(), Order.class);
+        activity.bindOrderViews();
+
+        assertTrue(texts(activity).contains("Alex Carter\n9876543210\nHome\n118 S 6th St, Apt 4B, Central Library, Downtown"));
     }
 
     @Test

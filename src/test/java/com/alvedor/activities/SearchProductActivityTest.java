@@ -1,10 +1,13 @@
 package com.alvedor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +36,19 @@ public class SearchProductActivityTest extends ShopTest {
         field.setText("cola");
         later(100);
         assertEquals(Arrays.asList("Cola"), titles(list));
+
+        field.setText("slice");
+        later(100);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle(); // asks for the next page of "slice"
+        field.setText("cola");
+        later(100);
+        assertEquals(Arrays.asList("Cola"), titles(list)); // that page is not added
+
+        field.setText("slice");
+        field.setText("");
+        later(100);
+        assertEquals(View.GONE, ((ProgressBar) search.findViewById(R.id.progress_indicator)).getVisibility());
     }
 
     @Test

@@ -3,7 +3,12 @@ package com.alvedor.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +20,8 @@ import com.alvedor.util.AppHelper;
 import com.apps149.johnnypizza.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -79,5 +86,23 @@ public class StoreChooserTest extends ShopTest {
         assertEquals(View.GONE, chooser.storeListView.getVisibility());
         assertTrue(texts(chooser.findViewById(R.id.noLocationFoundLayout)).contains("CHANGE LOCATION"));
         assertEquals(AddressListActivity.class.getName(), opens(chooser.findViewById(R.id.txt_edit_location)));
+
+        ((EditText) chooser.findViewById(R.id.edit_store_search)).setText("westside");
+        assertEquals(View.VISIBLE, chooser.storeListView.getVisibility());
+        assertEquals(2, ((Store) chooser.storeListView.getItemAtPosition(0)).getId());
+    }
+
+    @Test
+    public void gpsUpdatesStopWhileTheChooserIsAway() throws Exception {
+        signIn(1);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<StoreChooserActivity> chooser = Robolectric.buildActivity(StoreChooserActivity.class).setup();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        chooser.pause();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        chooser.resume();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }

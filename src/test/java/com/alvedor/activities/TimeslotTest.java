@@ -45,6 +45,16 @@ public class TimeslotTest extends CartTestBase {
     }
 
     @Test
+    public void beforeTheSlotsHaveLoadedTheDateTimeAndSlotTapsDoNothing() throws Exception {
+        OrderPaymentActivity pay = openCheckout(1, 201, 2);
+        pay.timeslots = null; // as when their request failed
+        tap(pay.findViewById(R.id.txt_advanced_delivery_date));
+        tap(pay.findViewById(R.id.txt_advanced_delivery_time));
+        tap(pay.findViewById(R.id.timeslotLinerLayout));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void storeWithoutSlotsDeliversNow() throws Exception {
         OrderPaymentActivity pay = openCheckout(2, 401, 1);
         tap(pay.findViewById(R.id.timeslotLinerLayout));

@@ -100,6 +100,19 @@ public class TrackingTest extends AppTest {
     }
 
     @Test
+    public void aPollAnsweredBeforeTheMapArrivesShowsTheStatus() throws Exception {
+        signIn(1);
+        ActivityController<TrackingActivity> controller = tracking(placeOrder(context)).create().start();
+        settle();
+        controller.get().map = null; // the map is handed over asynchronously; here the poll comes first
+        controller.resume();
+        wait(400);
+        assertEquals("confirmed", shown(controller.get()));
+        assertNull(controller.get().homeMarker);
+        controller.pause();
+    }
+
+    @Test
     public void pausedItDoesNotPollAndResumedItPollsAgain() throws Exception {
         signIn(1);
         int id = placeOrder(context);
