@@ -114,6 +114,9 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
 
     String pickupDate;
     String dropDate;
+    // The dates picked last, kept until their time is accepted.
+    String pickedPickupDate;
+    String pickedDropDate;
     String pickupTime;
     String dropTime;
 
@@ -439,13 +442,13 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 this,
                 android.app.DatePickerDialog.THEME_HOLO_LIGHT,
                 new android.app.DatePickerDialog.OnDateSetListener() {
-                    // Picking a date stores it at once and chains straight into the time picker,
-                    // so date and time are chosen as one step.
+                    // Picking a date chains straight into the time picker, so date and time are
+                    // chosen as one step; the date is stored only with an accepted time.
                     @Override
                     public void onDateSet(DatePicker v, int year, int month, int day) {
                         Calendar pickupDateCal = Calendar.getInstance();
                         pickupDateCal.set(year, month, day);
-                        pickupDate = dateFormat.format(pickupDateCal.getTime());
+                        pickedPickupDate = dateFormat.format(pickupDateCal.getTime());
                         Calendar pickupTimeCal = Calendar.getInstance();
                         //update timepicker with current selected pickup time
                         try {
@@ -475,9 +478,9 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                         pickupTimeCal.set(Calendar.SECOND, 0);
                         try {
                             // The chosen time on the picked date.
-                            pickupTimeCal.setTime(dateTimeFormat.parse(pickupDate + " " + timeFormat.format(pickupTimeCal.getTime())));
-                            // A rejected time leaves pickupTime and its label unchanged; only an
-                            // accepted time is written back.
+                            pickupTimeCal.setTime(dateTimeFormat.parse(pickedPickupDate + " " + timeFormat.format(pickupTimeCal.getTime())));
+                            // A rejected time leaves pickupDate, pickupTime and their label
+                            // unchanged; only an accepted time is written back with its date.
                             if(pickupTimeCal.getTime().before(new Date())){
                                 new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                                         .setMessage("Pickup time not less then current time")
@@ -502,6 +505,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                                         }).create().show();
                             }
                             else {
+                                pickupDate = pickedPickupDate;
                                 pickupTime = timeFormat.format(pickupTimeCal.getTime());
                                 pickupTimeText.setText(AppHelper.formatDate(pickupDate+" "+pickupTime, "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm a"));
                             }
@@ -520,7 +524,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                     public void onDateSet(DatePicker v, int year, int month, int day) {
                         Calendar dropDateCal = Calendar.getInstance();
                         dropDateCal.set(year, month, day);
-                        dropDate = dateFormat.format(dropDateCal.getTime());
+                        pickedDropDate = dateFormat.format(dropDateCal.getTime());
                         Calendar dropTimeCal = Calendar.getInstance();
                         //update timepicker with current selected drop time
                         try {
@@ -548,9 +552,9 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                         dropTimeCal.set(Calendar.SECOND, 0);
                         try {
                             // The chosen time on the picked date.
-                            dropTimeCal.setTime(dateTimeFormat.parse(dropDate + " " + timeFormat.format(dropTimeCal.getTime())));
+                            dropTimeCal.setTime(dateTimeFormat.parse(pickedDropDate + " " + timeFormat.format(dropTimeCal.getTime())));
                             // The check is strict, so a drop equal to the pickup time is accepted;
-                            // a rejected time leaves dropTime unchanged.
+                            // a rejected time leaves dropDate and dropTime unchanged.
                             if(dropTimeCal.getTime().before(dateTimeFormat.parse(pickupDate+" "+pickupTime))){
                                 new AlertBuilder(SpecialOrderActivity.this).setTitle("Error ")
                                         .setMessage("Drop time not less then pickup time")
@@ -563,6 +567,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                                         }).create().show();
                             }
                             else {
+                                dropDate = pickedDropDate;
                                 dropTime = timeFormat.format(dropTimeCal.getTime());
                                 dropTimeText.setText(AppHelper.formatDate(dropDate+" "+dropTime, "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm a"));
                             }
@@ -892,6 +897,8 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
         RadioGroup radioGroup = new RadioGroup(this);
         radioGroup.setOrientation(RadioGroup.VERTICAL);
 
+        // Without a store there are no gateways to offer, and the place button asks for one.
+        if (storeInfo == null) return;
         Store.PaymentGateway[] paymentGateways = storeInfo.getPayment_gateways();
         int checkedUpdated = 0;
         for (Store.PaymentGateway paymentGateway : paymentGateways) {

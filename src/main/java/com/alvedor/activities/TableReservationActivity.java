@@ -135,7 +135,8 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedRoom = rooms[position];
-                showRoomImages(selectedRoom.getImages());
+                // A room sent without images shows an empty pager.
+                showRoomImages(selectedRoom.getImages() != null ? selectedRoom.getImages() : new String[0]);
                 loadTimeslots(selectedRoom.getId());
             }
 
@@ -173,8 +174,8 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
     }
 
     /**
-     * Fetches the rooms of the selected store. The first room becomes selected, and its images are
-     * shown and its slots requested only if it has at least one image.
+     * Fetches the rooms of the selected store. The first room, if there is one, becomes selected,
+     * and its images are shown and its slots requested only if it has at least one image.
      */
     public void loadRooms(){
         Store store = AppHelper.getSelectedStore(this);
@@ -190,10 +191,9 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
 
                             if(AppHelper.hasValue(body, "rooms")) {
                                 rooms = AppHelper.fromJson(AppHelper.toJson(body.get("rooms").getAsJsonArray()), Room[].class);
-                                if (rooms != null) {
+                                if (rooms != null && rooms.length > 0) {
                                     RoomSpinnerAdapter adapter = new RoomSpinnerAdapter(TableReservationActivity.this, rooms);
                                     roomSpinner.setAdapter(adapter);
-                                    // The response must hold at least one room for this index.
                                     selectedRoom = rooms[0];
                                     if(selectedRoom.getImages() != null && selectedRoom.getImages().length > 0) {
                                         showRoomImages(selectedRoom.getImages());
@@ -399,9 +399,15 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
 
     /**
      * Sends every form field. selectedRoom comes from the room list, and selectedTime comes from a
-     * tapped slot or the reservation.
+     * tapped slot or the reservation. Without a room (none loaded yet, or none at all) nothing is
+     * sent.
      */
     public void submitBooking(){
+
+        if (selectedRoom == null) {
+            Toast.makeText(getApplicationContext(), "No room to book", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Store store = AppHelper.getSelectedStore(this);
 
@@ -453,9 +459,9 @@ public class TableReservationActivity extends BaseActivity2 implements View.OnCl
                     Toast.makeText(getApplicationContext(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
 
-                // A new booking closes the screen. An edited one stays open with its refreshed
-                // slots.
-                if(reservation == null) {
+                // A new booking closes the screen once the server takes it; a refused one stays
+                // open with what was typed. An edited one stays open with its refreshed slots.
+                if(reservation == null && AppHelper.isStatusOk(TableReservationActivity.this, body)) {
                     finish();
                 }
             }

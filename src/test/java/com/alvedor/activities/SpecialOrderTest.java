@@ -190,6 +190,27 @@ public class SpecialOrderTest extends AppTest {
     }
 
     @Test
+    public void aRejectedPickupTimeKeepsThePickupDate() throws Exception {
+        signIn(1);
+        SpecialOrderActivity order = start(SpecialOrderActivity.class);
+        String pickup = text(order, R.id.txt_pickup_time);
+        setTime(order, R.id.ll_pickup_time, day(3, 12, 0));
+        assertEquals("Pickup time not greater then drop time", alert());
+        assertEquals(pickup, text(order, R.id.txt_pickup_time));
+        setTime(order, R.id.ll_drop_time, day(2, 12, 0));
+        assertEquals(label(day(2, 12, 0)), text(order, R.id.txt_drop_time));
+    }
+
+    @Test
+    public void withoutAStoreTheScreenOpensAndAsksForAPaymentMethod() throws Exception {
+        signIn(1);
+        PreferenceHelper.saveObject(context, "stores", new JsonArray());
+        SpecialOrderActivity order = start(SpecialOrderActivity.class);
+        order.findViewById(R.id.txt_place).performClick();
+        assertEquals("Please select payment method", alert());
+    }
+
+    @Test
     public void missingPickupDropOrItemAlertsAndBlocks() throws Exception {
         signIn(1);
         SpecialOrderActivity order = start(SpecialOrderActivity.class);

@@ -35,7 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.List;
+
+import stubserver.ApiServer;
 
 @Config(qualifiers = "w1200dp-h2000dp")
 public class TableReservationTest extends AppTest {
@@ -142,6 +146,39 @@ public class TableReservationTest extends AppTest {
         }
         assertEquals(2, slotCount(form));
         assertEquals("08:00 PM", slot(form, 1).getText().toString());
+    }
+
+    /** Opens a new booking form in the store and taps book without picking a slot. */
+    private TableReservationActivity bookWithoutASlot(int storeId) throws Exception {
+        signIn(storeId);
+        TableReservationActivity form = start(TableReservationActivity.class);
+        form.findViewById(R.id.txt_book).performClick();
+        settle();
+        return form;
+    }
+
+    @Test
+    public void aRefusedBookingKeepsTheFormOpen() throws Exception {
+        assertFalse(bookWithoutASlot(WESTSIDE).isFinishing());
+        assertEquals("Pick a time", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoreWithoutRoomsOpensTheFormAndBooksNothing() throws Exception {
+        assertFalse(bookWithoutASlot(1).isFinishing());
+        assertEquals("No room to book", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRoomSentWithoutImagesOpensWithAnEmptyPager() throws Exception {
+        Field rooms = ApiServer.class.getDeclaredField("rooms");
+        rooms.setAccessible(true);
+        ((List<JsonObject>) rooms.get(server)).get(0).remove("images");
+        signIn(WESTSIDE);
+        TableReservationActivity form = start(TableReservationActivity.class);
+        assertTrue(texts(form.findViewById(R.id.room_spinner)).contains("Main Hall"));
+        assertEquals(0, ((ViewPager) form.findViewById(R.id.viewpagerimages)).getAdapter().getCount());
     }
 
     @Test
