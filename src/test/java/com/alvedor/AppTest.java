@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.alvedor.model.Customer;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import stubserver.ApiServer;
@@ -102,6 +106,30 @@ public abstract class AppTest {
                 AppHelper.saveStore(context, store);
             }
         }
+    }
+
+    /** The stand-in server's own record with that id in one of its lists (products, stores, addresses...), for a test to change. */
+    @SuppressWarnings("unchecked")
+    protected JsonObject serverRecord(String list, int id) throws Exception {
+        Field field = ApiServer.class.getDeclaredField(list);
+        field.setAccessible(true);
+        for (JsonObject record : (List<JsonObject>) field.get(server)) {
+            if (record.get("id").getAsInt() == id) {
+                return record;
+            }
+        }
+        throw new AssertionError(list + " has no " + id);
+    }
+
+    /** A new row of the list bound to each position in turn, as a recycled row is rebound; its view as the last bind left it. */
+    @SuppressWarnings("unchecked")
+    protected static View reused(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) {
+            adapter.bindViewHolder(row, position);
+        }
+        return row.itemView;
     }
 
     /** The texts of the shown views under root, one string. */

@@ -18,6 +18,8 @@ import com.alvedor.model.ProductAddon;
 import com.alvedor.model.ProductAddonGroup;
 import com.alvedor.util.AppHelper;
 
+import java.util.ArrayList;
+
 /**
  * Shows one addon group. Adapter position 0 is the group header, and position p shows addon index
  * p-1. A group whose select is "one" gets radio buttons, "many" gets checkboxes, and any other
@@ -34,6 +36,8 @@ public class AddonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     RecyclerView recyclerView;
     // adapter position of the checked option when only one may be chosen
     public int selectedPosition = 1;
+    // addons checked when several may be chosen
+    ArrayList<ProductAddon> checkedAddons = new ArrayList<>();
 
 
     // data is passed into the constructor
@@ -132,6 +136,10 @@ public class AddonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 final AddonItemViewHolder itemViewHolder = (AddonItemViewHolder) holder;
                 itemViewHolder.checkBox.setVisibility(View.VISIBLE);
                 ((AddonItemViewHolder)holder).checkBox.setText(addon.getName());
+                // A reused holder may still show another addon's check: the check is set from
+                // checkedAddons while no listener is attached, so nothing is reported.
+                itemViewHolder.checkBox.setOnCheckedChangeListener(null);
+                itemViewHolder.checkBox.setChecked(checkedAddons.contains(addon));
                 ((AddonItemViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -140,11 +148,13 @@ public class AddonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // addon's changeable_qty is 1.
                             boolean result = listener.onAddonSelected(buttonView, productAddonGroup, addon);
                             if (result) {
+                                checkedAddons.add(addon);
                                 if(addon.getChangeable_qty() == 1) {
                                     ((AddonItemViewHolder) holder).qtyLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else {
+                            checkedAddons.remove(addon);
                             ((AddonItemViewHolder) holder).quantityText.setText("1");
                             ((AddonItemViewHolder) holder).qtyLayout.setVisibility(View.GONE);
                             listener.onAddonRemoved(addon);
@@ -155,6 +165,12 @@ public class AddonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     ((AddonItemViewHolder) holder).checkBox.setText(addon.getName() + " - add " + AppHelper.getSelectedStore(context).getCurrency() + productAddonGroup.getProduct_addon()[position-1].getPrice());
                 }
             }
+
+            // A reused holder may still show another addon's quantity: the controls show only for
+            // a checked addon whose quantity can change, with that addon's quantity.
+            boolean checked = ((AddonItemViewHolder) holder).checkBox.isChecked() || ((AddonItemViewHolder) holder).radioButton.isChecked();
+            ((AddonItemViewHolder) holder).qtyLayout.setVisibility(checked && addon.getChangeable_qty() == 1 ? View.VISIBLE : View.GONE);
+            ((AddonItemViewHolder) holder).quantityText.setText(checked ? String.valueOf(addon.getQty()) : "1");
 
             ((AddonItemViewHolder) holder).plusButton.setOnClickListener(new View.OnClickListener() {
                 @Override

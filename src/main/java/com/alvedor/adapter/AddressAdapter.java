@@ -57,9 +57,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         Address address = addresses[position];
         String address_str = address.getAddress();
         holder.nameText.setText(address.getName() + " - " + address.getMobile_no());
-        // A null or blank type leaves typeText as it was.
+        // A null or blank type shows no type, not the type a reused row showed before.
         if (address.getType() != null && address.getType().trim().length() != 0) {
             holder.typeText.setText(address.getType());
+        } else {
+            holder.typeText.setText("");
         }
         // Null parts are skipped; for example "12 Main St", "Park", "Downtown" become "12 Main St,
         // Park, Downtown".

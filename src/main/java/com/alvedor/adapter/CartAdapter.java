@@ -69,11 +69,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
         holder.nameText.setText(item.getName());
 
-        // The subtitle is only made visible here, so a null subtitle leaves its visibility
-        // unchanged.
+        // A null subtitle hides the view, so a reused row does not keep another item's subtitle.
         if(item.getSub_title() != null){
             holder.subTitleText.setVisibility(View.VISIBLE);
             holder.subTitleText.setText(item.getSub_title());
+        } else {
+            holder.subTitleText.setVisibility(View.GONE);
         }
 
         // With no addons, str stays empty and optionsText gets empty text without a visibility
@@ -103,12 +104,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         }
 
         // Combo items (is_combo == 1) hide the quantity controls but keep their space, because
-        // INVISIBLE still takes up layout room.
+        // INVISIBLE still takes up layout room. Other items show them.
         if (item.getAttributes().getIs_combo() == 1) {
             holder.modifyLayout.setVisibility(View.INVISIBLE);
+        } else {
+            holder.modifyLayout.setVisibility(View.VISIBLE);
         }
 
-        // A combo's child products are built in code on each bind and placed between two dividers.
+        // A combo's child products are built in code on each bind, in place of the ones a reused
+        // row showed, and placed between two dividers.
+        holder.childProductsLayout.removeAllViews();
         if (item.getAttributes().getProducts() != null && item.getAttributes().getProducts().length > 0) {
             View dividerView = new View(context);
             // The height of 2 and the margins are raw pixels, not dp.

@@ -49,6 +49,8 @@ public class CartAdapter2 extends RecyclerView.Adapter {
         if(product.getSubtitle() != null) {
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText(product.getSubtitle());
+        } else {
+            holder.subtitleView.setVisibility(View.GONE);
         }
 
         holder.quantityView.setText(String.valueOf(product.getSelectedQuantity()));
@@ -163,7 +165,11 @@ public class CartAdapter2 extends RecyclerView.Adapter {
         }
 
         public void onClick(View view) {
-            CartAdapter2.this.handleClick(this, this.getAdapterPosition(), view);
+            // Until the rows are laid out again after a removal the position is NO_POSITION, and
+            // the tap is dropped.
+            if (this.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                CartAdapter2.this.handleClick(this, this.getAdapterPosition(), view);
+            }
         }
     }
 }

@@ -61,12 +61,13 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Category category = this.categories[position];
 
         holder.name.setText(category.getTitle());
-        // With a null product array the count is left untouched, so a recycled row keeps its
-        // previous text. An empty array shows "0".
+        // A null product array shows no count, not a recycled row's. An empty array shows "0".
         if (category.getProducts() != null) {
             // Concatenating with "" turns the count into text. Passing the int alone would select
             // the setText overload that takes a resource id.
             holder.count.setText("" + category.getProducts().length);
+        } else {
+            holder.count.setText("");
         }
     }
 

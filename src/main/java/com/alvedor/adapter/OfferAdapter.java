@@ -108,6 +108,10 @@ public class OfferAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         Store[] allStores = AppHelper.getStores(context);
                         Store store = null;
+                        // With no stores saved nothing can match, and the tap does nothing.
+                        if (allStores == null) {
+                            return;
+                        }
                         for (Store s : allStores) {
                             // The position is read at click time. A match is saved as the selected
                             // store and MainActivity is started. With no match the tap does

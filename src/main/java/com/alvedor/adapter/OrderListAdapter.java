@@ -58,7 +58,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         holder.orderIdText.setText("Order #"+order.getOrder_id());
         String currency = AppHelper.getSelectedStore(context).getCurrency();
         // Only the first total named "total", in any case, is shown. If none matches, the amount
-        // text is left as it was.
+        // is blank, not a reused row's amount.
+        holder.amountText.setText("");
         for(Order.OrderTotal orderTotal : order.getOrder_totals()){
             if(orderTotal.getName().equalsIgnoreCase("total")){
                 holder.amountText.setText(currency+orderTotal.getAmount());
@@ -142,7 +143,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             cancelOrderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.cancelOrder(orders[getAdapterPosition()]);
+                    // Until the rows are laid out again after a reload the position is
+                    // NO_POSITION, and the tap is dropped; so for the other taps.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.cancelOrder(orders[getAdapterPosition()]);
+                    }
                 }
             });
             repeatOrderLayout=(LinearLayout)view.findViewById(R.id.layOutRepeatOrder);
@@ -150,8 +155,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 @Override
                 public void onClick(View view) {
                     // Repeating an order passes only the order's id to a new CartManager.
-                    CartManager cartManager = new CartManager(context);
-                    cartManager.proceedToPayment(orders[getAdapterPosition()].getId());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        CartManager cartManager = new CartManager(context);
+                        cartManager.proceedToPayment(orders[getAdapterPosition()].getId());
+                    }
                 }
             });
             view.setOnClickListener(this);
@@ -159,7 +166,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
         @Override
         public void onClick(View view) {
-            openOrderDetail(this, getAdapterPosition(), view);
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                openOrderDetail(this, getAdapterPosition(), view);
+            }
         }
 
     }

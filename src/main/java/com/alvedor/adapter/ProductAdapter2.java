@@ -241,8 +241,9 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
 
         public void onClick(View view) {
             // Taps are ignored until setClickListener has been called. onCreateViewHolder always
-            // sets it.
-            if (this.clickListener != null) {
+            // sets it. A tap before the rows are laid out again after setProducts (NO_POSITION)
+            // is ignored too.
+            if (this.clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 this.clickListener.onProductClick(this, getAdapterPosition(), view);
             }
         }

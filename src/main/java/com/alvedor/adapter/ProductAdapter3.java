@@ -136,7 +136,8 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                             ((MainActivity) context).showItemOptions(product, cartItem, ProductAdapter3.this);
                         } else {
                             updateCartQuantity(cartItem, 1);
-                            holder.quantitySelected.setText(String.valueOf(cartItem.getQuantity() + 1));
+                            // The label, the sum across all entries, goes up by one.
+                            holder.quantitySelected.setText(String.valueOf(Integer.parseInt(holder.quantitySelected.getText().toString()) + 1));
                         }
                     } else if (v == holder.minusButton) {
                         CartItem[] cartItems = AppHelper.getCartItemsByProduct(context
@@ -144,7 +145,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                         CartItem cartItem = cartItems[cartItems.length - 1];
 
                         updateCartQuantity(cartItem, -1);
-                        holder.quantitySelected.setText(String.valueOf(cartItem.getQuantity() - 1));
+                        holder.quantitySelected.setText(String.valueOf(Integer.parseInt(holder.quantitySelected.getText().toString()) - 1));
                     } else if (v == holder.productLayout) {
                         // Without the "johnnypizza" feature, tapping the row does nothing.
                         if (AppHelper.isFeatureEnabled("johnnypizza")) {
@@ -161,12 +162,14 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                         }
                     } else if (v == holder.favouriteButton) {
                         // The state is flipped first and then read, so isFav carries the new
-                        // state: 1 when now selected, 0 when cleared.
+                        // state: 1 when now selected, 0 when cleared. The product keeps it for
+                        // the next bind.
                         holder.favouriteButton.setSelected(!(holder.favouriteButton.isSelected()));
                         int isFav = 0;
                         if (holder.favouriteButton.isSelected()) {
                             isFav = 1;
                         }
+                        product.setIs_favourite(isFav);
                         AppHelper.updateFavourite(context, product.getId(), isFav);
                     }
                 }
@@ -250,6 +253,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
             Glide.with(context).load(product.getImage_path())
                     .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
         }
+        viewHolder.favouriteButton.setSelected(product.getIs_favourite() == 1);
         bindPrice(viewHolder, product);
 
     }

@@ -54,6 +54,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(product.getTitle());
         if(product.getSubtitle() != null) {
             holder.subtitleView.setText(product.getSubtitle());
+            holder.subtitleView.setVisibility(View.VISIBLE);
         } else {
             // A null subtitle hides the view.
             holder.subtitleView.setVisibility(View.GONE);

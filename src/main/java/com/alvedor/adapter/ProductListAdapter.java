@@ -88,16 +88,16 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
                                 ((MainActivity) context).showItemOptions(property, cartItem, ProductListAdapter.this);
                             } else {
                                 changeQuantity(cartItem, 1);
-                                // The label shows this one entry's quantity plus one, while bind
-                                // shows the sum across all entries.
-                                holder.quantitySelected.setText(String.valueOf(cartItem.getQuantity() + 1));
+                                // The label, which bind set to the sum across all entries, goes
+                                // up by one.
+                                holder.quantitySelected.setText(String.valueOf(Integer.parseInt(holder.quantitySelected.getText().toString()) + 1));
                             }
                         } else if (view == holder.minusButton) {
                             CartItem[] itemList = AppHelper.getCartItemsByProduct(context, property.getId());
                             CartItem cartItem = itemList[itemList.length - 1];
                             changeQuantity(cartItem, -1);
-                            // The label shows this entry's quantity minus one.
-                            holder.quantitySelected.setText(String.valueOf(cartItem.getQuantity() - 1));
+                            // The label, the sum across all entries, goes down by one.
+                            holder.quantitySelected.setText(String.valueOf(Integer.parseInt(holder.quantitySelected.getText().toString()) - 1));
                         } else if (view == holder.productLayout) {
                             // Opens the detail screen only when the "johnnypizza" feature is
                             // enabled; otherwise a row tap does nothing.
@@ -131,6 +131,7 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
         viewHolder.itemName.setText(property.getTitle());
         if(property.getSubtitle() != null) {
             viewHolder.itemSubtitle.setText(property.getSubtitle());
+            viewHolder.itemSubtitle.setVisibility(View.VISIBLE);
         } else {
             viewHolder.itemSubtitle.setVisibility(View.GONE);
         }

@@ -152,6 +152,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Glide.with(context).load(product.getImage_path())
                     .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
         }
+        viewHolder.favouriteIcon.setSelected(product.getIs_favourite() == 1);
         bindPrice(viewHolder, product);
     }
 
@@ -257,7 +258,11 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
             // The position is read at click time, so the product matches the row's current place
-            // in the list.
+            // in the list. Until the rows are laid out again after a change it is NO_POSITION, and
+            // the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Product product = products.get(getAdapterPosition());
 
             if (product != null) {
@@ -305,7 +310,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         ((MainActivity) context).showItemOptions(product, cartItem,ProductListAdapter2.this);
                     } else {
                         updateCartQuantity(cartItem, 1);
-                        quantityText.setText(String.valueOf(cartItem.getQuantity() + 1));
+                        // The label, the sum across all entries, goes up by one.
+                        quantityText.setText(String.valueOf(Integer.parseInt(quantityText.getText().toString()) + 1));
                         // The slide direction follows the change: up for plus, down for minus.
                         quantityText.startAnimation(AnimationUtils.loadAnimation(context, R.anim.text_slide_up));
                     }
@@ -314,7 +320,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             , product.getId());
                     CartItem cartItem = cartItems[cartItems.length - 1];
                     updateCartQuantity(cartItem, -1);
-                    quantityText.setText(String.valueOf(cartItem.getQuantity() - 1));
+                    quantityText.setText(String.valueOf(Integer.parseInt(quantityText.getText().toString()) - 1));
                     quantityText.startAnimation(AnimationUtils.loadAnimation(context, R.anim.text_slide_down));
                 } else if (v == productLayout) {
                     // Without the "johnnypizza" feature, tapping the row does nothing.
@@ -330,12 +336,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 (String) null).commit();
                     }
                 } else if (v == favouriteIcon) {
-                    // Flipped first and then read, so isFav reflects the new state.
+                    // Flipped first and then read, so isFav reflects the new state, which the
+                    // product keeps for the next bind.
                     favouriteIcon.setSelected(!favouriteIcon.isSelected());
                     int isFav = 0;
                     if (favouriteIcon.isSelected()) {
                         isFav = 1;
                     }
+                    product.setIs_favourite(isFav);
                     AppHelper.updateFavourite(context, product.getId(), isFav);
                 }
             }

@@ -68,6 +68,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       if ((position > 0 && reservations.get(position - 1).getList_status().equals(reservation.getList_status())) || reservation.getList_status().equalsIgnoreCase("new")) {
          holder.headerName.setVisibility(View.GONE);
       } else {
+         holder.headerName.setText(AppHelper.capitalize(reservation.getList_status()));
          holder.headerName.setVisibility(View.VISIBLE);
       }
 
@@ -124,8 +125,10 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               // only pending reservations can be edited
-               if (reservations.get(getAdapterPosition()).getStatus().equalsIgnoreCase("pending")) {
+               // only pending reservations can be edited; until the rows are laid out again after
+               // a reload the position is NO_POSITION, and the tap is dropped
+               if (getAdapterPosition() != RecyclerView.NO_POSITION
+                     && reservations.get(getAdapterPosition()).getStatus().equalsIgnoreCase("pending")) {
                   // The Reservation travels as an extra, so it must be Parcelable or Serializable.
                   // The cast below requires context to be an Activity.
                   Intent intent = new Intent(context, TableReservationActivity.class);
@@ -142,8 +145,11 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                // Only reachable for confirmed rows, since the button is hidden otherwise; the
-               // listener decides what cancelling does.
-               listener.onCancelRequested(reservations.get(getAdapterPosition()));
+               // listener decides what cancelling does. A tap before the rows are laid out again
+               // after a reload (NO_POSITION) is dropped.
+               if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                  listener.onCancelRequested(reservations.get(getAdapterPosition()));
+               }
             }
          });
       }

@@ -57,18 +57,24 @@ public class TimeslotAdapter extends RecyclerView.Adapter {
 
         holder.slotNameView.setText(start + " to " + end);
 
-        // A row is checked only when both raw times match exactly. This code never unchecks a row.
+        // A row is checked only when both raw times match exactly; a reused row is unchecked first.
+        holder.radioButton.setChecked(false);
         if(selectedStart != null && selectedEnd != null) {
             if(slot.getStart_time().equals(selectedStart) && slot.getEnd_time().equals(selectedEnd)) {
                 holder.radioButton.setChecked(true);
             }
         }
 
-        // Disabled slots stay listed, greyed and struck through.
+        // Disabled slots stay listed, greyed and struck through; a reused row of an open slot gets
+        // the layout's plain text back.
         if(slot.isDisable()) {
             holder.slotNameView.setTextColor(context.getResources().getColor(R.color.material_grey_400));
             holder.slotNameView.setPaintFlags(holder.slotNameView.getPaintFlags()
                     | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.slotNameView.setTextColor(context.getResources().getColor(R.color.titleColor));
+            holder.slotNameView.setPaintFlags(holder.slotNameView.getPaintFlags()
+                    & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 

@@ -30,6 +30,7 @@ public class Product extends JsonParcelable {
     private double discount;
     private int quantity;
     private int limit;
+    private int is_favourite;
     private boolean is_expand;
     private int selectedQuantity;
     private ArrayList<ProductAddon> selectedAddonItem;
@@ -223,6 +224,14 @@ public class Product extends JsonParcelable {
 
     public void setLimit(int limit) {
         this.limit = limit;
+    }
+
+    public int getIs_favourite() {
+        return is_favourite;
+    }
+
+    public void setIs_favourite(int is_favourite) {
+        this.is_favourite = is_favourite;
     }
 
     public boolean isIs_expand() {

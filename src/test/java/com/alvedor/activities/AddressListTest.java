@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,5 +89,13 @@ public class AddressListTest extends AppTest {
         Intent add = nextStarted();
         assertEquals(NewAddressActivity.class.getName(), add.getComponent().getClassName());
         assertNull(add.getSerializableExtra("address"));
+    }
+
+    @Test
+    public void aReusedRowShowsNoTypeForAnAddressWithoutOne() throws Exception {
+        serverRecord("addresses", 2).remove("type");
+        signIn(1);
+        RecyclerView list = start(AddressListActivity.class).findViewById(R.id.address_list_rv);
+        assertEquals("", ((TextView) reused(list, 0, 1).findViewById(R.id.contact_type)).getText().toString());
     }
 }

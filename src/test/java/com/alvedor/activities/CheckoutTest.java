@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvedor.CartTestBase;
+import com.alvedor.api.RequestModel;
 import com.alvedor.util.AppHelper;
 import com.apps149.johnnypizza.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Checkout (OrderPaymentActivity): the server's cart and totals, and each choice that changes them. */
 public class CheckoutTest extends CartTestBase {
@@ -139,5 +145,32 @@ public class CheckoutTest extends CartTestBase {
         back(list);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.noLocationFoundLayout).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.cartLayout).getVisibility());
+    }
+
+    @Test
+    public void aReusedCartRowShowsOnlyItsOwnItem() throws Exception {
+        serverRecord("products", 203).remove("subtitle");
+        signIn(1, 0);
+        RequestModel.Offer snackBox = new RequestModel.Offer();
+        snackBox.setStore_id(1);
+        ArrayList<RequestModel.Offer.Product> picks = new ArrayList<>();
+        for (int id : new int[]{201, 202, 301}) {
+            RequestModel.Offer.Product pick = new RequestModel.Offer.Product();
+            pick.setId(id);
+            pick.setOffer_id(3);
+            picks.add(pick);
+        }
+        snackBox.setProducts(picks);
+        api().applyOffer(bearer(), snackBox).execute();
+        addToCart(203, 1); // Potato Wedges, without a subtitle now
+        pay = openCheckout();
+        RecyclerView list = pay.findViewById(R.id.cart_item_list_rv);
+        int combo = list.getChildAdapterPosition(row(list, "Snack Box"));
+        View row = reused(list, combo, combo);
+        assertEquals(5, ((ViewGroup) row.findViewById(R.id.layoutChildProducts)).getChildCount()); // 3 products, 2 dividers
+        row = reused(list, combo, 1 - combo);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.layoutChildProducts)).getChildCount());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layoutModifyQty).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.item_sub_title).getVisibility());
     }
 }

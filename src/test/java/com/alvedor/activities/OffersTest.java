@@ -2,6 +2,7 @@ package com.alvedor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -40,5 +41,16 @@ public class OffersTest extends AppTest {
         String shown = texts(start(OffersActivity.class, nextStarted()));
         assertTrue(shown, shown.contains("5% off over $20"));
         assertFalse(shown, shown.contains("Snack Box"));
+    }
+
+    @Test
+    public void withNoStoresSavedATapDoesNothing() throws Exception {
+        signIn(1);
+        start(StoreChooserActivity.class).findViewById(R.id.linearOffer).performClick();
+        Intent intent = nextStarted();
+        AppHelper.saveStores(context, null);
+        OffersActivity offers = start(OffersActivity.class, intent);
+        ((RecyclerView) offers.findViewById(R.id.message_list_rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(nextStarted());
     }
 }

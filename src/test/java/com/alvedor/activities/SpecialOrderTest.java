@@ -171,6 +171,26 @@ public class SpecialOrderTest extends AppTest {
     }
 
     @Test
+    public void reusedRowsShowTheirOwnSubtitleAndATapBeforeTheItemsAreLaidOutAgainIsDropped() throws Exception {
+        serverRecord("products", 602).remove("subtitle"); // the small parcel
+        signIn(1);
+        SpecialOrderActivity order = start(SpecialOrderActivity.class);
+        type(order, R.id.search_field, "a"); // Small parcel, Large box
+        settle();
+        RecyclerView results = order.findViewById(R.id.searchProductRecyclerView);
+        assertEquals("Up to 10 kg", texts(reused(results, 0, 1).findViewById(R.id.item_sub_title)).trim());
+
+        addItem(order, "parcel");
+        addItem(order, "box");
+        RecyclerView items = order.findViewById(R.id.itemRecyclerView);
+        assertEquals(View.GONE, reused(items, 1, 0).findViewById(R.id.item_sub_title).getVisibility());
+        View box = items.getChildAt(1);
+        items.getChildAt(0).findViewById(R.id.item_minus_button).performClick();
+        box.findViewById(R.id.item_plus_button).performClick();
+        assertEquals("$9.00", text(order, R.id.txt_subtotal_value));
+    }
+
+    @Test
     public void pickersSetTheTimesAndRejectPastOrReversedOnes() throws Exception {
         signIn(1);
         SpecialOrderActivity order = start(SpecialOrderActivity.class);

@@ -202,6 +202,12 @@ public class TableReservationTest extends AppTest {
     }
 
     @Test
+    public void pastReservationsComeUnderTheirHeader() throws Exception {
+        signIn(WESTSIDE);
+        assertTrue(texts(row(start(TableReservationListActivity.class), 1)).startsWith("Recent\n#2"));
+    }
+
+    @Test
     public void answeringNoKeepsTheReservation() throws Exception {
         signIn(WESTSIDE);
         TableReservationListActivity list = start(TableReservationListActivity.class);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -45,6 +46,16 @@ public class AddToCartTest extends CartTestBase {
     }
 
     @Test
+    public void minusOnAHomeRowCountsDownFromTheProductsTotalOverItsLines() throws Exception {
+        signIn(1, 0);
+        addToCart(101, 1, 1);
+        addToCart(101, 1, 2); // Margherita in two sizes
+        View margherita = row(startMain().findViewById(R.id.frameLayout), "Margherita");
+        margherita.findViewById(R.id.item_minus_button).performClick();
+        assertEquals("1", ((TextView) margherita.findViewById(R.id.item_quantity_selected)).getText().toString());
+    }
+
+    @Test
     public void productWithVariantsOpensTheVariantsSheet() throws Exception {
         signIn(1, 0);
         MainActivity main = startMain();
@@ -55,6 +66,26 @@ public class AddToCartTest extends CartTestBase {
         tap(sheet, "Medium 12\"", R.id.item_plus_button);
         assertEquals(2, quantityInCart(104));
         assertEquals(0, quantityInCart(103));
+    }
+
+    @Test
+    public void variantsSheetRowsCountAndShowTheirOwnProduct() throws Exception {
+        serverRecord("products", 104).add("addon_groups", serverRecord("products", 101).get("addon_groups")); // a Medium with toppings
+        serverRecord("products", 103).remove("subtitle");
+        signIn(1, 0);
+        addToCart(104, 1, 4); // with extra cheese
+        addToCart(104, 1, 5); // with olives: a second line
+        MainActivity main = startMain();
+        tap(main.findViewById(R.id.frameLayout), "Pepperoni", R.id.btn_addcart);
+        View sheet = main.findViewById(R.id.bottomSheetVariants);
+        TextView medium = row(sheet, "Medium 12\"").findViewById(R.id.item_quantity_selected);
+        assertEquals("2", medium.getText().toString());
+        row(sheet, "Medium 12\"").findViewById(R.id.item_minus_button).performClick();
+        assertEquals("1", medium.getText().toString());
+        later(100);
+        assertEquals(1, quantityInCart(104));
+        RecyclerView list = sheet.findViewById(R.id.recyclerViewVariants);
+        assertEquals("Medium 12\"", texts(reused(list, 0, 1).findViewById(R.id.item_sub_title)).trim());
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvedor.ShopTest;
+import com.alvedor.activities.MainActivity;
 import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
@@ -42,6 +45,30 @@ public class FavouriteTest extends ShopTest {
         assertFalse(favourite.isSelected());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, isFavourite(201));
+    }
+
+    @Test
+    public void aSavedFavouriteShowsOnTheHomeListAndATapClearsIt() throws Exception {
+        View favourite = bestseller(home(1), 0).findViewById(R.id.img_favourites); // Margherita, a favourite of the seed
+        assertTrue(favourite.isSelected());
+        favourite.performClick();
+        settle();
+        assertEquals(0, isFavourite(101));
+    }
+
+    @Test
+    public void aSavedFavouriteShowsOnTheMenuListAndATapClearsIt() throws Exception {
+        MainActivity main = home(2);
+        RetrofitClient.createService(ApiService.class).updateFavourite("Bearer " + AppHelper.getApiToken(context), 401, 1,
+                AppHelper.getDeviceId(context)).execute();
+        tab(main, R.id.navigation_browse);
+        RecyclerView list = main.findViewById(R.id.productRecycler);
+        View favourite = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_favourites); // Paneer Butter Masala
+        assertTrue(favourite.isSelected());
+        favourite.performClick();
+        settle();
+        assertEquals(0, isFavourite(401));
+        assertFalse(reused(list, 0).findViewById(R.id.img_favourites).isSelected());
     }
 
     private int isFavourite(int productId) throws Exception {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvedor.CartTestBase;
 import com.alvedor.model.CartItem;
 import com.apps149.johnnypizza.R;
@@ -24,6 +26,13 @@ public class AddonsTest extends CartTestBase {
         frame = startMain().findViewById(R.id.frameLayout);
         tap(frame, "Margherita", R.id.btn_addcart);
         return frame;
+    }
+
+    /** Opens Margherita's addons, checks Extra cheese and gives its row. */
+    private View checkCheese() throws Exception {
+        openMargherita();
+        tap(view(frame, "Extra cheese - add $1.5"));
+        return (View) view(frame, "Extra cheese - add $1.5").getParent();
     }
 
     private String total() {
@@ -70,12 +79,24 @@ public class AddonsTest extends CartTestBase {
 
     @Test
     public void addonQuantityNeverGoesBelowOne() throws Exception {
-        openMargherita();
-        tap(view(frame, "Extra cheese - add $1.5"));
-        View row = (View) view(frame, "Extra cheese - add $1.5").getParent();
+        View row = checkCheese();
         tap(row.findViewById(R.id.item_minus_button));
         assertEquals("1", texts(row.findViewById(R.id.item_quantity_selected)).trim());
         assertEquals("Item Total $11.00", total());
+    }
+
+    @Test
+    public void aReusedToppingRowShowsItsOwnCheckAndQuantity() throws Exception {
+        View cheese = checkCheese();
+        tap(cheese.findViewById(R.id.item_plus_button));
+        RecyclerView toppings = (RecyclerView) cheese.getParent();
+        RecyclerView.ViewHolder row = toppings.getChildViewHolder(cheese);
+        toppings.getAdapter().bindViewHolder(row, 2); // Olives, not chosen
+        assertFalse(((CheckBox) cheese.findViewById(R.id.addon_checkbox)).isChecked());
+        assertEquals(View.GONE, cheese.findViewById(R.id.layoutQtyButton).getVisibility());
+        toppings.getAdapter().bindViewHolder(row, 1); // the cheese again
+        assertEquals("2", texts(cheese.findViewById(R.id.item_quantity_selected)).trim());
+        assertEquals("Item Total $12.50", total());
     }
 
     private static String addons(CartItem line) {

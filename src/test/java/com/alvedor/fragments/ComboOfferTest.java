@@ -119,6 +119,18 @@ public class ComboOfferTest extends AppTest {
     }
 
     @Test
+    public void aSecondTapBeforeTheListIsLaidOutAgainIsDropped() throws Exception {
+        MainActivity main = openCombo(SNACK_BOX);
+        RecyclerView list = main.findViewById(R.id.fragment_list_rv);
+        View second = list.getChildAt(1);
+        list.getChildAt(0).findViewById(R.id.btn_addcart).performClick();
+        second.findViewById(R.id.btn_addcart).performClick();
+        settle();
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_addcart).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_addcart).getVisibility());
+    }
+
+    @Test
     public void offlineTheComboShowsTheNoInternetPrompt() throws Exception {
         signIn(1);
         useHomeAddress(context);
