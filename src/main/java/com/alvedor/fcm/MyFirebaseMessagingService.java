@@ -155,8 +155,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (AppHelper.hasValue(data, "id")) {
             myIntent.putExtra("id", data.get("id").getAsInt());
         }
-        // started once the extras are in, as the platform copies the intent at this call
-        startActivity(myIntent);
 
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so the latest ids
         // win.

@@ -50,7 +50,7 @@ public class FHBottomNavigationView extends BottomNavigationView {
         for (int i = 0; i < itemCount; i++) {
             BottomNavigationItemView item = (BottomNavigationItemView)
                     menuView.getChildAt(i);
-            item.setChecked(true);
+            item.setChecked(item.getItemData().isChecked());
 
             // State order matters: the first matching entry wins and the empty set matches every
             // state, so the checked entry must come first.

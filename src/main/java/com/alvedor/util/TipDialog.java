@@ -52,7 +52,13 @@ public class TipDialog {
                 if (TextUtils.isEmpty(amount)) {
                     onTipSelected(0);
                 } else {
-                    double tip = Double.parseDouble(amount);
+                    double tip;
+                    try {
+                        tip = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        // Input that is no number, such as a lone ".", counts as a tip of 0 too.
+                        tip = 0;
+                    }
                     onTipSelected(tip);
                 }
                 dismissDialog();

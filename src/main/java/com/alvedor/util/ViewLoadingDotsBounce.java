@@ -86,8 +86,8 @@ public class ViewLoadingDotsBounce extends LinearLayout {
         //end all of the animations
         for (int i = 0; i < 3; i++) {
             // The null check covers detaching before the first layout, when no animators exist
-            // yet.
-            if (animators != null && animators[i].isRunning()) {
+            // yet. isStarted also covers the dots still waiting on their start delay.
+            if (animators != null && animators[i].isStarted()) {
                 animators[i].removeAllListeners();
                 animators[i].end();
                 animators[i].cancel();

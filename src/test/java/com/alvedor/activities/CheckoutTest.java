@@ -68,6 +68,11 @@ public class CheckoutTest extends CartTestBase {
         openWithGarlicBreadAndCola();
         tap(view(pay.findViewById(R.id.ll_tip_options), "Custom"));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_tip_amount)).setText(".");
+        tap(dialog.findViewById(R.id.txt_ok));
+        assertEquals("$13.04", text(pay, R.id.payable_amount));
+        tap(view(pay.findViewById(R.id.ll_tip_options), "Custom"));
+        dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_tip_amount)).setText("3.5");
         tap(dialog.findViewById(R.id.txt_ok));
         assertEquals("$3.50", text(pay, R.id.txt_dasher_tip));

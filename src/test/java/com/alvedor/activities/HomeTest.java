@@ -1,6 +1,7 @@
 package com.alvedor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,8 @@ public class HomeTest extends ShopTest {
     @Test
     public void bottomNavigationOpensEachTabAndCartOpensCheckout() throws Exception {
         MainActivity main = home(1);
+        assertTrue(main.findViewById(R.id.navigation_home).isSelected());
+        assertFalse(main.findViewById(R.id.navigation_account).isSelected());
         assertTrue(tab(main, R.id.navigation_browse) instanceof CategorySearchFragment);
         assertTrue(tab(main, R.id.navigation_search) instanceof PopularSearchFragment);
         assertTrue(tab(main, R.id.navigation_account) instanceof AccountFragment);

@@ -47,6 +47,13 @@ public class PushMessageTest extends AppTest {
         return notification;
     }
 
+    /** Taps the notification: nothing has opened before, then its pending intent opens its screen. */
+    private Intent tap(Notification notification) throws Exception {
+        assertNull(nextStarted());
+        notification.contentIntent.send();
+        return nextStarted();
+    }
+
     private static String text(Notification notification, String key) {
         return notification.extras.getCharSequence(key).toString();
     }
@@ -61,7 +68,7 @@ public class PushMessageTest extends AppTest {
         Notification notification = theOneShown();
         assertEquals("Your order", text(notification, Notification.EXTRA_TITLE));
         assertEquals("It is on its way", text(notification, Notification.EXTRA_TEXT));
-        Intent chooser = nextStarted();
+        Intent chooser = tap(notification);
         assertEquals(StoreChooserActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals("order_detail", chooser.getStringExtra("type"));
         assertEquals(1, chooser.getIntExtra("store_id", 0));
@@ -78,7 +85,7 @@ public class PushMessageTest extends AppTest {
         signIn(1);
         deliver(data("{\"type\":\"offer\",\"store_id\":2}"));
 
-        start(StoreChooserActivity.class, nextStarted());
+        start(StoreChooserActivity.class, tap(theOneShown()));
 
         Intent offers = nextStarted();
         assertEquals(OffersActivity.class.getName(), offers.getComponent().getClassName());
