@@ -74,6 +74,8 @@ public class CheckoutTest extends CartTestBase {
     @Test
     public void customTipComesFromTheTipDialog() throws Exception {
         openWithGarlicBreadAndCola();
+        customTip(".");
+        assertEquals("$13.04", text(pay, R.id.payable_amount));
         customTip("3.5");
         assertEquals("$3.50", text(pay, R.id.txt_dasher_tip));
         assertEquals("$16.54", text(pay, R.id.payable_amount));
