@@ -29,6 +29,7 @@ import com.alvedor.util.CartManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lets the user pick addons for one product and keeps a running item total.
@@ -91,7 +92,7 @@ public class AddonFragment extends BaseFragment implements AddonAdapter.AddonLis
                     getFragmentManager().popBackStack();
                 } else {
                     CartManager cartManager = new CartManager(context);
-                    cartManager.addProductToCart(product, 1, null);
+                    cartManager.addProductToCart(product, quantity, null);
                     ((MainActivity) context).getSupportFragmentManager().popBackStack();
                 }
             }
@@ -144,7 +145,7 @@ public class AddonFragment extends BaseFragment implements AddonAdapter.AddonLis
                 double qty = addon.getQty();
                 price = price * qty;
                 // Each addon's own total is rounded to two decimals; the running sums are not.
-                addon.setTotal(Double.parseDouble(String.format("%.2f", price)));
+                addon.setTotal(Double.parseDouble(String.format(Locale.US, "%.2f", price)));
                 mrp = mrp + price;
                 sellingPrice = sellingPrice + price;
             }

@@ -201,9 +201,9 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
             }
 
             // The max checks run after the min checks, so when both hold, the overlay ends
-            // VISIBLE. Quantity must equal the max exactly, while value only needs to reach it.
+            // VISIBLE. Reaching either maximum, or going past it, shows the overlay.
             if (offer.getMax_order_quantity() != 0) {
-                if (totalQty == offer.getMax_order_quantity()) {
+                if (totalQty >= offer.getMax_order_quantity()) {
                     darkOverlay.setVisibility(View.VISIBLE);
                     selectedItemLayout.setVisibility(View.VISIBLE);
                     selectedAdapter.setProducts(selectedProducts);

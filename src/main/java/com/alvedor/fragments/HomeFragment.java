@@ -176,11 +176,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Loads the home data only when the store serves the address; otherwise shows the no-location
-     * layout. A store must be selected.
+     * Loads the home data only when the store serves the address; otherwise, or with no store,
+     * shows the no-location layout.
      */
     public void checkServiceArea() {
         Store store = AppHelper.getSelectedStore(context);
+        if (store == null) {
+            noLocationLayout.setVisibility(View.VISIBLE);
+            return;
+        }
         // Falls back to the activity's distance when no address is saved.
         float distance = ((MainActivity) context).getDistanceToStoreKm();
         if (AppHelper.getAddress(context) != null) {
@@ -269,7 +273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             promotionsPager.addOnPageChangeListener(this);
         }
 
-        HorizontalCategoryAdapter adapter = new HorizontalCategoryAdapter(context, Arrays.asList(category), new HorizontalCategoryAdapter.HorizontalCategoryCallback() {
+        HorizontalCategoryAdapter adapter = new HorizontalCategoryAdapter(context, Arrays.asList(category != null ? category : new Category[0]), new HorizontalCategoryAdapter.HorizontalCategoryCallback() {
         });
         categoryList.setAdapter(adapter);
 
@@ -313,6 +317,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onPageSelected(int position) {
         Log.d("###onPageSelected, pos ", String.valueOf(position));
+        // The promotions pager reports here too, but only the offers pager has dots.
+        if (dots == null || offersPager.getCurrentItem() != position)
+            return;
         // Resets every dot, then highlights the selected one. The bounds check skips positions
         // without a dot.
         for (int i = 0; i < dotCount; i++) {

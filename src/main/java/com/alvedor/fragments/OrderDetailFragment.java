@@ -161,7 +161,7 @@ public class OrderDetailFragment extends BaseFragment {
 
         // Special orders carry pickup and drop addresses as JSON strings. The drop address fills
         // the main contact fields, and the pickup address fills its own section.
-        if(order.getDelivery_type().equalsIgnoreCase("special")) {
+        if("special".equalsIgnoreCase(order.getDelivery_type())) {
             //populate pickup address
             if(order.getPickup_address()!=null) {
                 // The pickup section becomes visible as soon as a pickup string exists, even if
@@ -227,7 +227,7 @@ public class OrderDetailFragment extends BaseFragment {
         // date followed by a time window. For example, start "18:30:00" and end "19:00:00" append
         // " 06:30 PM to 07:00 PM".
         String deliveryTime = "",pickupTimeText="",dropTimeText="";
-        if(order.getDelivery_type().equalsIgnoreCase("special")) {
+        if("special".equalsIgnoreCase(order.getDelivery_type())) {
             pickupTimeText = AppHelper.formatDate(order.getPickup_time(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm a");
             dropTimeText = AppHelper.formatDate(order.getDrop_time(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm a");
             // Only the drop time view is made visible here. The pickup time is filled on every

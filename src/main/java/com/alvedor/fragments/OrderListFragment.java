@@ -135,8 +135,8 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
                     @Override
                     public void onClick(Dialog dialog) {
                         CartManager cartManager = new CartManager(context);
-                        // Confirming removes the cart item keyed by this order's id, then closes
-                        // the dialog.
+                        // Confirming sends the remove call with this order's id, which the API
+                        // takes as the order's cancel, then closes the dialog.
                         cartManager.removeCartItem(order.getId());
                         dialog.dismiss();
                         // reload the list once the cancellation has had time to go through

@@ -159,7 +159,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         if(product.getProduct_images() != null && product.getProduct_images().length > 0)
         {
             String imageUrl = String.valueOf(product.getProduct_images()[0].getImage_path());
-            com.bumptech.glide.Glide.with(getActivity())
+            com.bumptech.glide.Glide.with(context)
                     .load(imageUrl)
                     .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_logo_blur))
                     .into(productImage);
@@ -178,7 +178,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == R.id.btn_addcart)
+        // Nothing is added until the product has loaded.
+        if(view.getId() == R.id.btn_addcart && product != null)
         {
             // Products with addon groups go to AddonFragment with the product and "qty" 1. All
             // others are added to the cart directly with quantity 1.

@@ -57,6 +57,8 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
 
     private RecyclerView resultList;
     private ProductAdapter3 resultAdapter;
+    /** The adapter with the load-more listener, which applyFilters replaces in resultAdapter. */
+    private ProductAdapter3 pagedAdapter;
 
     /**
      * pageSize, pageIndex and hasMore are reset on every keyword change and advanced by load-more.
@@ -187,6 +189,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                     resultAdapter.addProducts(null);
             }
         }, this);
+        pagedAdapter = resultAdapter;
         resultList.setAdapter(resultAdapter);
 
         Bundle args = getArguments();
@@ -371,6 +374,11 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
 
         if(resetProducts)
         {
+            // A new keyword goes back to the paged list.
+            if(resultAdapter != pagedAdapter) {
+                resultAdapter = pagedAdapter;
+                resultList.setAdapter(resultAdapter);
+            }
             resultAdapter.resetProducts(new ArrayList<>());
             pageSize = 25;
             pageIndex =0;
@@ -412,7 +420,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
                 return;
             }
 
-            ((MainActivity)getActivity()).showProgress(false);
+            ((MainActivity)context).showProgress(false);
 
             com.google.gson.JsonObject jsonResponse = response.body();
 
@@ -463,7 +471,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
             // as it was.
             @Override
             public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
-                ((MainActivity)getActivity()).showProgress(false);
+                ((MainActivity)context).showProgress(false);
                 emptyView.setVisibility(View.VISIBLE);
             }
         });
@@ -471,7 +479,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
 
     /**
      * Rebuilds the list from the last page using the current filters. The replacement adapter is
-     * constructed without a load-more listener.
+     * constructed without a load-more listener; the next keyword brings back the paged one.
      */
     public void applyFilters(){
 

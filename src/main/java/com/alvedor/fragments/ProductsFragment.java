@@ -349,6 +349,9 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                                     productList, Arrays.asList(products),
                                     true, ProductsFragment.this);
                             productList.setAdapter(productAdapter);
+                            // An earlier empty page may have hidden the grid.
+                            productList.setVisibility(View.VISIBLE);
+                            emptyImage.setVisibility(View.GONE);
                             hasMore = (pageSize == products.length);
 
                             if (AppHelper.hasValue(obj, "filters")) {

@@ -23,10 +23,17 @@ import com.alvedor.fragments.AccountFragment;
 import com.alvedor.fragments.CategorySearchFragment;
 import com.alvedor.fragments.HomeFragment;
 import com.alvedor.fragments.PopularSearchFragment;
+import com.alvedor.model.Store;
+import com.alvedor.util.AppHelper;
+import com.alvedor.util.PreferenceHelper;
 import com.apps149.johnnypizza.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -99,7 +106,27 @@ public class HomeTest extends ShopTest {
     }
 
     @Test
-    public void declinedLocationOrAFarAddressShowsNoLocation() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void homeWithoutOffersOrACategoriesEntryShowsAndItsPromotionsSwipe() throws Exception {
+        home(1);
+        JsonObject cached = PreferenceHelper.loadObject(JsonObject.class, context, "main_data", null);
+        cached.remove("offers");
+        cached.remove("categories");
+        PreferenceHelper.saveObject(context, "main_data", cached);
+        Field offers = ApiServer.class.getDeclaredField("offers");
+        offers.setAccessible(true);
+        ((List<JsonObject>) offers.get(server)).removeIf(offer -> !"combo".equals(offer.get("type").getAsString()));
+
+        MainActivity main = start(MainActivity.class);
+        ViewPager promotions = main.findViewById(R.id.viewpagercombo);
+        promotions.setCurrentItem(1);
+        assertEquals(1, promotions.getCurrentItem());
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.viewPagerCountDots)).getChildCount());
+        assertTrue(texts(main.findViewById(R.id.frameLayout)).contains("Bestsellers"));
+    }
+
+    @Test
+    public void declinedLocationAFarAddressOrNoStoreShowsNoLocation() throws Exception {
         MainActivity main = homeWithoutAddress();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();
         settle();
@@ -110,6 +137,10 @@ public class HomeTest extends ShopTest {
         String home = texts(main.findViewById(R.id.frameLayout));
         assertTrue(home.contains("We do not deliver to this location yet"));
         assertTrue(!home.contains("Bestsellers"));
+
+        AppHelper.saveStores(context, new Store[0]); // no store to select
+        main = start(MainActivity.class);
+        assertTrue(texts(main.findViewById(R.id.frameLayout)).contains("We do not deliver to this location yet"));
     }
 
     private MainActivity homeWithoutAddress() throws Exception {

@@ -14,6 +14,8 @@ import com.apps149.johnnypizza.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** AddonFragment: the addon groups of a product, their rules, the running item total and the add. */
 public class AddonsTest extends CartTestBase {
 
@@ -76,6 +78,21 @@ public class AddonsTest extends CartTestBase {
         tap(row.findViewById(R.id.item_minus_button));
         assertEquals("1", texts(row.findViewById(R.id.item_quantity_selected)).trim());
         assertEquals("Item Total $11.00", total());
+    }
+
+    @Test
+    public void aCommaDecimalLocaleTotalsTheChosenAddon() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openMargherita();
+            tap(view(frame, "Extra cheese - add $1.5"));
+            assertEquals("Item Total $11,00", total());
+            tap(frame.findViewById(R.id.additemLinear));
+            assertEquals(11.0, serverCart().getItems().values().iterator().next().getPrice(), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static String addons(CartItem line) {

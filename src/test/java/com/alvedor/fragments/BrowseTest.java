@@ -16,12 +16,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.alvedor.ShopTest;
 import com.alvedor.activities.MainActivity;
 import com.apps149.johnnypizza.R;
+import com.google.gson.JsonObject;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ApiServer;
 
 public class BrowseTest extends ShopTest {
 
@@ -137,6 +145,33 @@ public class BrowseTest extends ShopTest {
         sides.getView().findViewById(R.id.check_is_organic).performClick();
         sides.getView().findViewById(R.id.txt_applyFilter).performClick();
         assertEquals(Arrays.asList("Garlic Bread", "Potato Wedges"), titles((RecyclerView) sides.getView().findViewById(R.id.fragment_list_rv)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anEmptyCategoryShowsTheProductsAReloadBrings() throws Exception {
+        signIn(1);
+        saveAddress(39.799, -89.644);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        Field field = ApiServer.class.getDeclaredField("products");
+        field.setAccessible(true);
+        List<JsonObject> products = (List<JsonObject>) field.get(server), sides = new ArrayList<>();
+        for (JsonObject product : products) {
+            if (product.get("category_id").getAsInt() == 20) {
+                sides.add(product);
+            }
+        }
+        products.removeAll(sides);
+        View screen = openProducts(home.get()).getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img_empty_product).getVisibility());
+
+        products.addAll(sides);
+        home.pause().resume();
+        settle();
+        assertEquals(View.GONE, screen.findViewById(R.id.img_empty_product).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fragment_list_rv).getVisibility());
+        assertEquals(3, titles((RecyclerView) screen.findViewById(R.id.fragment_list_rv)).size());
     }
 
     @Test

@@ -126,18 +126,35 @@ public class OrderListTest extends AppTest {
         assertEquals(id, detail.getIntExtra("order_id", 0));
     }
 
-    @Test
-    public void rowsShowTheTimeOnATwelveHourClock() throws Exception {
-        signIn(1);
-        placeOrder(context);
+    /** The server's record of its first order, to change as a test needs. */
+    private JsonObject firstOrderOnTheServer() throws Exception {
         Field orders = ApiServer.class.getDeclaredField("orders");
         orders.setAccessible(true);
         Object order = ((List<?>) orders.get(server)).get(0);
         Field json = order.getClass().getDeclaredField("json");
         json.setAccessible(true);
-        ((JsonObject) json.get(order)).addProperty("order_placed_at", "2026-12-16 21:19:00");
+        return (JsonObject) json.get(order);
+    }
+
+    @Test
+    public void rowsShowTheTimeOnATwelveHourClock() throws Exception {
+        signIn(1);
+        placeOrder(context);
+        firstOrderOnTheServer().addProperty("order_placed_at", "2026-12-16 21:19:00");
         RecyclerView list = openOrders(openAccount(context));
         assertEquals("16-Dec-2026 09:19 PM", ((TextView) list.getChildAt(0).findViewById(R.id.order_date)).getText().toString());
+    }
+
+    @Test
+    public void anOrderWithoutADeliveryTypeOpensItsDetail() throws Exception {
+        signIn(1);
+        int id = placeOrder(context);
+        firstOrderOnTheServer().remove("delivery_type");
+        MainActivity main = openAccount(context);
+        openOrders(main).getChildAt(0).performClick();
+        settle();
+        OrderDetailFragment detail = (OrderDetailFragment) main.getSupportFragmentManager().findFragmentByTag("orderdetail");
+        assertTrue(texts(detail.getView()).contains("Order #" + id));
     }
 
     @Test

@@ -48,6 +48,18 @@ public class ProductDetailTest extends ShopTest {
     }
 
     @Test
+    public void beforeTheProductLoadsAddDoesNothingAndLeavingIsSafe() throws Exception {
+        MainActivity main = home(1);
+        bestseller(main, 2).findViewById(R.id.productLinearLayout).performClick(); // Garlic Bread
+        main.getSupportFragmentManager().executePendingTransactions();
+        shown(main).getView().findViewById(R.id.btn_addcart).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(shown(main) instanceof HomeFragment);
+    }
+
+    @Test
     public void theVariantsSheetListsAProductsVariants() throws Exception {
         MainActivity main = home(1);
         bestseller(main, 1).findViewById(R.id.btn_addcart).performClick(); // Pepperoni, two larger sizes

@@ -45,6 +45,36 @@ public class SearchTest extends ShopTest {
     }
 
     @Test
+    public void aNewKeywordAfterASortPagesToItsEnd() throws Exception {
+        addSlices(60, 20);
+        MainActivity main = home(1);
+        submit(main, "pizza");
+        View screen = shown(main).getView();
+        screen.findViewById(R.id.layoutSort).performClick();
+        screen.findViewWithTag("low_to_high").performClick();
+        ((EditText) screen.findViewById(R.id.search_field)).setText("slice");
+        settle();
+        RecyclerView list = results(main);
+        assertEquals(25, titles(list).size());
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(60, titles(list).size());
+    }
+
+    @Test
+    public void leavingBeforeTheResultsArriveIsSafe() throws Exception {
+        MainActivity main = home(1);
+        EditText field = tab(main, R.id.navigation_search).getView().findViewById(R.id.search_field);
+        field.setText("pizza");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(shown(main) instanceof PopularSearchFragment);
+    }
+
+    @Test
     public void shortKeywordsAreNotSearchedAndUnknownOnesShowTheEmptyView() throws Exception {
         MainActivity main = home(1);
         submit(main, "piz");
