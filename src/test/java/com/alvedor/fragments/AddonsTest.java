@@ -16,6 +16,8 @@ import com.apps149.johnnypizza.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** AddonFragment: the addon groups of a product, their rules, the running item total and the add. */
 public class AddonsTest extends CartTestBase {
 
@@ -97,6 +99,20 @@ public class AddonsTest extends CartTestBase {
         toppings.getAdapter().bindViewHolder(row, 1); // the cheese again
         assertEquals("2", texts(cheese.findViewById(R.id.item_quantity_selected)).trim());
         assertEquals("Item Total $12.50", total());
+    }
+
+    @Test
+    public void aCommaDecimalLocaleTotalsTheChosenAddon() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            checkCheese();
+            assertEquals("Item Total $11,00", total());
+            tap(frame.findViewById(R.id.additemLinear));
+            assertEquals(11.0, serverCart().getItems().values().iterator().next().getPrice(), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static String addons(CartItem line) {
