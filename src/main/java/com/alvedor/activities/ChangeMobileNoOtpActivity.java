@@ -88,7 +88,7 @@ public class ChangeMobileNoOtpActivity extends BaseActivity2 {
             @Override
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
-                showMessage(response.body());
+                showMessage(parseErrorBody(response));
             }
 
             @Override
@@ -117,7 +117,7 @@ public class ChangeMobileNoOtpActivity extends BaseActivity2 {
             @Override
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
-                showMessage(response.body());
+                showMessage(parseErrorBody(response));
             }
 
             @Override

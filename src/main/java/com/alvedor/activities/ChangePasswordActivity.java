@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends BaseActivity2 {
             @Override
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject res = response.body();
+                JsonObject res = parseErrorBody(response);
                 if (AppHelper.hasValue(res, "message")) {
                     Toast.makeText(getApplicationContext(), res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }

@@ -123,7 +123,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject object = response.body();
+                JsonObject object = parseErrorBody(response);
                 if (AppHelper.hasValue(object, "message")) {
                     Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
