@@ -280,13 +280,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                         // refreshCart then fetches totals that include it. A "custom" entry asks
                         // for the amount, as the Custom button below does.
                         if (((String) button.getTag()).equalsIgnoreCase("custom")) {
-                            new TipDialog(OrderPaymentActivity.this) {
-                                @Override
-                                protected void onTipSelected(double amount) {
-                                    OrderPaymentActivity.this.tipAmount = amount;
-                                    OrderPaymentActivity.this.refreshCart();
-                                }
-                            }.showTipDialog();
+                            OrderPaymentActivity.this.askCustomTip();
                         } else {
                             OrderPaymentActivity.this.tipAmount = Double.parseDouble((String) button.getTag());
                             OrderPaymentActivity.this.refreshCart();
@@ -321,19 +315,9 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
                     OrderPaymentActivity.this.tipGroup.clearCheck();
                     if (checked) {
-                        // The dialog reports the amount later. A 0 from it clears the selection,
-                        // but the amount is still stored and the cart refetched. The button below
-                        // is styled as selected straight away, before any amount is chosen.
-                        new TipDialog(OrderPaymentActivity.this) {
-                            @Override
-                            protected void onTipSelected(double amount) {
-                                OrderPaymentActivity.this.tipAmount = amount;
-                                if (amount == 0.0) {
-                                    OrderPaymentActivity.this.tipGroup.clearCheck();
-                                }
-                                OrderPaymentActivity.this.refreshCart();
-                            }
-                        }.showTipDialog();
+                        // The button below is styled as selected straight away, before any
+                        // amount is chosen.
+                        OrderPaymentActivity.this.askCustomTip();
                         button.setBackground(OrderPaymentActivity.this.getApplicationContext().getResources().getDrawable(R.drawable.background_custom_radio_buttons_selected_state));
                         button.setTextColor(OrderPaymentActivity.this.getApplicationContext().getResources().getColor(R.color.white));
                         return;
@@ -345,6 +329,23 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             tipGroup.addView(custom);
         }
         tipOptions.addView(tipGroup);
+    }
+
+    /**
+     * The dialog reports the amount later. A 0 from it clears the selection, but the amount is
+     * still stored and the cart refetched.
+     */
+    private void askCustomTip() {
+        new TipDialog(OrderPaymentActivity.this) {
+            @Override
+            protected void onTipSelected(double amount) {
+                OrderPaymentActivity.this.tipAmount = amount;
+                if (amount == 0.0) {
+                    OrderPaymentActivity.this.tipGroup.clearCheck();
+                }
+                OrderPaymentActivity.this.refreshCart();
+            }
+        }.showTipDialog();
     }
 
     @Override
