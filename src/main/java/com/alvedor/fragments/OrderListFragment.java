@@ -67,11 +67,11 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
     }
 
     /**
-     * The host must be MainActivity. Progress is switched on through getActivity() and off through
-     * context, which both refer to the attached activity.
+     * The host must be MainActivity. Progress is switched on and off through context, the activity
+     * last attached, so a reload that comes after the list was left still runs.
      */
     private void loadOrders() {
-        ((MainActivity) getActivity()).showProgress(true);
+        ((MainActivity) context).showProgress(true);
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
 

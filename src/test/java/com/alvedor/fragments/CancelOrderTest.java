@@ -7,6 +7,7 @@ import static com.alvedor.fragments.OrderListTest.placeOrder;
 import static com.alvedor.fragments.OrderListTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CancelOrderTest extends AppTest {
 
     private int id;
+    private MainActivity main;
     private RecyclerView list;
 
     /** An order on the list, and the question its cancel asks. */
     private AlertDialog cancelOnTheRow() throws Exception {
         signIn(1);
         id = placeOrder(context);
-        list = openOrders(openAccount(context));
+        list = openOrders(main = openAccount(context));
         list.getChildAt(0).findViewById(R.id.layOutCancelOrder).performClick();
         return askedFirst();
     }
@@ -54,6 +56,16 @@ public class CancelOrderTest extends AppTest {
         OrderListTest.layOut(list);
         assertTrue(texts(list.getChildAt(0)).contains("CANCELLED"));
         assertTrue(texts(list.getChildAt(0)).contains("REPEAT ORDER"));
+    }
+
+    @Test
+    public void backBeforeTheListReloadsLeavesTheOrdersAndTheAppRunning() throws Exception {
+        cancelOnTheRow().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        main.onBackPressed();
+        later(1000);
+
+        assertEquals("cancelled", status(context, id));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("orders"));
     }
 
     @Test
