@@ -72,7 +72,7 @@ public class CancelOrderTest extends AppTest {
     public void cancelOnTheAccountCardAsksThenTheCardShowsItCancelled() throws Exception {
         signIn(1);
         id = placeOrder(context);
-        MainActivity main = openAccount(context);
+        main = openAccount(context);
 
         main.findViewById(R.id.layOutCancelOrder).performClick();
         askedFirst().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
