@@ -85,8 +85,8 @@ public class AddonActivity extends AppCompatActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
 
         // Counts addons across all groups, not groups. Before each add it equals addonList.size(),
-        // so add(groupPosition, ...) appends and the id matches the index.
-        int groupPosition = 0;
+        // so add(addonPosition, ...) appends and the id matches the index.
+        int addonPosition = 0;
 
         for (ProductAddonGroup addonGroup : product.getAddon_groups()) {
 
@@ -108,14 +108,14 @@ public class AddonActivity extends AppCompatActivity {
                     rg.setOrientation(LinearLayout.VERTICAL);
                     // Offsets the group id by 1000 from the button ids, which start at 0. This
                     // keeps them apart while there are fewer than 1000 addons in total.
-                    rg.setId(groupPosition+1000);
+                    rg.setId(addonPosition+1000);
 
                         for (int x = 0; x < productAddons.length; x++) {
 
-                            addonList.add(groupPosition, productAddons[x]);
+                            addonList.add(addonPosition, productAddons[x]);
                             RadioButtonRegularNunito rb = new RadioButtonRegularNunito(this);
                             rb.setButtonDrawable(getApplicationContext().getResources().getDrawable(R.drawable.radiobutton_selector));
-                            rb.setId(groupPosition);
+                            rb.setId(addonPosition);
                             rb.setTextColor(getResources().getColor(R.color.main_color_grey_800));
                             rb.setPadding(15, 15, 15, 15);
                             StringBuilder addonName = new StringBuilder(productAddons[x].getName());
@@ -158,7 +158,7 @@ public class AddonActivity extends AppCompatActivity {
                                 // views are still being built.
                                 rb.setChecked(true);
                             }
-                            groupPosition = groupPosition +1;
+                            addonPosition = addonPosition +1;
                         }
                         layout.addView(tv);
                         layout.addView(rg);
@@ -170,9 +170,9 @@ public class AddonActivity extends AppCompatActivity {
                 layout.addView(tv);
                 ProductAddon[] productAddons = addonGroup.getProduct_addon();
                 for (int x = 0; x < productAddons.length; x++) {
-                    addonList.add(groupPosition, productAddons[x]);
+                    addonList.add(addonPosition, productAddons[x]);
                     CheckboxNunitoRoboto cb = new CheckboxNunitoRoboto(AddonActivity.this);
-                    cb.setId(groupPosition);
+                    cb.setId(addonPosition);
                     cb.setPadding(15, 15, 15, 15);
                     cb.setTextColor(getResources().getColor(R.color.main_color_grey_800));
                     cb.setButtonDrawable(getApplicationContext().getResources().getDrawable(R.drawable.checkbox_selector));
@@ -202,7 +202,7 @@ public class AddonActivity extends AppCompatActivity {
                             updateTotalPrice(product);
                         }
                     });
-                    groupPosition = groupPosition +1;
+                    addonPosition = addonPosition +1;
                     layout.addView(cb);
                 }
 

@@ -101,8 +101,8 @@ public class AddressListActivity extends BaseActivity2 {
                 // The adapter is replaced only on OK status with an "addresses" value. On error or
                 // failure the callbacks do nothing and the old list stays.
                 if (AppHelper.isStatusOk(AddressListActivity.this, body) && AppHelper.hasValue(body, "addresses")) {
-                    Address[] addreses = AppHelper.fromJson(AppHelper.toJson(body.get("addresses").getAsJsonArray()), Address[].class);
-                    addressAdapter = new AddressAdapter(AddressListActivity.this, addreses);
+                    Address[] addresses = AppHelper.fromJson(AppHelper.toJson(body.get("addresses").getAsJsonArray()), Address[].class);
+                    addressAdapter = new AddressAdapter(AddressListActivity.this, addresses);
                     addressAdapter.setListener(new AddressListener() {
                         @Override
                         public void selectAddress(Address address) {

@@ -114,7 +114,7 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
         allCategoriesText = findViewById(R.id.txt_all);
         allCategoriesText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 Intent intent = new Intent(CatalogActivity.this, CategoryActivity.class);
                 CatalogActivity.this.startActivity(intent);
@@ -137,8 +137,8 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
         horizontalRecycler.setLayoutManager(llm);
 
         discountRecycler = (RecyclerView) findViewById(R.id.discount_recycle_grid);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        discountRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        discountRecycler.setLayoutManager(layoutManager);
 
         discountRecycler.setItemAnimator(new DefaultItemAnimator());
         setTitle("");

@@ -237,9 +237,9 @@ public class MainActivity extends BaseActivity2 implements LocationListener, Vie
 
         // Registered here and unregistered in onPause, so cart-total updates reach this screen
         // only while it is in the foreground.
-        IntentFilter iff = new IntentFilter("com.alvedor.CART_TOTAL_UPDATED");
+        IntentFilter filter = new IntentFilter("com.alvedor.CART_TOTAL_UPDATED");
         cartReceiver = new CartTotalUpdateReceiver();
-        this.registerReceiver(cartReceiver, iff);
+        this.registerReceiver(cartReceiver, filter);
 
         // Sent right after registering, so the receiver refreshes the cart total as soon as the
         // screen comes back.
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity2 implements LocationListener, Vie
     }
 
     /**
-     * Intentionally empty; showVariants2 is the method that fills and opens the variants sheet.
+     * Intentionally empty; showVariantsSheet is the method that fills and opens the variants sheet.
      */
     @Override
     public void showVariants(List<Product> products) {
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity2 implements LocationListener, Vie
      * adapter is created on every call. Like showItemOptions, calling it again while the sheet is
      * expanded collapses the sheet.
      */
-    public void showVariants2(List<Product> products) {
+    public void showVariantsSheet(List<Product> products) {
         // Set Title
         TextView txtTitle = findViewById(R.id.txt_product_title);
         // First we set product title

@@ -244,7 +244,7 @@ public class OrderDetailActivity extends BaseActivity2 {
             contactAddress.setText(addressString);
         }
 
-        String gmtDeliveryTime = "";
+        String deliveryTime = "";
         String pickupDate="",dropDate="";
         // Special orders convert full timestamps from "yyyy-MM-dd HH:mm:ss" to "dd-MMM-yyyy hh:mm
         // a". Other orders build "dd-MMM-yyyy hh:mm a to hh:mm a" from a date plus a start/end
@@ -256,17 +256,17 @@ public class OrderDetailActivity extends BaseActivity2 {
         }else {
             if (order.getDelivery_date() != null) {
                 deliveryTimeText.setVisibility(View.VISIBLE);
-                gmtDeliveryTime = AppHelper.formatDate(order.getDelivery_date(), "yyyy-MM-dd", "dd-MMM-yyyy");
+                deliveryTime = AppHelper.formatDate(order.getDelivery_date(), "yyyy-MM-dd", "dd-MMM-yyyy");
             }
             if (order.getDelivery_start_time() != null && order.getDelivery_end_time() != null) {
                 // With a window but no date, the text begins with a space.
-                gmtDeliveryTime = gmtDeliveryTime + " " + AppHelper.formatDate(order.getDelivery_start_time(), "HH:mm:ss", "hh:mm a") + " to " + AppHelper.formatDate(order.getDelivery_end_time(), "HH:mm:ss", "hh:mm a");
+                deliveryTime = deliveryTime + " " + AppHelper.formatDate(order.getDelivery_start_time(), "HH:mm:ss", "hh:mm a") + " to " + AppHelper.formatDate(order.getDelivery_end_time(), "HH:mm:ss", "hh:mm a");
             }
         }
         // All three texts are set every time, and the ones that do not apply get empty strings.
         pickup_time.setText(pickupDate);
         drop_time.setText(dropDate);
-        deliveryTimeText.setText(gmtDeliveryTime);
+        deliveryTimeText.setText(deliveryTime);
 
         orderAmountView = findViewById(R.id.order_amount);
         TextView orderIdView = findViewById(R.id.order_id);
@@ -491,13 +491,13 @@ public class OrderDetailActivity extends BaseActivity2 {
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.HORIZONTAL);
             ll.setGravity(Gravity.CENTER_VERTICAL);
-            ImageView callImage  = new ImageView(this);
-            callImage.setBackgroundResource(AppHelper.getDrawableId(this,"cash"));
+            ImageView paymentImage  = new ImageView(this);
+            paymentImage.setBackgroundResource(AppHelper.getDrawableId(this,"cash"));
             TextViewNunitoSemiBold txt_title = new TextViewNunitoSemiBold(this);
             txt_title.setText("Cash on Delivery");
             txt_title.setTextSize(13.3f);
             txt_title.setTextColor(getResources().getColor(R.color.black));
-            ll.addView(callImage);
+            ll.addView(paymentImage);
             ll.addView(txt_title);
             paymentMethodLayout.addView(ll, params);
         }

@@ -634,8 +634,8 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             String formatDate = AppHelper.formatDate(this.deliveryStartTime, "HH:mm:ss", "hh:mm a");
             this.deliveryTimeText.setText(this.deliveryTimeText.getText().toString() + " " + formatDate);
             this.deliveryEndTime = data.getStringExtra("delivery_end_time");
-            String string = AppHelper.formatDate(this.deliveryEndTime, "HH:mm:ss", "hh:mm a");
-            this.deliveryTimeText.setText(this.deliveryTimeText.getText().toString() + " To " + string);
+            String endTime = AppHelper.formatDate(this.deliveryEndTime, "HH:mm:ss", "hh:mm a");
+            this.deliveryTimeText.setText(this.deliveryTimeText.getText().toString() + " To " + endTime);
         } else if (resultCode == 23111) {
             Address address = this.selectedAddress;
             String addressId = address != null ? String.valueOf(address.getId()) : null;
@@ -739,7 +739,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         } else {
             this.rewardUsageLayout.setVisibility(View.GONE);
         }
-        String formatDate2;
+        String currency;
         // A missing or empty item list shows the empty-cart view.
         if (this.cart.getItems() == null || this.cart.getItems().size() <= 0) {
             this.cartLayout.setVisibility(View.GONE);
@@ -750,18 +750,18 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             this.emptyCartLayout.setVisibility(View.GONE);
             this.noLocationLayout.setVisibility(View.GONE);
             AppHelper.sendCartUpdatedBroadcast(this);
-            formatDate2 = this.store.getCurrency();
+            currency = this.store.getCurrency();
             // The offer discount is hidden when it is null, blank or "0". The coupon discount
             // below is shown for any non-null value.
             if (this.cart.getOffer_discount() == null || this.cart.getOffer_discount().trim().length() <= 0 || this.cart.getOffer_discount().equals("0")) {
                 this.offerDiscountLayout.setVisibility(View.GONE);
             } else {
                 this.offerDiscountLayout.setVisibility(View.VISIBLE);
-                this.offerDiscountText.setText("-" + formatDate2 + this.cart.getOffer_discount());
+                this.offerDiscountText.setText("-" + currency + this.cart.getOffer_discount());
             }
             if (this.cart.getCoupon_discount() != null) {
                 this.couponDiscountLayout.setVisibility(View.VISIBLE);
-                this.couponValueText.setText("-" + formatDate2 + this.cart.getCoupon_discount());
+                this.couponValueText.setText("-" + currency + this.cart.getCoupon_discount());
             } else {
                 this.couponDiscountLayout.setVisibility(View.GONE);
             }
@@ -776,7 +776,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                 this.couponDescriptionText.setVisibility(View.GONE);
                 this.couponCodeText.setText("Apply Coupon");
             }
-            this.orderValueText.setText(formatDate2 + this.cart.getSub_total());
+            this.orderValueText.setText(currency + this.cart.getSub_total());
             // The server's delivery type overrides the local selection on each refresh.
             if (this.cart.getDelivery_type() != null) {
                 selectOrderType(this.cart.getDelivery_type().toLowerCase());
@@ -799,7 +799,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                     name_text.setTextColor(getResources().getColor(R.color.titleColor));
                     name_text.setTextSize(12.0f);
                     TextViewNunitoRegular amount_text = new TextViewNunitoRegular(this);
-                    amount_text.setText(formatDate2 + tax.getAmount());
+                    amount_text.setText(currency + tax.getAmount());
                     amount_text.setTextColor(getResources().getColor(R.color.titleColor));
                     amount_text.setTextSize(12.0f);
                     layout.addView(name_text);
@@ -825,7 +825,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                 this.deliveryChargeText.setText("0");
                 this.deliveryChargesLayout.setVisibility(View.GONE);
             } else {
-                this.deliveryChargeText.setText(formatDate2 + this.cart.getDelivery_charges());
+                this.deliveryChargeText.setText(currency + this.cart.getDelivery_charges());
                 this.deliveryChargesLayout.setVisibility(View.VISIBLE);
             }
             if (this.cart.getOrder_tip() == null || this.cart.getOrder_tip().trim().length() <= 0) {
@@ -833,12 +833,12 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                 this.clearTipText.setVisibility(View.GONE);
                 this.tipLayout.setVisibility(View.GONE);
             } else {
-                this.dasherTipText.setText(formatDate2 + this.cart.getOrder_tip());
+                this.dasherTipText.setText(currency + this.cart.getOrder_tip());
                 this.clearTipText.setVisibility(View.VISIBLE);
                 this.tipLayout.setVisibility(View.VISIBLE);
             }
-            this.payableAmountText.setText(formatDate2 + this.cart.getTotal());
-            this.totalPayText.setText(formatDate2 + this.cart.getTotal());
+            this.payableAmountText.setText(currency + this.cart.getTotal());
+            this.totalPayText.setText(currency + this.cart.getTotal());
         }
         if (this.selectedAddress != null) {
             // Addresses outside the store's service area cannot order
@@ -1151,11 +1151,11 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         if (this.selectedAddress != null) {
             address_id = String.valueOf(this.selectedAddress.getId());
         }
-        String str = null;
+        String use_reward = null;
         if (this.rewardCheckBox.isChecked()) {
-            str = "1";
+            use_reward = "1";
         }
-        ((ApiService) RetrofitClient.createService(ApiService.class)).getCart("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), this.tipAmount, this.deliveryType, str, address_id, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
+        ((ApiService) RetrofitClient.createService(ApiService.class)).getCart("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), this.tipAmount, this.deliveryType, use_reward, address_id, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Response<JsonObject> response) {
             }

@@ -286,7 +286,7 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
 
     @Override
     public void showVariants(List<Product> variants) {
-        ((MainActivity) context).showVariants2(variants);
+        ((MainActivity) context).showVariantsSheet(variants);
     }
 
 

@@ -419,7 +419,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void showVariants(List<Product> relatedItems) {
-        ((MainActivity) context).showVariants2(relatedItems);
+        ((MainActivity) context).showVariantsSheet(relatedItems);
     }
 
 }

@@ -86,7 +86,7 @@ public class ProductListFragment extends androidx.fragment.app.Fragment implemen
     public void showVariants(List<Product> variants) {
         // SubcategoriesActivity shows these tabs too, and has no variants sheet.
         if (context instanceof MainActivity)
-            ((MainActivity) context).showVariants2(variants);
+            ((MainActivity) context).showVariantsSheet(variants);
     }
 
     @Override

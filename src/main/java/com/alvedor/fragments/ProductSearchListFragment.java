@@ -543,6 +543,6 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
      */
     @Override
     public void showVariants(List<Product> products) {
-        ((MainActivity)context).showVariants2(products);
+        ((MainActivity)context).showVariantsSheet(products);
     }
 }

@@ -451,6 +451,6 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void showVariants(List<Product> variants) {
-        ((MainActivity)context).showVariants2(variants);
+        ((MainActivity)context).showVariantsSheet(variants);
     }
 }
