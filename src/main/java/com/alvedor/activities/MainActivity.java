@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity2 implements LocationListener, Vie
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
 
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         nameText = findViewById(R.id.txt_customer_name);
         mobileText = findViewById(R.id.txt_customer_mobile_no);

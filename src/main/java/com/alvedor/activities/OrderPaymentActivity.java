@@ -1,6 +1,7 @@
 package com.alvedor.activities;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -258,9 +259,8 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             // takes the next number.
             button.setId(counter);
             button.setTag(tip_amount);
-            // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. A weight of 1 makes the buttons share the
-            // spare row width equally.
-            LayoutParams params = new LayoutParams(-2, -1, 1.0F);
+            // A weight of 1 makes the buttons share the spare row width equally.
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0F);
             params.setMarginEnd(30);
             button.setLayoutParams(params);
             button.setButtonDrawable(null);
@@ -303,7 +303,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             custom.setBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_custom_radio_buttons_unselected_state));
             custom.setId(counter);
             custom.setTag("custom");
-            LayoutParams params = new LayoutParams(-2, -1, 1.0F);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0F);
             params.setMarginEnd(30);
             custom.setLayoutParams(params);
             custom.setButtonDrawable(null);
@@ -432,7 +432,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             this.tipGroup.clearCheck();
             this.tipsContainer.setVisibility(View.GONE);
             // OR-ing keeps the existing paint flags while adding the strike-through flag.
-            this.deliveryButton.setPaintFlags(this.deliveryButton.getPaintFlags() | 16);
+            this.deliveryButton.setPaintFlags(this.deliveryButton.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             selectOrderType("pickup");
             this.deliveryButton.setTextColor(getResources().getColor(R.color.material_grey_400));
         } else {
@@ -455,7 +455,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         this.orderDetailLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderPaymentActivity.this.nestedScroll.fullScroll(130);
+                OrderPaymentActivity.this.nestedScroll.fullScroll(View.FOCUS_DOWN);
             }
         });
         this.remarksText = (TextView) findViewById(R.id.txt_remarks);
@@ -804,12 +804,12 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                     amount_text.setTextSize(12.0f);
                     layout.addView(name_text);
                     layout.addView(amount_text);
-                    params = new LayoutParams(-2, -1);
+                    params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                     // A weight of 1 on the name pushes the amount to the right end of the row.
                     params.weight = 1.0f;
                     name_text.setLayoutParams(params);
                     tax_layout.addView(layout);
-                    params = new LayoutParams(-1, -1);
+                    params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     params.setMargins(0, 0, 0, 10);
                     layout.setLayoutParams(params);
                     taxCounter++;
@@ -917,13 +917,13 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
      */
     public void placeOrder() {
         if (this.selectedGateway == null) {
-            Toast.makeText(this, "Please select payment method", 1).show();
+            Toast.makeText(this, "Please select payment method", Toast.LENGTH_LONG).show();
         } else if (this.selectedAddress == null && this.deliveryType.equals("delivery")) {
-            Toast.makeText(this, "Please select address", 1).show();
+            Toast.makeText(this, "Please select address", Toast.LENGTH_LONG).show();
         } else if (this.orderInProcess) {
-            Toast.makeText(this, "Order already in process", 1).show();
+            Toast.makeText(this, "Order already in process", Toast.LENGTH_LONG).show();
         } else if (this.deliveryDate == null || this.deliveryStartTime == null || this.deliveryEndTime == null) {
-            Toast.makeText(this, "Please select delivery date time", 1).show();
+            Toast.makeText(this, "Please select delivery date time", Toast.LENGTH_LONG).show();
         } else {
             // Remarks become an empty string when the text is null.
             String remarks = this.remarksText.getText() != null ? this.remarksText.getText().toString() : "";
@@ -994,12 +994,12 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             this.deliveryStartTime = AppHelper.formatDate(currentDateandTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
             Calendar mCurrentTime = Calendar.getInstance();
             if (this.store.getConfig() == null || this.store.getConfig().getDelivery_time() <= 0) {
-                // Field 12 is Calendar.MINUTE. With no config, or a delivery time of 0 or less, 30
+                // With no config, or a delivery time of 0 or less, 30
                 // minutes are used, so a start of 18:45:00 gives an end of 19:15:00. With a
                 // delivery_time of 40 the end would be 19:25:00.
-                mCurrentTime.add(12, 30);
+                mCurrentTime.add(Calendar.MINUTE, 30);
             } else {
-                mCurrentTime.add(12, this.store.getConfig().getDelivery_time());
+                mCurrentTime.add(Calendar.MINUTE, this.store.getConfig().getDelivery_time());
             }
             this.deliveryEndTime = AppHelper.formatDate(format.format(mCurrentTime.getTime()), "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
         }
@@ -1030,7 +1030,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                     OrderPaymentActivity.this.startActivity(intent);
                     OrderPaymentActivity.this.finish();
                 } else if (AppHelper.hasValue(responseObject, "message")) {
-                    Toast.makeText(OrderPaymentActivity.this, responseObject.get("message").getAsString(), 1).show();
+                    Toast.makeText(OrderPaymentActivity.this, responseObject.get("message").getAsString(), Toast.LENGTH_LONG).show();
                 }
             }
 
