@@ -205,9 +205,9 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
         if(this.googleMap == null) {
             this.googleMap = googleMap;
             this.googleMap.getUiSettings().setZoomControlsEnabled(true);
-            this.googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
-            this.googleMap.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
-            this.googleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
+            this.googleMap.setOnCameraIdleListener(this);
+            this.googleMap.setOnCameraMoveStartedListener(this);
+            this.googleMap.setOnCameraMoveListener(this);
         }
 
         // Device location and its permission are needed only for a new address. An edited one

@@ -649,7 +649,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
 
     private void loadTimeslots() {
         showProgress(true);
-        ApiService apiService = (ApiService) RetrofitClient.createService(ApiService.class);
+        ApiService apiService = RetrofitClient.createService(ApiService.class);
         Store store = AppHelper.getSelectedStore(this);
         apiService.getTimeslots(AppHelper.getApiToken(this), store.getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
@@ -665,11 +665,11 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 OrderPaymentActivity.this.showProgress(false);
-                JsonObject responseObject = ((JsonObject) response.body());
+                JsonObject responseObject = response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject) && AppHelper.hasValue(responseObject, "timeslots")) {
                     // The "timeslots" array is parsed into Timeslot[]. On a failure or a non-OK
                     // status, timeslots stays null.
-                    OrderPaymentActivity.this.timeslots = (Timeslot[]) AppHelper.fromJson(AppHelper.toJson(responseObject.get("timeslots").getAsJsonArray()), Timeslot[].class);
+                    OrderPaymentActivity.this.timeslots = AppHelper.fromJson(AppHelper.toJson(responseObject.get("timeslots").getAsJsonArray()), Timeslot[].class);
                     OrderPaymentActivity.this.selectFirstAvailableSlot(OrderPaymentActivity.this.timeslots);
                 }
             }
@@ -1005,7 +1005,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         }
         // "1" asks the server to use reward points; the value is null when the box is unchecked.
         String use_reward = this.rewardCheckBox.isChecked() ? "1" : null;
-        ((ApiService) RetrofitClient.createService(ApiService.class)).placeOrder("Bearer " + AppHelper.getApiToken(this), store_id, address_id, device_id, str.toLowerCase(), this.deliveryDate, this.deliveryStartTime, this.deliveryEndTime, this.deliveryType, this.deliveryNow, use_reward, token, token_type, remarks).enqueue(new ApiCallback<JsonObject>(this, true) {
+        RetrofitClient.createService(ApiService.class).placeOrder("Bearer " + AppHelper.getApiToken(this), store_id, address_id, device_id, str.toLowerCase(), this.deliveryDate, this.deliveryStartTime, this.deliveryEndTime, this.deliveryType, this.deliveryNow, use_reward, token, token_type, remarks).enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 OrderPaymentActivity.this.hideProgress();
@@ -1014,9 +1014,9 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
                 // The saved cart is cleared before the status is checked, so it is dropped even
                 // when the server answers with a non-OK status.
                 PreferenceHelper.saveObject(OrderPaymentActivity.this, "cart", null);
-                JsonObject responseObject = ((JsonObject) response.body());
+                JsonObject responseObject = response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    Order order = (Order) AppHelper.fromJson(AppHelper.toJson(responseObject.get("order").getAsJsonObject()), Order.class);
+                    Order order = AppHelper.fromJson(AppHelper.toJson(responseObject.get("order").getAsJsonObject()), Order.class);
                     for (Order.OrderTotal orderTotal : order.getOrder_totals()) {
                         if (orderTotal.getName().equalsIgnoreCase("total")) {
                             orderTotal.getAmount();
@@ -1070,7 +1070,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         if (this.rewardCheckBox.isChecked()) {
             use_reward = "1";
         }
-        ApiService apiService = (ApiService) RetrofitClient.createService(ApiService.class);
+        ApiService apiService = RetrofitClient.createService(ApiService.class);
         apiService.removeCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Response<JsonObject> response) {
@@ -1078,9 +1078,9 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                JsonObject responseObject = (JsonObject) response.body();
+                JsonObject responseObject = response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
                     PreferenceHelper.saveObject(OrderPaymentActivity.this, "cart", OrderPaymentActivity.this.cart);
                     OrderPaymentActivity.this.cartAdapter = new CartAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, OrderPaymentActivity.this.cart.getItems());
                     OrderPaymentActivity.this.cartRecyclerView.setAdapter(OrderPaymentActivity.this.cartAdapter);
@@ -1108,7 +1108,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             use_reward = "1";
         }
         retrofit2.Call<JsonObject> call;
-        ApiService apiService = (ApiService) RetrofitClient.createService(ApiService.class);
+        ApiService apiService = RetrofitClient.createService(ApiService.class);
         retrofit2.Call<JsonObject> quantityChangeCall = apiService.updateCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), quantity, AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this));
         // A change that leaves no quantity removes the item instead
         if (item.getQuantity() + quantity <= 0) {
@@ -1126,9 +1126,9 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                JsonObject responseObject = (JsonObject) response.body();
+                JsonObject responseObject = response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
                     PreferenceHelper.saveObject(OrderPaymentActivity.this, "cart", OrderPaymentActivity.this.cart);
                     OrderPaymentActivity.this.cartAdapter = new CartAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, OrderPaymentActivity.this.cart.getItems());
                     OrderPaymentActivity.this.cartRecyclerView.setAdapter(OrderPaymentActivity.this.cartAdapter);
@@ -1155,16 +1155,16 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         if (this.rewardCheckBox.isChecked()) {
             use_reward = "1";
         }
-        ((ApiService) RetrofitClient.createService(ApiService.class)).getCart("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), this.tipAmount, this.deliveryType, use_reward, address_id, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
+        RetrofitClient.createService(ApiService.class).getCart("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), this.tipAmount, this.deliveryType, use_reward, address_id, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Response<JsonObject> response) {
             }
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                JsonObject responseObject = (JsonObject) response.body();
+                JsonObject responseObject = response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
                     OrderPaymentActivity.this.cartAdapter = new CartAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, OrderPaymentActivity.this.cart.getItems());
                     OrderPaymentActivity.this.cartRecyclerView.setAdapter(OrderPaymentActivity.this.cartAdapter);
                     OrderPaymentActivity.this.updateOrderSummary();
@@ -1182,16 +1182,16 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
      * The item list adapter is kept as it is.
      */
     public void loadCart() {
-        ((ApiService) RetrofitClient.createService(ApiService.class)).removeCoupon("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
+        RetrofitClient.createService(ApiService.class).removeCoupon("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Response<JsonObject> response) {
             }
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                JsonObject responseObject = (JsonObject) response.body();
+                JsonObject responseObject = response.body();
                 if (AppHelper.isStatusOk(OrderPaymentActivity.this, responseObject)) {
-                    OrderPaymentActivity.this.cart = (Cart) AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = AppHelper.fromJson(AppHelper.toJson(responseObject.get("cart")), Cart.class);
                     PreferenceHelper.saveObject(OrderPaymentActivity.this, "cart", OrderPaymentActivity.this.cart);
                     OrderPaymentActivity.this.updateOrderSummary();
                 }
