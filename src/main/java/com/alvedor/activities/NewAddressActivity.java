@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.apps149.johnnypizza.R;
 import com.google.gson.JsonObject;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -44,6 +45,7 @@ import com.alvedor.model.Address;
 import com.alvedor.util.LocationPermissionDialog;
 import com.alvedor.util.AppHelper;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 import java.util.Arrays;
@@ -120,7 +122,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
             public void onClick(View v) {
                 // Set the fields to specify which types of place data to
                 // return after the user has made a selection.
-                List<com.google.android.libraries.places.api.model.Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME,Place.Field.LAT_LNG, Place.Field.ADDRESS);
+                List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME,Place.Field.LAT_LNG, Place.Field.ADDRESS);
 
 // Start the autocomplete intent.
                 Intent intent = new Autocomplete.IntentBuilder(
@@ -215,7 +217,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
         if(!addressFetched) {
             checkLocationPermission();
         }else{
-            this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), 17f));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), 17f));
         }
     }
 
@@ -233,7 +235,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
                     Log.i("camera>>>", "fetching address");
                     Log.i("camera>>>", (latLng.latitude + "," + latLng.longitude));
                     ApiService service = RetrofitClient.createService(ApiService.class);
-                    retrofit2.Call<JsonObject> call = service.reverseGeocode(
+                    Call<JsonObject> call = service.reverseGeocode(
                             "Bearer " + AppHelper.getApiToken(NewAddressActivity.this),
                             latLng.latitude,
                             latLng.longitude,
@@ -311,7 +313,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {
                     LatLng latLng  = new LatLng(location.getLatitude(), location.getLongitude());
-                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17f));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f));
                 }
             }
         }
@@ -480,7 +482,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
 
     public void saveAddress(String name, String mobileNo, String address, String landmark, String locality, String type, String latitude, String longitude) {
         ApiService service = RetrofitClient.createService(ApiService.class);
-        retrofit2.Call<JsonObject> createcall = service.createAddress(
+        Call<JsonObject> createcall = service.createAddress(
                 "Bearer " + AppHelper.getApiToken(NewAddressActivity.this),
                 name,
                 mobileNo,
@@ -494,7 +496,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
         );
         // Update when the screen was opened with an address, sent as a PUT with that address's id.
         // Otherwise create.
-        retrofit2.Call<JsonObject> call;
+        Call<JsonObject> call;
         if(this.address != null) {
             call = service.updateAddress(
                     "Bearer " + AppHelper.getApiToken(NewAddressActivity.this),
@@ -554,7 +556,7 @@ public class NewAddressActivity extends BaseActivity2 implements LocationListene
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 addressInput.setText(place.getAddress());
                 setLatLng(String.valueOf(place.getLatLng().latitude), String.valueOf(place.getLatLng().longitude));
-                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(place.getLatLng().latitude, place.getLatLng().longitude), 17f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(place.getLatLng().latitude, place.getLatLng().longitude), 17f));
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);

@@ -20,6 +20,7 @@ import com.alvedor.network.RetrofitClient;
 import com.alvedor.model.Offer;
 import com.alvedor.util.AppHelper;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -66,7 +67,7 @@ public class OffersActivity extends BaseActivity2{
     private void loadOffers(){
         setLoading(true);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        retrofit2.Call<JsonObject> call = apiService.getOffers(
+        Call<JsonObject> call = apiService.getOffers(
                 "Bearer " + AppHelper.getApiToken(this),
                 storeId,
                 AppHelper.getDeviceId(this)

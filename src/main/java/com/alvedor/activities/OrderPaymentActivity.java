@@ -47,6 +47,7 @@ import com.alvedor.util.TipDialog;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
@@ -1107,9 +1108,9 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         if (this.rewardCheckBox.isChecked()) {
             use_reward = "1";
         }
-        retrofit2.Call<JsonObject> call;
+        Call<JsonObject> call;
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        retrofit2.Call<JsonObject> quantityChangeCall = apiService.updateCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), quantity, AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this));
+        Call<JsonObject> quantityChangeCall = apiService.updateCartItem("Bearer " + AppHelper.getApiToken(this), item.getId(), quantity, AppHelper.getSelectedStore(this).getId(), this.deliveryType, address_id, this.tipAmount, use_reward, AppHelper.getDeviceId(this));
         // A change that leaves no quantity removes the item instead
         if (item.getQuantity() + quantity <= 0) {
             // The new quantity is the current one plus the change. With 2 in the cart, a change of
