@@ -93,7 +93,6 @@ public class AddressListActivity extends BaseActivity2 {
 
     public void loadAddresses() {
         ApiService service = RetrofitClient.createService(ApiService.class);
-        AppHelper.getApiToken(this);
         service.getAddresses("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {

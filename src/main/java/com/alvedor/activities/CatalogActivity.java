@@ -160,7 +160,6 @@ public class CatalogActivity extends BaseActivity2 implements  View.OnClickListe
 
     public void loadMainData() {
         ApiService service = RetrofitClient.createService(ApiService.class);
-        AppHelper.getApiToken(this);
         service.getMainData(AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this))
                 .enqueue(new ApiCallback<JsonObject>(this, true, false) {
                     @Override

@@ -426,7 +426,6 @@ public class OrderDetailActivity extends BaseActivity2 {
      */
     public void  bindPaymentMethods(){
         if (order.getOrder_payment() != null && order.getOrder_payment().length >0) {
-            int no = order.getOrder_payment().length;
             for (Order.OrderPayment orderPayment : order.getOrder_payment()) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 20, 0, 0);
@@ -436,7 +435,6 @@ public class OrderDetailActivity extends BaseActivity2 {
                 ll.setGravity(Gravity.CENTER_VERTICAL);
                 ImageView paymentImage  = new ImageView(this);
                 TextViewNunitoSemiBold txt_title = new TextViewNunitoSemiBold(this);
-                orderPayment.getGateway_name();
                 // Online payments show only the gateway logo, looked up by gateway name and sized
                 // in pixels: paytm 100x30, stripe 100x40, paystack 130x40. Any other gateway still
                 // adds a row, but with no children.

@@ -980,7 +980,6 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
      * choice. payment_method is lower-cased, and token and token_type are null for cash.
      */
     private void submitOrder(int store_id, String address_id, String device_id, String payment_method, String token, String token_type, String remarks) {
-        String str = payment_method;
         showProgress(this, "Please wait...");
         // This is set before the request and cleared in every callback. While it is true,
         // placeOrder refuses a second tap.
@@ -1006,7 +1005,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
         }
         // "1" asks the server to use reward points; the value is null when the box is unchecked.
         String use_reward = this.rewardCheckBox.isChecked() ? "1" : null;
-        RetrofitClient.createService(ApiService.class).placeOrder("Bearer " + AppHelper.getApiToken(this), store_id, address_id, device_id, str.toLowerCase(), this.deliveryDate, this.deliveryStartTime, this.deliveryEndTime, this.deliveryType, this.deliveryNow, use_reward, token, token_type, remarks).enqueue(new ApiCallback<JsonObject>(this, true) {
+        RetrofitClient.createService(ApiService.class).placeOrder("Bearer " + AppHelper.getApiToken(this), store_id, address_id, device_id, payment_method.toLowerCase(), this.deliveryDate, this.deliveryStartTime, this.deliveryEndTime, this.deliveryType, this.deliveryNow, use_reward, token, token_type, remarks).enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 OrderPaymentActivity.this.hideProgress();
