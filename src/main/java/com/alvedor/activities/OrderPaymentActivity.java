@@ -180,7 +180,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
             } else if (id == R.id.img_discard_coupon) {
                 // This is reachable only while a coupon is applied, since the icon is hidden
                 // otherwise.
-                OrderPaymentActivity.this.loadCart();
+                OrderPaymentActivity.this.removeCoupon();
             } else if (id == R.id.timeslotLinerLayout && OrderPaymentActivity.this.timeslots != null
                     && OrderPaymentActivity.this.store.getConfig() != null
                     && OrderPaymentActivity.this.store.getConfig().isShow_timeslot()) {
@@ -1181,7 +1181,7 @@ public class OrderPaymentActivity extends BaseActivity2 implements OnClickListen
      * Removes the applied coupon on the server and redraws the summary from the cart it returns.
      * The item list adapter is kept as it is.
      */
-    public void loadCart() {
+    public void removeCoupon() {
         RetrofitClient.createService(ApiService.class).removeCoupon("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Response<JsonObject> response) {
