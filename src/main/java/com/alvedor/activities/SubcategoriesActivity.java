@@ -64,14 +64,14 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.On
     private void populatePager(ViewPager viewPager) {
         Intent intent = getIntent();
 
-        Parcelable[] scs = intent.getParcelableArrayExtra("subcategories");
+        Parcelable[] subcategoryParcels = intent.getParcelableArrayExtra("subcategories");
 
         // Defaults to 0; if no subcategory id matches, the first page stays selected.
-        long scId = intent.getLongExtra("Selected_Subcategory_Id", 0);
+        long selectedSubcategoryId = intent.getLongExtra("Selected_Subcategory_Id", 0);
 
-        Category[] subCategories = Category.toObjects(scs);
+        Category[] subCategories = Category.toObjects(subcategoryParcels);
 
-        SubcategsoryPagerAdapter pagerAdapter = new SubcategsoryPagerAdapter(getSupportFragmentManager());
+        SubcategoryPagerAdapter pagerAdapter = new SubcategoryPagerAdapter(getSupportFragmentManager());
 
         int selectedPage = 0;
         int index = 0;
@@ -86,7 +86,7 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.On
             productListFragment.setArguments(bundle);
             pagerAdapter.addFragment(productListFragment, category.getTitle());
 
-            if (category.getId() == scId) {
+            if (category.getId() == selectedSubcategoryId) {
                 selectedPage = index;
             }
             index++;
@@ -100,11 +100,11 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.On
         // An empty array would make subCategories[selectedPage] throw, so the header and current
         // page are set only when there is at least one entry.
         if (subCategories.length > 0) {
-            ImageView scImage = findViewById(R.id.header);
+            ImageView headerImage = findViewById(R.id.header);
             Glide.with(getBaseContext())
                     .load(subCategories[selectedPage].getImage_path())
                     .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur))
-                    .into(scImage);
+                    .into(headerImage);
             viewPager.setCurrentItem(selectedPage);
         }
     }
@@ -112,11 +112,11 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.On
     /**
      * fragments and titles are parallel lists; addFragment keeps them at the same index.
      */
-    static class SubcategsoryPagerAdapter extends FragmentPagerAdapter {
+    static class SubcategoryPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SubcategsoryPagerAdapter(FragmentManager fm) {
+        public SubcategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -149,11 +149,11 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.On
         // before indexing.
         Category[] subCategories = Category.toObjects(i.getParcelableArrayExtra("subcategories"));
         if (subCategories.length > page) {
-            ImageView scImage = findViewById(R.id.header);
+            ImageView headerImage = findViewById(R.id.header);
             Glide.with(getBaseContext())
                     .load(subCategories[page].getImage_path())
                     .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur))
-                    .into(scImage);
+                    .into(headerImage);
         }
         ((ViewPager) findViewById(R.id.viewpager)).setCurrentItem(page);
     }
