@@ -128,14 +128,14 @@ public class OtpVerificationActivity extends AppCompatActivity {
                     // not to a login. The mode flag and number are forwarded so that screen knows
                     // the context.
                     if (forgotMode) {
-                        Intent otpActivity = new Intent(OtpVerificationActivity.this, ChangePasswordActivity.class);
-                        otpActivity.putExtra("byForgot", forgotMode);
-                        otpActivity.putExtra("mobile_no", mobileNo);
+                        Intent changePasswordIntent = new Intent(OtpVerificationActivity.this, ChangePasswordActivity.class);
+                        changePasswordIntent.putExtra("byForgot", forgotMode);
+                        changePasswordIntent.putExtra("mobile_no", mobileNo);
                         // NEW_TASK with CLEAR_TOP removes any activities above an existing
                         // ChangePasswordActivity. This screen then finishes, so back does not
                         // return to it.
-                        otpActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(otpActivity);
+                        changePasswordIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(changePasswordIntent);
                         finish();
                     } else {
 

@@ -60,9 +60,9 @@ public class SplashScreensActivity extends AppCompatActivity {
                 if (AppHelper.getApiToken(SplashScreensActivity.this) != null) {
                     AppHelper.refreshStores(SplashScreensActivity.this);
                 } else {
-                    Intent homeIntent = new Intent(SplashScreensActivity.this, LoginActivity.class);
-                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(homeIntent);
+                    Intent loginIntent = new Intent(SplashScreensActivity.this, LoginActivity.class);
+                    loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(loginIntent);
                     finish();
                 }
             }

@@ -103,8 +103,8 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         specialOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(StoreChooserActivity.this, SpecialOrderActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(StoreChooserActivity.this, SpecialOrderActivity.class);
+                startActivity(intent);
             }
         });
         searchCloseButton = findViewById(R.id.img_search_close);
@@ -473,9 +473,9 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
             switch (type) {
 
                 case "offer":
-                    Intent i = new Intent(this, OffersActivity.class);
-                    i.putExtra("store_id", getIntent().getIntExtra("store_id", 0));
-                    startActivity(i);
+                    Intent offersIntent = new Intent(this, OffersActivity.class);
+                    offersIntent.putExtra("store_id", getIntent().getIntExtra("store_id", 0));
+                    startActivity(offersIntent);
                     break;
 
                 case "order_detail":

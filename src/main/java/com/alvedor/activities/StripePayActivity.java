@@ -229,11 +229,11 @@ public class StripePayActivity extends BaseActivity2 {
                 // A saved card needs no Stripe call; its id, taken from the radio tag, is returned
                 // as is.
                 if (tokenType.equals("saved")) {
-                    Intent i = new Intent();
-                    i.putExtra("token", token);
-                    i.putExtra("token_type", tokenType);
+                    Intent data = new Intent();
+                    data.putExtra("token", token);
+                    data.putExtra("token_type", tokenType);
                     // Both exit paths use 23111, so the caller must check for this code.
-                    setResult(23111, i);
+                    setResult(23111, data);
                     finish();
                 } else {
                     submitCard();
@@ -290,13 +290,13 @@ public class StripePayActivity extends BaseActivity2 {
                                 @Override
                                 public void onSuccess(Token token) {
                                     hideProgress();
-                                    Intent i = new Intent();
+                                    Intent data = new Intent();
                                     StripePayActivity.this.token = token.getId();
-                                    i.putExtra("token", StripePayActivity.this.token);
+                                    data.putExtra("token", StripePayActivity.this.token);
                                     // tokenType is "new" or "token" here, telling the caller
                                     // whether the card should be saved.
-                                    i.putExtra("token_type", tokenType);
-                                    setResult(23111, i);
+                                    data.putExtra("token_type", tokenType);
+                                    setResult(23111, data);
                                     finish();
                                 }
 
