@@ -279,9 +279,9 @@ public class PayStackActivity extends BaseActivity2 {
 
             // mutate() gives this drawable its own state, so the orange filter does not tint other
             // progress bars that share it.
-            Drawable d = new ProgressBar(this).getIndeterminateDrawable().mutate();
-            d.setColorFilter(ContextCompat.getColor(PayStackActivity.this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
-            progressDialog.setIndeterminateDrawable(d);
+            Drawable drawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
+            drawable.setColorFilter(ContextCompat.getColor(PayStackActivity.this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
+            progressDialog.setIndeterminateDrawable(drawable);
             progressDialog.setCancelable(false);
         }
         progressDialog.setMessage(title);

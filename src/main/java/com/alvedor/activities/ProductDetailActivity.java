@@ -65,7 +65,7 @@ public class ProductDetailActivity extends BaseActivity2 implements View.OnClick
         priceText = (TextView) findViewById(R.id.item_price);
         descriptionText = (TextView) findViewById(R.id.item_description);
 
-        initViews();
+        loadProduct();
 
     }
 
@@ -73,7 +73,7 @@ public class ProductDetailActivity extends BaseActivity2 implements View.OnClick
      * Loads the product of productId and fills the screen; the progress dialog is hidden in every
      * outcome.
      */
-    public void initViews() {
+    public void loadProduct() {
         showProgress(true);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         apiService.getProduct("Bearer " + AppHelper.getApiToken(this), productId, AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true) {

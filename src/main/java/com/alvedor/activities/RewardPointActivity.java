@@ -35,14 +35,14 @@ public class RewardPointActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Window w = getWindow();
+        Window window = getWindow();
 
         // The translucent status flag must be cleared and bar drawing enabled, or
         // setStatusBarColor has no effect.
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            w.setStatusBarColor(ContextCompat.getColor(RewardPointActivity.this, R.color.white));
+            window.setStatusBarColor(ContextCompat.getColor(RewardPointActivity.this, R.color.white));
 
         // A white status bar needs the light flag so its icons are drawn dark and stay visible.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

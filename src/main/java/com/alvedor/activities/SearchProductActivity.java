@@ -176,12 +176,12 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
                     return;
                 }
                 productAdapter.addProducts(null);
-                JsonObject object = response.body();
-                if (AppHelper.isStatusOk(SearchProductActivity.this, object)) {
-                    if (AppHelper.hasValue(object, "products")) {
-                        Product[] products = AppHelper.fromJson(AppHelper.toJson(object.get("products").getAsJsonArray()), Product[].class);
+                JsonObject body = response.body();
+                if (AppHelper.isStatusOk(SearchProductActivity.this, body)) {
+                    if (AppHelper.hasValue(body, "products")) {
+                        Product[] products = AppHelper.fromJson(AppHelper.toJson(body.get("products").getAsJsonArray()), Product[].class);
                         if (products != null) {
-                            Log.i("search length", String.valueOf(object));
+                            Log.i("search length", String.valueOf(body));
                             productAdapter.addProducts(new ArrayList<Product>(Arrays.asList(products)));
                             // A short page marks the end of the results. If the total is an exact
                             // multiple of 25, one extra request returns an empty page.

@@ -106,16 +106,16 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject object = response.body();
+                JsonObject body = response.body();
                 // A success reply shows its message as the dialog title. A success reply with no
                 // message shows nothing once the progress dialog is hidden.
-                if (AppHelper.isStatusOk(SignUpActivity.this.getApplicationContext(), object)) {
-                    if (AppHelper.hasValue(object, "message")) {
-                        showOtpDialog(object.get("message").getAsString());
+                if (AppHelper.isStatusOk(SignUpActivity.this.getApplicationContext(), body)) {
+                    if (AppHelper.hasValue(body, "message")) {
+                        showOtpDialog(body.get("message").getAsString());
                     }
                 } else {
-                    if (AppHelper.hasValue(object, "message")) {
-                        Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                    if (AppHelper.hasValue(body, "message")) {
+                        Toast.makeText(getApplicationContext(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -123,9 +123,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onError(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject object = parseErrorBody(response);
-                if (AppHelper.hasValue(object, "message")) {
-                    Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                JsonObject errorJson = parseErrorBody(response);
+                if (AppHelper.hasValue(errorJson, "message")) {
+                    Toast.makeText(getApplicationContext(), errorJson.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
 

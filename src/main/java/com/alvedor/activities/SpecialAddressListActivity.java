@@ -96,26 +96,26 @@ public class SpecialAddressListActivity extends BaseActivity2 {
         webService.getAddresses("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                JsonObject object = response.body();
-                if (AppHelper.isStatusOk(SpecialAddressListActivity.this, object)) {
-                    if (AppHelper.hasValue(object, "addresses")) {
+                JsonObject body = response.body();
+                if (AppHelper.isStatusOk(SpecialAddressListActivity.this, body)) {
+                    if (AppHelper.hasValue(body, "addresses")) {
                         // If the reply has no "addresses", no adapter is set and the list keeps
                         // its previous content.
-                        Address[] addresses = AppHelper.fromJson(AppHelper.toJson(object.get("addresses").getAsJsonArray()), Address[].class);
+                        Address[] addresses = AppHelper.fromJson(AppHelper.toJson(body.get("addresses").getAsJsonArray()), Address[].class);
                         addressAdapter = new AddressAdapter2(SpecialAddressListActivity.this, addresses);
                         addressAdapter.setCallback(new AddressListener() {
 
                             @Override
-                            public void selectIndex(final int position) {
+                            public void selectIndex(final int addressId) {
                                 ApiService webService = RetrofitClient.createService(ApiService.class);
-                                webService.modifyAddress("Bearer " + AppHelper.getApiToken(SpecialAddressListActivity.this), "DELETE",  position, AppHelper.getDeviceId(SpecialAddressListActivity.this)).enqueue(new ApiCallback<JsonObject>(SpecialAddressListActivity.this, false) {
+                                webService.modifyAddress("Bearer " + AppHelper.getApiToken(SpecialAddressListActivity.this), "DELETE",  addressId, AppHelper.getDeviceId(SpecialAddressListActivity.this)).enqueue(new ApiCallback<JsonObject>(SpecialAddressListActivity.this, false) {
                                     @Override
                                     protected void onSuccess(Response<JsonObject> response) {
-                                        JsonObject object = response.body();
-                                        if (AppHelper.isStatusOk(SpecialAddressListActivity.this, object)) {
-                                            AppHelper.clearAddressById(SpecialAddressListActivity.this, position);
-                                            if (AppHelper.hasValue(object, "message")) {
-                                                Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                                        JsonObject body = response.body();
+                                        if (AppHelper.isStatusOk(SpecialAddressListActivity.this, body)) {
+                                            AppHelper.clearAddressById(SpecialAddressListActivity.this, addressId);
+                                            if (AppHelper.hasValue(body, "message")) {
+                                                Toast.makeText(getApplicationContext(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                                             }
                                             // Reloading rebuilds the adapter, so the deleted entry
                                             // disappears only after a successful reply.

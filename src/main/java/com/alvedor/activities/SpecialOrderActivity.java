@@ -420,8 +420,8 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
                         actionId == EditorInfo.IME_NULL) {
-                    InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     handled = true;
                 }
                 return handled;
@@ -469,10 +469,10 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 android.app.TimePickerDialog.THEME_HOLO_LIGHT,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker tp, int dd, int mm) {
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         Calendar pickupTimeCal = Calendar.getInstance();
-                        pickupTimeCal.set(Calendar.HOUR_OF_DAY, dd);
-                        pickupTimeCal.set(Calendar.MINUTE, mm);
+                        pickupTimeCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        pickupTimeCal.set(Calendar.MINUTE, minute);
                         // Seconds are zeroed so accepted times are stored as HH:mm:00 and compared
                         // at minute precision.
                         pickupTimeCal.set(Calendar.SECOND, 0);
@@ -545,10 +545,10 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 android.app.TimePickerDialog.THEME_HOLO_LIGHT,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker tp, int dd, int mm) {
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         Calendar dropTimeCal = Calendar.getInstance();
-                        dropTimeCal.set(Calendar.HOUR_OF_DAY, dd);
-                        dropTimeCal.set(Calendar.MINUTE, mm);
+                        dropTimeCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        dropTimeCal.set(Calendar.MINUTE, minute);
                         dropTimeCal.set(Calendar.SECOND, 0);
                         try {
                             // The chosen time on the picked date.
@@ -780,9 +780,9 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
             // trip, or from the last tier when none does. With tiers 3000 m → 5 and 8000 m → 9, a
             // 4.2 km trip (4200 m) ends on 9, and so does a 10 km trip. This picks the nearest
             // bracket only if the tiers are sorted by ascending distance.
-            for (Store.ShippingDistanceCharges sd : AppHelper.getSelectedStore(this).getShipping_distance_charges()) {
-                deliveryCharges = sd.getAmount();
-                if (sd.getDistance() > distance * 1000) {
+            for (Store.ShippingDistanceCharges tier : AppHelper.getSelectedStore(this).getShipping_distance_charges()) {
+                deliveryCharges = tier.getAmount();
+                if (tier.getDistance() > distance * 1000) {
                     break;
                 }
             }

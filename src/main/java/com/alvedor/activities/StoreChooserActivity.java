@@ -79,13 +79,13 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         super.onCreate(savedInstanceState);
 
 
-        Window w = getWindow();
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            w.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
 
         // Dark status bar icons keep them visible on the white bar set above. The flag has an
@@ -188,8 +188,8 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         storeListView = findViewById(R.id.storeList);
         storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AppHelper.saveStore(StoreChooserActivity.this, (Store) adapterView.getItemAtPosition(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AppHelper.saveStore(StoreChooserActivity.this, (Store) adapterView.getItemAtPosition(position));
                 CartManager cartManager = new CartManager(StoreChooserActivity.this);
                 cartManager.refreshCart();
 
@@ -249,7 +249,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
     }
 
 
-    public void filterStores(String q) {
+    public void filterStores(String query) {
         nearbyStores.clear();
         for (Store store : stores) {
             // This is called once per store. While GPS is on and permission is held, each call
@@ -269,7 +269,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         }
 
         // A search lists its matches from all stores, so the list shows even with none nearby.
-        if (nearbyStores.size() > 0 || q.length() > 0) {
+        if (nearbyStores.size() > 0 || query.length() > 0) {
             storeListView.setVisibility(View.VISIBLE);
             noLocationLayout.setVisibility(View.GONE);
         } else {
@@ -277,7 +277,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
             noLocationLayout.setVisibility(View.VISIBLE);
         }
 
-        searchQuery = q;
+        searchQuery = query;
         // An empty query shows only nearby stores. Any other query matches names across all
         // stores, ignoring distance, as a case-insensitive substring, so "pem" matches "Pembina".
         if (stores != null && searchQuery.length() == 0) {

@@ -357,19 +357,19 @@ public class StripePayActivity extends BaseActivity2 {
             }
 
             @Override
-            protected void onError(Response<JsonObject> r) {
+            protected void onError(Response<JsonObject> response) {
                 hideProgress();
             }
 
             @Override
-            protected void onSuccess(Response<JsonObject> r) {
+            protected void onSuccess(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject response = r.body();
+                JsonObject body = response.body();
                 // Existing rows are removed first, so a refresh after a delete does not stack
                 // duplicate rows.
                 cardsLayout.removeAllViews();
-                if (AppHelper.isStatusOk(StripePayActivity.this, response) && AppHelper.hasValue(response, "cards")) {
-                    StripeCard[] cards = AppHelper.fromJson(AppHelper.toJson(response.get("cards").getAsJsonArray()), StripeCard[].class);
+                if (AppHelper.isStatusOk(StripePayActivity.this, body) && AppHelper.hasValue(body, "cards")) {
+                    StripeCard[] cards = AppHelper.fromJson(AppHelper.toJson(body.get("cards").getAsJsonArray()), StripeCard[].class);
                     if (cards.length > 0) {
                         showCards(cards);
                         cardsLayout.setVisibility(View.VISIBLE);
@@ -435,9 +435,9 @@ public class StripePayActivity extends BaseActivity2 {
             brand.setTextColor(getResources().getColor(R.color.black));
             cardInnerLayout.addView(brand);
 
-            TextViewNunitoRegular cardNumber = new TextViewNunitoRegular(this);
-            cardNumber.setText("**** **** **** " + card.getLast4() + "   Exp." + card.getExp_month() + "/" + card.getExp_year());
-            cardInnerLayout.addView(cardNumber);
+            TextViewNunitoRegular numberText = new TextViewNunitoRegular(this);
+            numberText.setText("**** **** **** " + card.getLast4() + "   Exp." + card.getExp_month() + "/" + card.getExp_year());
+            cardInnerLayout.addView(numberText);
 
             cardLayout.addView(radio);
             cardLayout.addView(cardInnerLayout);
@@ -460,15 +460,15 @@ public class StripePayActivity extends BaseActivity2 {
                         }
 
                         @Override
-                        protected void onError(Response<JsonObject> r) {
+                        protected void onError(Response<JsonObject> response) {
                             hideProgress();
                         }
 
                         @Override
-                        protected void onSuccess(Response<JsonObject> r) {
+                        protected void onSuccess(Response<JsonObject> response) {
                             hideProgress();
-                            JsonObject response = r.body();
-                            if (AppHelper.isStatusOk(StripePayActivity.this, response)) {
+                            JsonObject body = response.body();
+                            if (AppHelper.isStatusOk(StripePayActivity.this, body)) {
                                 // refresh cards
                                 loadSavedCards();
                             }
@@ -491,9 +491,9 @@ public class StripePayActivity extends BaseActivity2 {
     /**
      * Passing null unchecks every saved-card radio, which is what choosing the new card needs.
      */
-    public void uncheckCardsExcept(String item) {
+    public void uncheckCardsExcept(String cardId) {
         for (RadioButtonRegularNunito cardRadio : cardRadios) {
-            if (!cardRadio.getTag().equals(item)) {
+            if (!cardRadio.getTag().equals(cardId)) {
                 cardRadio.setChecked(false);
             }
         }
