@@ -438,10 +438,10 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
 
         // The initial date given here is the drop default, since calendar has already been moved
         // on. onClick calls updateDate with the stored date before every show.
-        pickupDatePicker = new android.app.DatePickerDialog(
+        pickupDatePicker = new DatePickerDialog(
                 this,
-                android.app.DatePickerDialog.THEME_HOLO_LIGHT,
-                new android.app.DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.THEME_HOLO_LIGHT,
+                new DatePickerDialog.OnDateSetListener() {
                     // Picking a date chains straight into the time picker, so date and time are
                     // chosen as one step; the date is stored only with an accepted time.
                     @Override
@@ -466,7 +466,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
         pickupTimePicker = new TimePickerDialog(SpecialOrderActivity.this,
-                android.app.TimePickerDialog.THEME_HOLO_LIGHT,
+                TimePickerDialog.THEME_HOLO_LIGHT,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -516,10 +516,10 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                     }
                 }, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), false);
-        dropDatePicker = new android.app.DatePickerDialog(
+        dropDatePicker = new DatePickerDialog(
                 this,
-                android.app.DatePickerDialog.THEME_HOLO_LIGHT,
-                new android.app.DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.THEME_HOLO_LIGHT,
+                new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker v, int year, int month, int day) {
                         Calendar dropDateCal = Calendar.getInstance();
@@ -542,7 +542,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
         dropTimePicker = new TimePickerDialog(SpecialOrderActivity.this,
-                android.app.TimePickerDialog.THEME_HOLO_LIGHT,
+                TimePickerDialog.THEME_HOLO_LIGHT,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -713,7 +713,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
 
     private void fetchProducts() {
         if (AppHelper.getSelectedStore(this) == null) return;
-        Call<JsonObject> callService = ((ApiService) RetrofitClient.createService(ApiService.class))
+        Call<JsonObject> callService = RetrofitClient.createService(ApiService.class)
                 .getProducts("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), null, null, null, null, AppHelper.getDeviceId(this));
         pendingRequests++;
         callService.enqueue(new Callback<JsonObject>() {
@@ -819,7 +819,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
         // screen opens the confirmation with the returned order and finishes.
         orderInProgress = true;
 
-        ((ApiService) (RetrofitClient.createService(ApiService.class)))
+        RetrofitClient.createService(ApiService.class)
                 .placeOrder("Bearer " + AppHelper.getApiToken(SpecialOrderActivity.this), orderObject)
                 .enqueue(new ApiCallback<JsonObject>(SpecialOrderActivity.this, true) {
                     @Override

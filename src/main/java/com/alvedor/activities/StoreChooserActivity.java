@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.alvedor.adapter.BannerAdapter;
 import com.alvedor.adapter.StoreListAdapter;
@@ -319,7 +320,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
                         // banners already on screen stay.
                         if (AppHelper.isStatusOk(StoreChooserActivity.this, jsonObject)
                                 && AppHelper.hasValue(jsonObject, "banners")) {
-                            com.google.gson.JsonArray bannersJson = jsonObject.get("banners").getAsJsonArray();
+                            JsonArray bannersJson = jsonObject.get("banners").getAsJsonArray();
                             banners = AppHelper.fromJson(AppHelper.toJson(bannersJson), Banner[].class);
                             PreferenceHelper.saveObject(StoreChooserActivity.this, "banners", bannersJson);
                             bannerAdapter.setBanners(Arrays.asList(banners));
@@ -426,8 +427,8 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
                 @Override
                 protected void onPermissionGranted() {
                     ActivityCompat.requestPermissions(StoreChooserActivity.this, new String[]{
-                            android.Manifest.permission.ACCESS_FINE_LOCATION,
-                            android.Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
+                            Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
                 }
 
                 @Override

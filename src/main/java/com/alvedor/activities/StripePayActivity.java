@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.apps149.johnnypizza.R;
 import com.bugsnag.android.Bugsnag;
 import com.google.gson.JsonObject;
@@ -335,7 +337,7 @@ public class StripePayActivity extends BaseActivity2 {
             // mutate() keeps the color filter from tinting other progress bars that share this
             // drawable's state.
             Drawable drawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
-            drawable.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(ContextCompat.getColor(this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
             progressDialog.setIndeterminateDrawable(drawable);
             progressDialog.setCancelable(false);
         }
