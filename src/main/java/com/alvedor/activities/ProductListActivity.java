@@ -57,7 +57,7 @@ public class ProductListActivity extends BaseActivity2 implements ProductAdapter
         progressBar = (ProgressBar) findViewById(R.id.progress_indicator);
         // The themed getColor overload needs API 23, so older versions use the one-argument form.
         // MULTIPLY tints the spinner green.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             progressBar.getIndeterminateDrawable().setColorFilter((getResources().getColor(R.color.material_green_700, this.getApplicationContext().getApplicationContext().getTheme())), PorterDuff.Mode.MULTIPLY);
         } else {
             progressBar.getIndeterminateDrawable().setColorFilter((getResources().getColor(R.color.material_green_700)), PorterDuff.Mode.MULTIPLY);

@@ -99,7 +99,7 @@ public class SearchProductActivity extends BaseActivity implements ProductAdapte
 
         // getColor(int, Theme) exists only from API 23, so older devices use the one-argument
         // overload.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.material_green_700, getApplicationContext().getTheme()), PorterDuff.Mode.MULTIPLY);
         } else {
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.material_green_700), PorterDuff.Mode.MULTIPLY);

@@ -373,7 +373,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-            if (ActivityCompat.checkSelfPermission(StoreChooserActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(StoreChooserActivity.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(StoreChooserActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(StoreChooserActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return 0;
             } else {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1, StoreChooserActivity.this);
@@ -446,7 +446,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         // 123 matches the request code used in checkLocationPermission. After a grant, the list is
         // refiltered only when the fragment in frameLayout is a HomeFragment.
         if (requestCode == 123) {
-            if (grantResults.length > 0 && (grantResults[0] == 0 || grantResults[1] == 0)) {
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
 
                 if (fragment instanceof HomeFragment) {
