@@ -92,7 +92,6 @@ public class SpecialAddressListActivity extends BaseActivity2 {
 
     public void loadAddresses() {
         ApiService webService = RetrofitClient.createService(ApiService.class);
-        String apiToken = AppHelper.getApiToken(this);
         webService.getAddresses("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {

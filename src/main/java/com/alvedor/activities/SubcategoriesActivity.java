@@ -144,10 +144,9 @@ public class SubcategoriesActivity extends BaseActivity2 implements TabLayout.On
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         int page = tab.getPosition();
-        Intent i = getIntent();
         // Rebuilds the array from the intent on each call; the length check keeps page in range
         // before indexing.
-        Category[] subCategories = Category.toObjects(i.getParcelableArrayExtra("subcategories"));
+        Category[] subCategories = Category.toObjects(getIntent().getParcelableArrayExtra("subcategories"));
         if (subCategories.length > page) {
             ImageView headerImage = findViewById(R.id.header);
             Glide.with(getBaseContext())
