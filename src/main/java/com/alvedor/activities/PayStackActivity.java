@@ -71,7 +71,7 @@ public class PayStackActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_stack);
 
-        customer = (Customer) PreferenceHelper.loadObject(Customer.class, PayStackActivity.this, "customer", null);
+        customer = PreferenceHelper.loadObject(Customer.class, PayStackActivity.this, "customer", null);
         amount = getIntent().getDoubleExtra("amount", 0);
 
         amountText = (TextView) findViewById(R.id.txt_pay_amount);
