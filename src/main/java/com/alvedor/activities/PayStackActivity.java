@@ -71,7 +71,7 @@ public class PayStackActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_stack);
 
-        customer = (Customer) PreferenceHelper.loadObject(Customer.class, PayStackActivity.this, "customer", null);
+        customer = PreferenceHelper.loadObject(Customer.class, PayStackActivity.this, "customer", null);
         amount = getIntent().getDoubleExtra("amount", 0);
 
         amountText = (TextView) findViewById(R.id.txt_pay_amount);
@@ -279,9 +279,9 @@ public class PayStackActivity extends BaseActivity2 {
 
             // mutate() gives this drawable its own state, so the orange filter does not tint other
             // progress bars that share it.
-            Drawable d = new ProgressBar(this).getIndeterminateDrawable().mutate();
-            d.setColorFilter(ContextCompat.getColor(PayStackActivity.this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
-            progressDialog.setIndeterminateDrawable(d);
+            Drawable drawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
+            drawable.setColorFilter(ContextCompat.getColor(PayStackActivity.this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
+            progressDialog.setIndeterminateDrawable(drawable);
             progressDialog.setCancelable(false);
         }
         progressDialog.setMessage(title);

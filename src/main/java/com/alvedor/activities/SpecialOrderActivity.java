@@ -420,8 +420,8 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
                         actionId == EditorInfo.IME_NULL) {
-                    InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     handled = true;
                 }
                 return handled;
@@ -438,10 +438,10 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
 
         // The initial date given here is the drop default, since calendar has already been moved
         // on. onClick calls updateDate with the stored date before every show.
-        pickupDatePicker = new android.app.DatePickerDialog(
+        pickupDatePicker = new DatePickerDialog(
                 this,
-                android.app.DatePickerDialog.THEME_HOLO_LIGHT,
-                new android.app.DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.THEME_HOLO_LIGHT,
+                new DatePickerDialog.OnDateSetListener() {
                     // Picking a date chains straight into the time picker, so date and time are
                     // chosen as one step; the date is stored only with an accepted time.
                     @Override
@@ -466,13 +466,13 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
         pickupTimePicker = new TimePickerDialog(SpecialOrderActivity.this,
-                android.app.TimePickerDialog.THEME_HOLO_LIGHT,
+                TimePickerDialog.THEME_HOLO_LIGHT,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker tp, int dd, int mm) {
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         Calendar pickupTimeCal = Calendar.getInstance();
-                        pickupTimeCal.set(Calendar.HOUR_OF_DAY, dd);
-                        pickupTimeCal.set(Calendar.MINUTE, mm);
+                        pickupTimeCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        pickupTimeCal.set(Calendar.MINUTE, minute);
                         // Seconds are zeroed so accepted times are stored as HH:mm:00 and compared
                         // at minute precision.
                         pickupTimeCal.set(Calendar.SECOND, 0);
@@ -516,10 +516,10 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                     }
                 }, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), false);
-        dropDatePicker = new android.app.DatePickerDialog(
+        dropDatePicker = new DatePickerDialog(
                 this,
-                android.app.DatePickerDialog.THEME_HOLO_LIGHT,
-                new android.app.DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.THEME_HOLO_LIGHT,
+                new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker v, int year, int month, int day) {
                         Calendar dropDateCal = Calendar.getInstance();
@@ -542,13 +542,13 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
         dropTimePicker = new TimePickerDialog(SpecialOrderActivity.this,
-                android.app.TimePickerDialog.THEME_HOLO_LIGHT,
+                TimePickerDialog.THEME_HOLO_LIGHT,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker tp, int dd, int mm) {
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         Calendar dropTimeCal = Calendar.getInstance();
-                        dropTimeCal.set(Calendar.HOUR_OF_DAY, dd);
-                        dropTimeCal.set(Calendar.MINUTE, mm);
+                        dropTimeCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        dropTimeCal.set(Calendar.MINUTE, minute);
                         dropTimeCal.set(Calendar.SECOND, 0);
                         try {
                             // The chosen time on the picked date.
@@ -713,7 +713,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
 
     private void fetchProducts() {
         if (AppHelper.getSelectedStore(this) == null) return;
-        Call<JsonObject> callService = ((ApiService) RetrofitClient.createService(ApiService.class))
+        Call<JsonObject> callService = RetrofitClient.createService(ApiService.class)
                 .getProducts("Bearer " + AppHelper.getApiToken(this), AppHelper.getSelectedStore(this).getId(), null, null, null, null, AppHelper.getDeviceId(this));
         pendingRequests++;
         callService.enqueue(new Callback<JsonObject>() {
@@ -780,9 +780,9 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
             // trip, or from the last tier when none does. With tiers 3000 m → 5 and 8000 m → 9, a
             // 4.2 km trip (4200 m) ends on 9, and so does a 10 km trip. This picks the nearest
             // bracket only if the tiers are sorted by ascending distance.
-            for (Store.ShippingDistanceCharges sd : AppHelper.getSelectedStore(this).getShipping_distance_charges()) {
-                deliveryCharges = sd.getAmount();
-                if (sd.getDistance() > distance * 1000) {
+            for (Store.ShippingDistanceCharges tier : AppHelper.getSelectedStore(this).getShipping_distance_charges()) {
+                deliveryCharges = tier.getAmount();
+                if (tier.getDistance() > distance * 1000) {
                     break;
                 }
             }
@@ -819,7 +819,7 @@ public class SpecialOrderActivity extends BaseActivity2 implements View.OnClickL
         // screen opens the confirmation with the returned order and finishes.
         orderInProgress = true;
 
-        ((ApiService) (RetrofitClient.createService(ApiService.class)))
+        RetrofitClient.createService(ApiService.class)
                 .placeOrder("Bearer " + AppHelper.getApiToken(SpecialOrderActivity.this), orderObject)
                 .enqueue(new ApiCallback<JsonObject>(SpecialOrderActivity.this, true) {
                     @Override

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.alvedor.adapter.BannerAdapter;
 import com.alvedor.adapter.StoreListAdapter;
@@ -79,13 +80,13 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         super.onCreate(savedInstanceState);
 
 
-        Window w = getWindow();
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            w.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
 
         // Dark status bar icons keep them visible on the white bar set above. The flag has an
@@ -103,8 +104,8 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         specialOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(StoreChooserActivity.this, SpecialOrderActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(StoreChooserActivity.this, SpecialOrderActivity.class);
+                startActivity(intent);
             }
         });
         searchCloseButton = findViewById(R.id.img_search_close);
@@ -188,8 +189,8 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         storeListView = findViewById(R.id.storeList);
         storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AppHelper.saveStore(StoreChooserActivity.this, (Store) adapterView.getItemAtPosition(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AppHelper.saveStore(StoreChooserActivity.this, (Store) adapterView.getItemAtPosition(position));
                 CartManager cartManager = new CartManager(StoreChooserActivity.this);
                 cartManager.refreshCart();
 
@@ -249,7 +250,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
     }
 
 
-    public void filterStores(String q) {
+    public void filterStores(String query) {
         nearbyStores.clear();
         for (Store store : stores) {
             // This is called once per store. While GPS is on and permission is held, each call
@@ -269,7 +270,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         }
 
         // A search lists its matches from all stores, so the list shows even with none nearby.
-        if (nearbyStores.size() > 0 || q.length() > 0) {
+        if (nearbyStores.size() > 0 || query.length() > 0) {
             storeListView.setVisibility(View.VISIBLE);
             noLocationLayout.setVisibility(View.GONE);
         } else {
@@ -277,7 +278,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
             noLocationLayout.setVisibility(View.VISIBLE);
         }
 
-        searchQuery = q;
+        searchQuery = query;
         // An empty query shows only nearby stores. Any other query matches names across all
         // stores, ignoring distance, as a case-insensitive substring, so "pem" matches "Pembina".
         if (stores != null && searchQuery.length() == 0) {
@@ -319,7 +320,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
                         // banners already on screen stay.
                         if (AppHelper.isStatusOk(StoreChooserActivity.this, jsonObject)
                                 && AppHelper.hasValue(jsonObject, "banners")) {
-                            com.google.gson.JsonArray bannersJson = jsonObject.get("banners").getAsJsonArray();
+                            JsonArray bannersJson = jsonObject.get("banners").getAsJsonArray();
                             banners = AppHelper.fromJson(AppHelper.toJson(bannersJson), Banner[].class);
                             PreferenceHelper.saveObject(StoreChooserActivity.this, "banners", bannersJson);
                             bannerAdapter.setBanners(Arrays.asList(banners));
@@ -372,7 +373,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-            if (ActivityCompat.checkSelfPermission(StoreChooserActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(StoreChooserActivity.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(StoreChooserActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(StoreChooserActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return 0;
             } else {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1, StoreChooserActivity.this);
@@ -426,8 +427,8 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
                 @Override
                 protected void onPermissionGranted() {
                     ActivityCompat.requestPermissions(StoreChooserActivity.this, new String[]{
-                            android.Manifest.permission.ACCESS_FINE_LOCATION,
-                            android.Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
+                            Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
                 }
 
                 @Override
@@ -445,7 +446,7 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
         // 123 matches the request code used in checkLocationPermission. After a grant, the list is
         // refiltered only when the fragment in frameLayout is a HomeFragment.
         if (requestCode == 123) {
-            if (grantResults.length > 0 && (grantResults[0] == 0 || grantResults[1] == 0)) {
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
 
                 if (fragment instanceof HomeFragment) {
@@ -473,9 +474,9 @@ public class StoreChooserActivity extends BaseActivity2 implements LocationListe
             switch (type) {
 
                 case "offer":
-                    Intent i = new Intent(this, OffersActivity.class);
-                    i.putExtra("store_id", getIntent().getIntExtra("store_id", 0));
-                    startActivity(i);
+                    Intent offersIntent = new Intent(this, OffersActivity.class);
+                    offersIntent.putExtra("store_id", getIntent().getIntExtra("store_id", 0));
+                    startActivity(offersIntent);
                     break;
 
                 case "order_detail":

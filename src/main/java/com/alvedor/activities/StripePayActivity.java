@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.apps149.johnnypizza.R;
 import com.bugsnag.android.Bugsnag;
 import com.google.gson.JsonObject;
@@ -229,11 +231,11 @@ public class StripePayActivity extends BaseActivity2 {
                 // A saved card needs no Stripe call; its id, taken from the radio tag, is returned
                 // as is.
                 if (tokenType.equals("saved")) {
-                    Intent i = new Intent();
-                    i.putExtra("token", token);
-                    i.putExtra("token_type", tokenType);
+                    Intent data = new Intent();
+                    data.putExtra("token", token);
+                    data.putExtra("token_type", tokenType);
                     // Both exit paths use 23111, so the caller must check for this code.
-                    setResult(23111, i);
+                    setResult(23111, data);
                     finish();
                 } else {
                     submitCard();
@@ -290,13 +292,13 @@ public class StripePayActivity extends BaseActivity2 {
                                 @Override
                                 public void onSuccess(Token token) {
                                     hideProgress();
-                                    Intent i = new Intent();
+                                    Intent data = new Intent();
                                     StripePayActivity.this.token = token.getId();
-                                    i.putExtra("token", StripePayActivity.this.token);
+                                    data.putExtra("token", StripePayActivity.this.token);
                                     // tokenType is "new" or "token" here, telling the caller
                                     // whether the card should be saved.
-                                    i.putExtra("token_type", tokenType);
-                                    setResult(23111, i);
+                                    data.putExtra("token_type", tokenType);
+                                    setResult(23111, data);
                                     finish();
                                 }
 
@@ -335,7 +337,7 @@ public class StripePayActivity extends BaseActivity2 {
             // mutate() keeps the color filter from tinting other progress bars that share this
             // drawable's state.
             Drawable drawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
-            drawable.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(ContextCompat.getColor(this, R.color.material_orange_600), PorterDuff.Mode.SRC_IN);
             progressDialog.setIndeterminateDrawable(drawable);
             progressDialog.setCancelable(false);
         }
@@ -357,19 +359,19 @@ public class StripePayActivity extends BaseActivity2 {
             }
 
             @Override
-            protected void onError(Response<JsonObject> r) {
+            protected void onError(Response<JsonObject> response) {
                 hideProgress();
             }
 
             @Override
-            protected void onSuccess(Response<JsonObject> r) {
+            protected void onSuccess(Response<JsonObject> response) {
                 hideProgress();
-                JsonObject response = r.body();
+                JsonObject body = response.body();
                 // Existing rows are removed first, so a refresh after a delete does not stack
                 // duplicate rows.
                 cardsLayout.removeAllViews();
-                if (AppHelper.isStatusOk(StripePayActivity.this, response) && AppHelper.hasValue(response, "cards")) {
-                    StripeCard[] cards = AppHelper.fromJson(AppHelper.toJson(response.get("cards").getAsJsonArray()), StripeCard[].class);
+                if (AppHelper.isStatusOk(StripePayActivity.this, body) && AppHelper.hasValue(body, "cards")) {
+                    StripeCard[] cards = AppHelper.fromJson(AppHelper.toJson(body.get("cards").getAsJsonArray()), StripeCard[].class);
                     if (cards.length > 0) {
                         showCards(cards);
                         cardsLayout.setVisibility(View.VISIBLE);
@@ -435,9 +437,9 @@ public class StripePayActivity extends BaseActivity2 {
             brand.setTextColor(getResources().getColor(R.color.black));
             cardInnerLayout.addView(brand);
 
-            TextViewNunitoRegular cardNumber = new TextViewNunitoRegular(this);
-            cardNumber.setText("**** **** **** " + card.getLast4() + "   Exp." + card.getExp_month() + "/" + card.getExp_year());
-            cardInnerLayout.addView(cardNumber);
+            TextViewNunitoRegular numberText = new TextViewNunitoRegular(this);
+            numberText.setText("**** **** **** " + card.getLast4() + "   Exp." + card.getExp_month() + "/" + card.getExp_year());
+            cardInnerLayout.addView(numberText);
 
             cardLayout.addView(radio);
             cardLayout.addView(cardInnerLayout);
@@ -460,15 +462,15 @@ public class StripePayActivity extends BaseActivity2 {
                         }
 
                         @Override
-                        protected void onError(Response<JsonObject> r) {
+                        protected void onError(Response<JsonObject> response) {
                             hideProgress();
                         }
 
                         @Override
-                        protected void onSuccess(Response<JsonObject> r) {
+                        protected void onSuccess(Response<JsonObject> response) {
                             hideProgress();
-                            JsonObject response = r.body();
-                            if (AppHelper.isStatusOk(StripePayActivity.this, response)) {
+                            JsonObject body = response.body();
+                            if (AppHelper.isStatusOk(StripePayActivity.this, body)) {
                                 // refresh cards
                                 loadSavedCards();
                             }
@@ -491,9 +493,9 @@ public class StripePayActivity extends BaseActivity2 {
     /**
      * Passing null unchecks every saved-card radio, which is what choosing the new card needs.
      */
-    public void uncheckCardsExcept(String item) {
+    public void uncheckCardsExcept(String cardId) {
         for (RadioButtonRegularNunito cardRadio : cardRadios) {
-            if (!cardRadio.getTag().equals(item)) {
+            if (!cardRadio.getTag().equals(cardId)) {
                 cardRadio.setChecked(false);
             }
         }
