@@ -98,7 +98,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             fragment.setArguments(bundle);
             // The back-stack entry lets Back return to this grid, and the tag names the added
             // fragment.
-            fragmentTransaction.replace(R.id.frameLayout, fragment, "subcategory").addToBackStack((String) null).commit();
+            fragmentTransaction.replace(R.id.frameLayout, fragment, "subcategory").addToBackStack(null).commit();
         } else {
             Fragment fragment = new ProductsFragment();
             FragmentTransaction fragmentTransaction = ((MainActivity) this.context).getSupportFragmentManager().beginTransaction();
@@ -106,7 +106,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             bundle.putInt("category_id", category.getId());
             bundle.putString("category_name", category.getTitle());
             fragment.setArguments(bundle);
-            fragmentTransaction.replace(R.id.frameLayout, fragment, "productlist").addToBackStack((String) null).commit();
+            fragmentTransaction.replace(R.id.frameLayout, fragment, "productlist").addToBackStack(null).commit();
         }
     }
 }

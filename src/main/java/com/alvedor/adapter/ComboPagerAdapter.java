@@ -69,7 +69,7 @@ public class ComboPagerAdapter extends PagerAdapter {
                 bundle.putParcelable("offer", offers[position]);
                 fragment.setArguments(bundle);
                 transaction.replace(R.id.frameLayout, fragment, "combo_offer").addToBackStack(
-                        (String) null).commit();
+                        null).commit();
             }
         });
 

@@ -111,7 +111,7 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
                     bundle.putParcelableArray("subcategories", category.getSubcategories());
                     fragment.setArguments(bundle);
                     // The back-stack entry lets Back return to the screen showing this strip.
-                    fragmentTransaction.replace(R.id.frameLayout, fragment, "subcategory").addToBackStack((String) null).commit();
+                    fragmentTransaction.replace(R.id.frameLayout, fragment, "subcategory").addToBackStack(null).commit();
                 } else {
                     Fragment fragment = new ProductsFragment();
                     FragmentTransaction fragmentTransaction = ((FragmentActivity) HorizontalCategoryAdapter.this.context).getSupportFragmentManager().beginTransaction();
@@ -119,7 +119,7 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
                     bundle.putInt("category_id", category.getId());
                     bundle.putString("category_name", category.getTitle());
                     fragment.setArguments(bundle);
-                    fragmentTransaction.replace(R.id.frameLayout, fragment, "productlist").addToBackStack((String) null).commit();
+                    fragmentTransaction.replace(R.id.frameLayout, fragment, "productlist").addToBackStack(null).commit();
                 }
             }
         });

@@ -188,7 +188,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         bundle.putParcelable("order", order);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(R.id.frameLayout, fragment,"orderdetail");
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

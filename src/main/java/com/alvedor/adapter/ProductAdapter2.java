@@ -85,7 +85,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                                 bundle.putInt("qty",1);
 
                                 fragment.setArguments(bundle);
-                                fragmentTransaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack((String) null).commit();
+                                fragmentTransaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack(null).commit();
                             } else {
                                 // A plain add is always one unit, so the line total equals the
                                 // selling price. For example, a selling price of 10 gives a total
@@ -106,7 +106,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                             bundle.putInt("product_id", product.getId());
                             bundle.putString("product_name", product.getTitle());
                             fragment.setArguments(bundle);
-                            fragmentTransaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack((String) null).commit();
+                            fragmentTransaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(null).commit();
                         }
                     }
                 } else {

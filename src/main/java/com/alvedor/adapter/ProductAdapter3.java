@@ -114,7 +114,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                                 bundle.putInt("qty", 1);
                                 fragment.setArguments(bundle);
                                 transaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack(
-                                        (String) null).commit();
+                                        null).commit();
                             } else {
                                 CartManager cartManager = new CartManager(context);
                                 cartManager.addProductToCart(product, 1, ProductAdapter3.this);
@@ -158,7 +158,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                             fragment.setArguments(bundle);
 
                             transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(
-                                    (String) null).commit();
+                                    null).commit();
                         }
                     } else if (v == holder.favouriteButton) {
                         // The state is flipped first and then read, so isFav carries the new

@@ -290,7 +290,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             fragment.setTargetFragment(exploreFragment, 222);
                             fragment.setArguments(bundle);
                             transaction.add(R.id.frameLayout, fragment, "addon").addToBackStack(
-                                    (String) null).commit();
+                                    null).commit();
                         } else {
                             CartManager cartManager = new CartManager(context);
                             cartManager.addProductToCart(product, 1, ProductListAdapter2.this);
@@ -333,7 +333,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         fragment.setArguments(bundle);
                         transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(
-                                (String) null).commit();
+                                null).commit();
                     }
                 } else if (v == favouriteIcon) {
                     // Flipped first and then read, so isFav reflects the new state, which the
