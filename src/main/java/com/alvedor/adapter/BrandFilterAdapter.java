@@ -36,12 +36,12 @@ public class BrandFilterAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public Object getItem(int position) {
         // Returns the boxed position, not the Brand.
-        return Integer.valueOf(position);
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup viewGroup) {

@@ -178,7 +178,7 @@ public class CheckoutItemAdapter extends ArrayAdapter<Order.OrderProducts> {
         }
         // The quantity view carries this row's order product as its tag.
         quantitySelected.setTag(orderProduct);
-        quantitySelected.setText(String.valueOf("Qty:"+orderProduct.getQty()));
+        quantitySelected.setText("Qty:"+orderProduct.getQty());
         // This shows the line total, not the unit price.
         itemPrice.setText(store.getCurrency() + orderProduct.getTotal());
         return rowView;

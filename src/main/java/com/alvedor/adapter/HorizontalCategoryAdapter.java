@@ -78,7 +78,7 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
         if (category.getImage_path() != null) {
             Glide.with(this.context).load(category.getImage_path()).skipMemoryCache(true).apply(new RequestOptions()).into(holder.image);
         } else {
-            Glide.with(this.context).load(Integer.valueOf(R.drawable.bg_logo_blur)).skipMemoryCache(true).apply((new RequestOptions())).into(holder.image);
+            Glide.with(this.context).load(R.drawable.bg_logo_blur).skipMemoryCache(true).apply((new RequestOptions())).into(holder.image);
         }
 
 
