@@ -1,6 +1,7 @@
 package com.alvedor.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +73,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
             // decimals.
             holder.mrpView.setText(store.getCurrency() + mrpTotal);
             holder.mrpView.setVisibility(View.VISIBLE);
-            // 16 equals Paint.STRIKE_THRU_TEXT_FLAG.
-            holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() | 16);
+            holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.mrpView.setVisibility(View.GONE);
         }

@@ -1,6 +1,7 @@
 package com.alvedor.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,9 +126,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
         if (product.getMrp() > product.getSelling_price()) {
             holder.mrp.setText(store.getCurrency() + product.getMrp());
             holder.mrp.setVisibility(View.VISIBLE);
-            // 16 is the Paint strike-through flag. It is OR'd in so the other paint flags stay
-            // set.
-            holder.mrp.setPaintFlags(holder.mrp.getPaintFlags() | 16);
+            // The strike-through flag is OR'd in so the other paint flags stay set.
+            holder.mrp.setPaintFlags(holder.mrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.mrp.setVisibility(View.GONE);
         }
