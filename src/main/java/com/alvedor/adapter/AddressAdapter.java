@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
+import com.alert.dialog.AlertBuilder;
+import com.alert.dialog.ButtonListener;
+import com.alert.dialog.Dialog;
 import com.alvedor.api.AddressListener;
 import com.alvedor.model.Address;
 import com.alvedor.util.AppHelper;
@@ -133,21 +136,21 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         case R.id.address_delete:
                             // Delete asks for confirmation, and only the "Yes" handler passes
                             // address.getId() to listener.selectIndex.
-                            new com.alert.dialog.AlertBuilder(context)
+                            new AlertBuilder(context)
                                     .setTitle("Delete Address!")
                                     .setMessage("Would you like to delete this address?")
                                     .setCancelable(true)
                                     .setCanceledOnTouchOutside(false)
-                                    .setPositiveButton("Yes", new com.alert.dialog.ButtonListener() {
+                                    .setPositiveButton("Yes", new ButtonListener() {
                                         @Override
-                                        public void onClick(com.alert.dialog.Dialog dialog) {
+                                        public void onClick(Dialog dialog) {
                                             listener.selectIndex(address.getId());
                                             dialog.dismiss();
                                         }
                                     })
-                                    .setNegativeButton("No", new com.alert.dialog.ButtonListener() {
+                                    .setNegativeButton("No", new ButtonListener() {
                                         @Override
-                                        public void onClick(com.alert.dialog.Dialog dialog) {
+                                        public void onClick(Dialog dialog) {
                                             dialog.dismiss();
                                         }
                                     })

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
+import com.alert.dialog.AlertBuilder;
+import com.alert.dialog.ButtonListener;
+import com.alert.dialog.Dialog;
 import com.alvedor.api.AddressListener;
 import com.alvedor.model.Address;
 import com.alvedor.util.AppHelper;
@@ -83,18 +86,18 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
                 public boolean onMenuItemClick(MenuItem item) {
                     switch(item.getItemId()) {
                         case R.id.address_delete:
-                            com.alert.dialog.AlertBuilder dialogBuilder = new com.alert.dialog.AlertBuilder(AddressAdapter2.this.context);
+                            AlertBuilder dialogBuilder = new AlertBuilder(AddressAdapter2.this.context);
                             // Selecting Yes passes the address id to selectIndex; both buttons
                             // dismiss the dialog.
-                            dialogBuilder.setTitle("Delete Address!").setMessage("Would you like to delete this address?").setCancelable(true).setCanceledOnTouchOutside(false).setPositiveButton("Yes", new com.alert.dialog.ButtonListener() {
+                            dialogBuilder.setTitle("Delete Address!").setMessage("Would you like to delete this address?").setCancelable(true).setCanceledOnTouchOutside(false).setPositiveButton("Yes", new ButtonListener() {
                                 @Override
-                                public void onClick(com.alert.dialog.Dialog dialog) {
+                                public void onClick(Dialog dialog) {
                                     AddressAdapter2.this.callback.selectIndex(address.getId());
                                     dialog.dismiss();
                                 }
-                            }).setNegativeButton("No", new com.alert.dialog.ButtonListener() {
+                            }).setNegativeButton("No", new ButtonListener() {
                                 @Override
-                                public void onClick(com.alert.dialog.Dialog dialog) {
+                                public void onClick(Dialog dialog) {
                                     dialog.dismiss();
                                 }
                             }).create().show();

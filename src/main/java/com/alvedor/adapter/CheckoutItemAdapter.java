@@ -2,6 +2,7 @@ package com.alvedor.adapter;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public class CheckoutItemAdapter extends ArrayAdapter<Order.OrderProducts> {
             }
             // The fromHtml overload with a flags argument exists only from API 24 (N). Older
             // versions use the single-argument form.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 itemExtra.setText(Html.fromHtml(addOnTitle,Html.FROM_HTML_MODE_COMPACT));
             } else {
                 itemExtra.setText(Html.fromHtml(addOnTitle));
@@ -156,7 +157,7 @@ public class CheckoutItemAdapter extends ArrayAdapter<Order.OrderProducts> {
                         }
                     }
                     TextView extras = new TextViewNunitoRegular(context);
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         extras.setText(Html.fromHtml(addOnTitle,Html.FROM_HTML_MODE_COMPACT));
                     } else {
                         extras.setText(Html.fromHtml(addOnTitle));

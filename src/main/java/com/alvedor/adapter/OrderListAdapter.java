@@ -2,6 +2,7 @@ package com.alvedor.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,14 +92,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             statusView.setBackgroundResource(R.drawable.dash_red_border_background_light);
             // getColor with a theme argument exists only from API 23 (M). Older versions use the
             // single-argument call.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusView.setTextColor(context.getResources().getColor(R.color.material_red_500,context.getApplicationContext().getTheme()));
             } else {
                 statusView.setTextColor(context.getResources().getColor(R.color.material_red_500));
             }
         } else if ("Delivered".equalsIgnoreCase(status)){
             statusView.setBackgroundResource(R.drawable.dash_green_border_background_light);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusView.setTextColor(context.getResources().getColor(R.color.material_green_500,context.getApplicationContext().getTheme()));
             } else {
                 statusView.setTextColor(context.getResources().getColor(R.color.material_green_500));
@@ -106,14 +108,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             statusView.setBackgroundResource(R.drawable.dash_yellow_border_background_light);
             holder.repeatOrderLayout.setVisibility(View.GONE);
             holder.cancelOrderLayout.setVisibility(View.VISIBLE);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusView.setTextColor(context.getResources().getColor(R.color.material_yellow_600,context.getApplicationContext().getTheme()));
             } else {
                 statusView.setTextColor(context.getResources().getColor(R.color.material_yellow_600));
             }
         }else{
             statusView.setBackgroundResource(R.drawable.dash_grey_border_background_light);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusView.setTextColor(context.getResources().getColor(R.color.material_grey_500,context.getApplicationContext().getTheme()));
             } else {
                 statusView.setTextColor(context.getResources().getColor(R.color.material_grey_500));
@@ -182,7 +184,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             context.startActivity(new Intent(context, OrderDetailActivity.class).putExtra("order_id", order.getId()));
             return;
         }
-        androidx.fragment.app.Fragment fragment = new OrderDetailFragment();
+        Fragment fragment = new OrderDetailFragment();
         FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putParcelable("order", order);
