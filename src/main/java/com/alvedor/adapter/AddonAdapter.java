@@ -183,7 +183,6 @@ public class AddonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((AddonItemViewHolder) holder).minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int quantity = Integer.parseInt(((AddonItemViewHolder) holder).quantityText.getText().toString());
                     // Minus never goes below 1. At 1 a tap changes nothing and reports nothing.
                     if(Integer.parseInt(((AddonItemViewHolder) holder).quantityText.getText().toString()) > 1){
                         ((AddonItemViewHolder) holder).quantityText.setText(String.valueOf(Integer.parseInt(((AddonItemViewHolder) holder).quantityText.getText().toString())-1));

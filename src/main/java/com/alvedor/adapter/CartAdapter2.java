@@ -78,11 +78,8 @@ public class CartAdapter2 extends RecyclerView.Adapter {
             holder.mrpView.setVisibility(View.GONE);
         }
 
-        TextView priceView = holder.priceView;
-        String currency = store.getCurrency();
         // E.g. quantity 3 × price 4.0 gives "12.00" after the currency.
-        Object[] formatArgs = new Object[]{Double.valueOf((double)product.getSelling_price() * (double)product.getSelectedQuantity())};
-        priceView.setText(currency + String.format("%.2f", formatArgs));
+        holder.priceView.setText(store.getCurrency() + String.format("%.2f", product.getSelling_price() * product.getSelectedQuantity()));
     }
 
     @Override

@@ -72,8 +72,6 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
     public void onBindViewHolder(HorizontalCategoryViewHolder holder, int position) {
         Category category = categories.get(position);
 
-        TextView textView = holder.name;
-
         // Falls back to the app logo when the category has no image.
         if (category.getImage_path() != null) {
             Glide.with(this.context).load(category.getImage_path()).skipMemoryCache(true).apply(new RequestOptions()).into(holder.image);
@@ -82,7 +80,7 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
         }
 
 
-        textView.setText(category.getTitle());
+        holder.name.setText(category.getTitle());
 
         // A new listener is set on each bind and captures this row's category, so recycled rows
         // open the right one.

@@ -85,8 +85,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
             public void onItemClick(ProductViewHolder holder, int clickedPosition, View v) {
                 // Every click, including the favourite toggle, stops here while offline.
                 if (!AppHelper.isNetworkAvailable(context)) {
-                    NoInternetDialog n = new NoInternetDialog(context, false);
-                    n.showNoInternetDialog();
+                    new NoInternetDialog(context, false).showNoInternetDialog();
                     return;
                 }
                 Product product = getProduct(clickedPosition);

@@ -253,8 +253,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             // Every click, including the favourite toggle, stops here while offline.
             if (!AppHelper.isNetworkAvailable(context)) {
-                NoInternetDialog n = new NoInternetDialog(context, false);
-                n.showNoInternetDialog();
+                new NoInternetDialog(context, false).showNoInternetDialog();
                 return;
             }
             // The position is read at click time, so the product matches the row's current place
