@@ -93,7 +93,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
         TextView titleText,descriptionText;
         public OfferViewHolder(@NonNull View itemView) {
             super(itemView);
-            // message_layout must contain this com.razorpay image id along with img_store,
+            // message_layout must contain the image id along with img_store,
             // txt_title and txt_description.
             offerImage=itemView.findViewById(R.id.image);
             storeImage=itemView.findViewById(R.id.img_store);
