@@ -77,30 +77,30 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             holder.subTitleText.setVisibility(View.GONE);
         }
 
-        // With no addons, str stays empty and optionsText gets empty text without a visibility
+        // With no addons, optionsHtml stays empty and optionsText gets empty text without a visibility
         // change.
-        String str = "";
+        String optionsHtml = "";
 
         if (item.getAttributes().getAddons() != null && item.getAttributes().getAddons().length > 0) {
             holder.optionsText.setVisibility(View.VISIBLE);
             CartItem.Attribute.Addon[] addons = item.getAttributes().getAddons();
             // Example: Cheese qty 2 and Olives qty 1 give "Customize : Cheese (x2), Olives, " with
             // the label in bold orange.
-            str = "<b style='color:#f68c1e;'>Customize : </b> ";
+            optionsHtml = "<b style='color:#f68c1e;'>Customize : </b> ";
             for (CartItem.Attribute.Addon addon : addons) {
                 if (addon.getQty() > 1) {
-                    str += addon.getName() + " (x" + addon.getQty() + "), ";
+                    optionsHtml += addon.getName() + " (x" + addon.getQty() + "), ";
                 } else {
-                    str += addon.getName() + ", ";
+                    optionsHtml += addon.getName() + ", ";
                 }
             }
         }
         // Html.fromHtml with flags exists only from API 24 (N), so older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.optionsText.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT));
+            holder.optionsText.setText(Html.fromHtml(optionsHtml, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            holder.optionsText.setText(Html.fromHtml(str));
+            holder.optionsText.setText(Html.fromHtml(optionsHtml));
         }
 
         // Combo items (is_combo == 1) hide the quantity controls but keep their space, because

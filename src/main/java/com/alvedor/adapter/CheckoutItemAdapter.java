@@ -170,12 +170,12 @@ public class CheckoutItemAdapter extends ArrayAdapter<Order.OrderProducts> {
                 childProductLayout.addView(productLayout);
 
             }
-            View view1 = new View(context);
-            LinearLayout.LayoutParams linearLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-            linearLayoutParams1.setMargins(0, 30, 0, 20);
-            view1.setLayoutParams(linearLayoutParams1);
-            view1.setBackgroundColor(context.getResources().getColor(R.color.main_color_grey_400));
-            childProductLayout.addView(view1);
+            View bottomDivider = new View(context);
+            LinearLayout.LayoutParams bottomDividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+            bottomDividerParams.setMargins(0, 30, 0, 20);
+            bottomDivider.setLayoutParams(bottomDividerParams);
+            bottomDivider.setBackgroundColor(context.getResources().getColor(R.color.main_color_grey_400));
+            childProductLayout.addView(bottomDivider);
         }
         // The quantity view carries this row's order product as its tag.
         quantitySelected.setTag(orderProduct);

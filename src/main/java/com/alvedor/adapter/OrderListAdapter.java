@@ -46,15 +46,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     }
 
     @Override
-    public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.order_item, viewGroup, false);
         return new OrderViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(OrderViewHolder holder, int i) {
-        Order order = this.orders[i];
+    public void onBindViewHolder(OrderViewHolder holder, int position) {
+        Order order = this.orders[position];
         // Converts the placed-at time from "yyyy-MM-dd HH:mm:ss", so 14:05 shows as "02:05 PM".
         holder.dateText.setText(AppHelper.formatDate(order.getOrder_placed_at(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yyyy hh:mm a"));
         holder.orderIdText.setText("Order #"+order.getOrder_id());

@@ -200,7 +200,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
     public interface ProductCartListener {
         void addToCart(Product product);
 
-        void changeQuantity(Product product, int i);
+        void changeQuantity(Product product, int change);
     }
 
     public class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -254,6 +254,6 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
     }
 
     public interface ProductClickListener {
-        void onProductClick(ProductViewHolder productViewHolder, int i, View view);
+        void onProductClick(ProductViewHolder productViewHolder, int position, View view);
     }
 }

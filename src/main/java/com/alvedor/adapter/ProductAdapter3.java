@@ -220,11 +220,11 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
             // Shows the sum over all cart entries for this product, e.g. entries of 2 and 3 show
             // 5. With no entries the text is left unchanged, but the quantity controls are hidden
             // below.
-            int q = 0;
+            int totalQuantity = 0;
             for (CartItem item : cartItems) {
-                q += item.getQuantity();
+                totalQuantity += item.getQuantity();
             }
-            viewHolder.quantitySelected.setText(String.valueOf(q));
+            viewHolder.quantitySelected.setText(String.valueOf(totalQuantity));
         }
 
         // Any variants array, even an empty one, keeps the add button, so products with one never

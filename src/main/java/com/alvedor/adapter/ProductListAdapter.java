@@ -54,17 +54,17 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
                 // shown.
                 if (AppHelper.isNetworkAvailable(context)) {
                     // Looked up by adapter position. A null result ignores the click.
-                    Product property = getProduct(position);
-                    if (property != null) {
+                    Product product = getProduct(position);
+                    if (product != null) {
                         if (view == holder.addToCartButton) {
                             // Products with addon groups open AddonFragment with quantity 1
                             // instead of adding directly. The context must be a MainActivity.
-                            if(property.hasAddonGroup()) {
+                            if(product.hasAddonGroup()) {
                                 Fragment addonFragment = new AddonFragment();
                                 FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
 
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("product", property);
+                                bundle.putParcelable("product", product);
                                 bundle.putInt("qty", 1);
 
                                 addonFragment.setArguments(bundle);
@@ -74,18 +74,18 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
                             } else {
                                 CartManager cartManager = new CartManager(context);
                                 // The adapter itself is passed to CartManager as the callback.
-                                cartManager.addProductToCart(property, 1, ProductListAdapter.this);
+                                cartManager.addProductToCart(product, 1, ProductListAdapter.this);
                             }
                         } else if (view == holder.plusButton) {
                             // Plus and minus act on the last cart entry for this product. The
                             // array must be non-empty, which holds when bind has shown the
                             // quantity controls.
-                            CartItem[] itemList = AppHelper.getCartItemsByProduct(context, property.getId());
+                            CartItem[] itemList = AppHelper.getCartItemsByProduct(context, product.getId());
                             CartItem cartItem = itemList[itemList.length - 1];
                             // With addons, plus opens the item options in MainActivity instead of
                             // adding one.
-                            if (property.getAddon_groups() != null && property.getAddon_groups().length > 0) {
-                                ((MainActivity) context).showItemOptions(property, cartItem, ProductListAdapter.this);
+                            if (product.getAddon_groups() != null && product.getAddon_groups().length > 0) {
+                                ((MainActivity) context).showItemOptions(product, cartItem, ProductListAdapter.this);
                             } else {
                                 changeQuantity(cartItem, 1);
                                 // The label, which bind set to the sum across all entries, goes
@@ -93,7 +93,7 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
                                 holder.quantitySelected.setText(String.valueOf(Integer.parseInt(holder.quantitySelected.getText().toString()) + 1));
                             }
                         } else if (view == holder.minusButton) {
-                            CartItem[] itemList = AppHelper.getCartItemsByProduct(context, property.getId());
+                            CartItem[] itemList = AppHelper.getCartItemsByProduct(context, product.getId());
                             CartItem cartItem = itemList[itemList.length - 1];
                             changeQuantity(cartItem, -1);
                             // The label, the sum across all entries, goes down by one.
@@ -105,8 +105,8 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
                                 Fragment productDetailFragment = new ProductDetailFragment();
                                 FragmentTransaction fragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("product_id", property.getId());
-                                bundle.putString("product_name", property.getTitle());
+                                bundle.putInt("product_id", product.getId());
+                                bundle.putString("product_name", product.getTitle());
                                 productDetailFragment.setArguments(bundle);
                                 fragmentTransaction.replace(R.id.frameLayout, productDetailFragment, "productdetail")
                                         .addToBackStack(null)
@@ -126,11 +126,11 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProductViewHolder viewHolder = (ProductViewHolder) holder;
-        final Product property = getProduct(position);
+        final Product product = getProduct(position);
 
-        viewHolder.itemName.setText(property.getTitle());
-        if(property.getSubtitle() != null) {
-            viewHolder.itemSubtitle.setText(property.getSubtitle());
+        viewHolder.itemName.setText(product.getTitle());
+        if(product.getSubtitle() != null) {
+            viewHolder.itemSubtitle.setText(product.getSubtitle());
             viewHolder.itemSubtitle.setVisibility(View.VISIBLE);
         } else {
             viewHolder.itemSubtitle.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
 
         // The shown quantity is the sum over all cart entries of the product, e.g. entries of 2
         // and 1 show "3".
-        CartItem[] itemList = AppHelper.getCartItemsByProduct(context, property.getId());
+        CartItem[] itemList = AppHelper.getCartItemsByProduct(context, product.getId());
         int selectedQty = 0;
         if (itemList != null && itemList.length > 0) {
             for (CartItem cartItem : itemList) {
@@ -157,18 +157,18 @@ public class ProductListAdapter extends BaseProductAdapter<Product> {
         }
 
         // non-veg
-        if(property.isIs_non_veg() == 1) {
+        if(product.isIs_non_veg() == 1) {
             viewHolder.nonVegIcon.setVisibility(View.VISIBLE);
             viewHolder.nonVegIcon.setBackgroundResource(R.drawable.non_veg);
-        } else if(property.isIs_non_veg() == 2) {
+        } else if(product.isIs_non_veg() == 2) {
             viewHolder.nonVegIcon.setVisibility(View.VISIBLE);
             viewHolder.nonVegIcon.setBackgroundResource(R.drawable.veg);
         } else {
             viewHolder.nonVegIcon.setVisibility(View.GONE);
         }
 
-        Glide.with(context).load(property.getImage_path()).apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
-        bindPrice(viewHolder, property);
+        Glide.with(context).load(product.getImage_path()).apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur)).into(viewHolder.itemImage);
+        bindPrice(viewHolder, product);
     }
 
     private void bindPrice(ProductViewHolder holder, Product item) {

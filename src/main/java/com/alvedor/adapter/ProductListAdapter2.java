@@ -121,11 +121,11 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (cartItems != null && cartItems.length > 0) {
             // Sum over all cart entries for the product, e.g. 2 and 3 show 5. With no entries the
             // text is left alone, since the quantity row is hidden below.
-            int q = 0;
+            int totalQuantity = 0;
             for (CartItem item : cartItems) {
-                q += item.getQuantity();
+                totalQuantity += item.getQuantity();
             }
-            viewHolder.quantityText.setText(String.valueOf(q));
+            viewHolder.quantityText.setText(String.valueOf(totalQuantity));
         }
 
         // Any variants array, even an empty one, keeps the add button visible.
