@@ -39,7 +39,7 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever creates CategoryMenuViewHolder.
         CategoryMenuViewHolder catHolder = (CategoryMenuViewHolder) holder;
-        bindViewHolder(catHolder, position);
+        bindHolder(catHolder, position);
 
     }
 
@@ -57,7 +57,7 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void bindViewHolder(CategoryMenuViewHolder holder, int position) {
+    private void bindHolder(CategoryMenuViewHolder holder, int position) {
         Category category = this.categories[position];
 
         holder.name.setText(category.getTitle());
