@@ -1,6 +1,7 @@
 package com.alvedor.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,17 +73,13 @@ public class CartAdapter2 extends RecyclerView.Adapter {
             // decimals.
             holder.mrpView.setText(store.getCurrency() + mrpTotal);
             holder.mrpView.setVisibility(View.VISIBLE);
-            // 16 equals Paint.STRIKE_THRU_TEXT_FLAG.
-            holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() | 16);
+            holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.mrpView.setVisibility(View.GONE);
         }
 
-        TextView priceView = holder.priceView;
-        String currency = store.getCurrency();
         // E.g. quantity 3 × price 4.0 gives "12.00" after the currency.
-        Object[] formatArgs = new Object[]{Double.valueOf((double)product.getSelling_price() * (double)product.getSelectedQuantity())};
-        priceView.setText(currency + String.format("%.2f", formatArgs));
+        holder.priceView.setText(store.getCurrency() + String.format("%.2f", product.getSelling_price() * product.getSelectedQuantity()));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.alvedor.adapter;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public class CheckoutItemAdapter extends ArrayAdapter<Order.OrderProducts> {
             }
             // The fromHtml overload with a flags argument exists only from API 24 (N). Older
             // versions use the single-argument form.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 itemExtra.setText(Html.fromHtml(addOnTitle,Html.FROM_HTML_MODE_COMPACT));
             } else {
                 itemExtra.setText(Html.fromHtml(addOnTitle));
@@ -156,7 +157,7 @@ public class CheckoutItemAdapter extends ArrayAdapter<Order.OrderProducts> {
                         }
                     }
                     TextView extras = new TextViewNunitoRegular(context);
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         extras.setText(Html.fromHtml(addOnTitle,Html.FROM_HTML_MODE_COMPACT));
                     } else {
                         extras.setText(Html.fromHtml(addOnTitle));
@@ -169,16 +170,16 @@ public class CheckoutItemAdapter extends ArrayAdapter<Order.OrderProducts> {
                 childProductLayout.addView(productLayout);
 
             }
-            View view1 = new View(context);
-            LinearLayout.LayoutParams linearLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-            linearLayoutParams1.setMargins(0, 30, 0, 20);
-            view1.setLayoutParams(linearLayoutParams1);
-            view1.setBackgroundColor(context.getResources().getColor(R.color.main_color_grey_400));
-            childProductLayout.addView(view1);
+            View bottomDivider = new View(context);
+            LinearLayout.LayoutParams bottomDividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+            bottomDividerParams.setMargins(0, 30, 0, 20);
+            bottomDivider.setLayoutParams(bottomDividerParams);
+            bottomDivider.setBackgroundColor(context.getResources().getColor(R.color.main_color_grey_400));
+            childProductLayout.addView(bottomDivider);
         }
         // The quantity view carries this row's order product as its tag.
         quantitySelected.setTag(orderProduct);
-        quantitySelected.setText(String.valueOf("Qty:"+orderProduct.getQty()));
+        quantitySelected.setText("Qty:"+orderProduct.getQty());
         // This shows the line total, not the unit price.
         itemPrice.setText(store.getCurrency() + orderProduct.getTotal());
         return rowView;

@@ -72,17 +72,15 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
     public void onBindViewHolder(HorizontalCategoryViewHolder holder, int position) {
         Category category = categories.get(position);
 
-        TextView textView = holder.name;
-
         // Falls back to the app logo when the category has no image.
         if (category.getImage_path() != null) {
             Glide.with(this.context).load(category.getImage_path()).skipMemoryCache(true).apply(new RequestOptions()).into(holder.image);
         } else {
-            Glide.with(this.context).load(Integer.valueOf(R.drawable.bg_logo_blur)).skipMemoryCache(true).apply((new RequestOptions())).into(holder.image);
+            Glide.with(this.context).load(R.drawable.bg_logo_blur).skipMemoryCache(true).apply((new RequestOptions())).into(holder.image);
         }
 
 
-        textView.setText(category.getTitle());
+        holder.name.setText(category.getTitle());
 
         // A new listener is set on each bind and captures this row's category, so recycled rows
         // open the right one.
@@ -111,7 +109,7 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
                     bundle.putParcelableArray("subcategories", category.getSubcategories());
                     fragment.setArguments(bundle);
                     // The back-stack entry lets Back return to the screen showing this strip.
-                    fragmentTransaction.replace(R.id.frameLayout, fragment, "subcategory").addToBackStack((String) null).commit();
+                    fragmentTransaction.replace(R.id.frameLayout, fragment, "subcategory").addToBackStack(null).commit();
                 } else {
                     Fragment fragment = new ProductsFragment();
                     FragmentTransaction fragmentTransaction = ((FragmentActivity) HorizontalCategoryAdapter.this.context).getSupportFragmentManager().beginTransaction();
@@ -119,7 +117,7 @@ public class HorizontalCategoryAdapter extends RecyclerView.Adapter<HorizontalCa
                     bundle.putInt("category_id", category.getId());
                     bundle.putString("category_name", category.getTitle());
                     fragment.setArguments(bundle);
-                    fragmentTransaction.replace(R.id.frameLayout, fragment, "productlist").addToBackStack((String) null).commit();
+                    fragmentTransaction.replace(R.id.frameLayout, fragment, "productlist").addToBackStack(null).commit();
                 }
             }
         });

@@ -29,14 +29,14 @@ public class OfferAdapter extends RecyclerView.Adapter {
     boolean showStores;
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindOffer((OfferViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindOffer((OfferViewHolder) viewHolder, position);
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createOfferViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createOfferViewHolder(viewGroup, viewType);
     }
 
 
@@ -93,7 +93,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
         TextView titleText,descriptionText;
         public OfferViewHolder(@NonNull View itemView) {
             super(itemView);
-            // message_layout must contain this com.razorpay image id along with img_store,
+            // message_layout must contain the image id along with img_store,
             // txt_title and txt_description.
             offerImage=itemView.findViewById(R.id.image);
             storeImage=itemView.findViewById(R.id.img_store);

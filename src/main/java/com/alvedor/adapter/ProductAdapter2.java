@@ -1,6 +1,7 @@
 package com.alvedor.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                                 bundle.putInt("qty",1);
 
                                 fragment.setArguments(bundle);
-                                fragmentTransaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack((String) null).commit();
+                                fragmentTransaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack(null).commit();
                             } else {
                                 // A plain add is always one unit, so the line total equals the
                                 // selling price. For example, a selling price of 10 gives a total
@@ -106,7 +107,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                             bundle.putInt("product_id", product.getId());
                             bundle.putString("product_name", product.getTitle());
                             fragment.setArguments(bundle);
-                            fragmentTransaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack((String) null).commit();
+                            fragmentTransaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(null).commit();
                         }
                     }
                 } else {
@@ -125,9 +126,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
         if (product.getMrp() > product.getSelling_price()) {
             holder.mrp.setText(store.getCurrency() + product.getMrp());
             holder.mrp.setVisibility(View.VISIBLE);
-            // 16 is the Paint strike-through flag. It is OR'd in so the other paint flags stay
-            // set.
-            holder.mrp.setPaintFlags(holder.mrp.getPaintFlags() | 16);
+            // The strike-through flag is OR'd in so the other paint flags stay set.
+            holder.mrp.setPaintFlags(holder.mrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.mrp.setVisibility(View.GONE);
         }
@@ -200,7 +200,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
     public interface ProductCartListener {
         void addToCart(Product product);
 
-        void changeQuantity(Product product, int i);
+        void changeQuantity(Product product, int change);
     }
 
     public class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -254,6 +254,6 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
     }
 
     public interface ProductClickListener {
-        void onProductClick(ProductViewHolder productViewHolder, int i, View view);
+        void onProductClick(ProductViewHolder productViewHolder, int position, View view);
     }
 }

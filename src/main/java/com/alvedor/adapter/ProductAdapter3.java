@@ -85,8 +85,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
             public void onItemClick(ProductViewHolder holder, int clickedPosition, View v) {
                 // Every click, including the favourite toggle, stops here while offline.
                 if (!AppHelper.isNetworkAvailable(context)) {
-                    NoInternetDialog n = new NoInternetDialog(context, false);
-                    n.showNoInternetDialog();
+                    new NoInternetDialog(context, false).showNoInternetDialog();
                     return;
                 }
                 Product product = getProduct(clickedPosition);
@@ -114,7 +113,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                                 bundle.putInt("qty", 1);
                                 fragment.setArguments(bundle);
                                 transaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack(
-                                        (String) null).commit();
+                                        null).commit();
                             } else {
                                 CartManager cartManager = new CartManager(context);
                                 cartManager.addProductToCart(product, 1, ProductAdapter3.this);
@@ -158,7 +157,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                             fragment.setArguments(bundle);
 
                             transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(
-                                    (String) null).commit();
+                                    null).commit();
                         }
                     } else if (v == holder.favouriteButton) {
                         // The state is flipped first and then read, so isFav carries the new
@@ -221,11 +220,11 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
             // Shows the sum over all cart entries for this product, e.g. entries of 2 and 3 show
             // 5. With no entries the text is left unchanged, but the quantity controls are hidden
             // below.
-            int q = 0;
+            int totalQuantity = 0;
             for (CartItem item : cartItems) {
-                q += item.getQuantity();
+                totalQuantity += item.getQuantity();
             }
-            viewHolder.quantitySelected.setText(String.valueOf(q));
+            viewHolder.quantitySelected.setText(String.valueOf(totalQuantity));
         }
 
         // Any variants array, even an empty one, keeps the add button, so products with one never

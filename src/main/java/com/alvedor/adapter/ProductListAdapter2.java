@@ -121,11 +121,11 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (cartItems != null && cartItems.length > 0) {
             // Sum over all cart entries for the product, e.g. 2 and 3 show 5. With no entries the
             // text is left alone, since the quantity row is hidden below.
-            int q = 0;
+            int totalQuantity = 0;
             for (CartItem item : cartItems) {
-                q += item.getQuantity();
+                totalQuantity += item.getQuantity();
             }
-            viewHolder.quantityText.setText(String.valueOf(q));
+            viewHolder.quantityText.setText(String.valueOf(totalQuantity));
         }
 
         // Any variants array, even an empty one, keeps the add button visible.
@@ -253,8 +253,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             // Every click, including the favourite toggle, stops here while offline.
             if (!AppHelper.isNetworkAvailable(context)) {
-                NoInternetDialog n = new NoInternetDialog(context, false);
-                n.showNoInternetDialog();
+                new NoInternetDialog(context, false).showNoInternetDialog();
                 return;
             }
             // The position is read at click time, so the product matches the row's current place
@@ -290,7 +289,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             fragment.setTargetFragment(exploreFragment, 222);
                             fragment.setArguments(bundle);
                             transaction.add(R.id.frameLayout, fragment, "addon").addToBackStack(
-                                    (String) null).commit();
+                                    null).commit();
                         } else {
                             CartManager cartManager = new CartManager(context);
                             cartManager.addProductToCart(product, 1, ProductListAdapter2.this);
@@ -333,7 +332,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         fragment.setArguments(bundle);
                         transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(
-                                (String) null).commit();
+                                null).commit();
                     }
                 } else if (v == favouriteIcon) {
                     // Flipped first and then read, so isFav reflects the new state, which the
