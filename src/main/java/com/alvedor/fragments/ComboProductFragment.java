@@ -467,7 +467,7 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
                 bundle.putString("product_type", "combo");
                 fragment.setArguments(bundle);
                 transaction.replace(R.id.frameLayout, fragment, "addon")
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });

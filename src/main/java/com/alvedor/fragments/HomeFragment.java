@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 ((MainActivity) context).getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.frameLayout, fragment, "Browse")
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });

@@ -90,7 +90,7 @@ public class PopularSearchFragment extends androidx.fragment.app.Fragment{
                     bundle.putString("search_text", searchField.getText().toString());
                     ProductSearchListFragment searchResultListFragment = new ProductSearchListFragment();
                     searchResultListFragment.setArguments(bundle);
-                    ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack((String) null).commit();
+                    ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack(null).commit();
 
                     InputMethodManager imm =  (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -111,7 +111,7 @@ public class PopularSearchFragment extends androidx.fragment.app.Fragment{
                 bundle.putString("search_text", searchField.getText().toString());
                 ProductSearchListFragment searchResultListFragment = new ProductSearchListFragment();
                 searchResultListFragment.setArguments(bundle);
-                ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack((String) null).commit();
+                ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack(null).commit();
                 InputMethodManager imm =  (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
             }
         });

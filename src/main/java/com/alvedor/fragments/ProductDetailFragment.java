@@ -194,7 +194,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 addonFragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.frameLayout, addonFragment, "addon");
 
-                fragmentTransaction.addToBackStack((String) null).commit();
+                fragmentTransaction.addToBackStack(null).commit();
             }
             else {
                 CartManager cartManager = new CartManager(context);
