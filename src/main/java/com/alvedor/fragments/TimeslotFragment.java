@@ -43,8 +43,8 @@ public class TimeslotFragment extends androidx.fragment.app.Fragment {
         if (getArguments() != null) {
             // When arguments exist, "slots" must be present, with a non-null slots array.
             Timeslot timeData = (Timeslot)getArguments().getSerializable("slots");
-            String start_time = (String)getArguments().getString("delivery_start_time");
-            String end_time = (String)getArguments().getString("delivery_end_time");
+            String start_time = getArguments().getString("delivery_start_time");
+            String end_time = getArguments().getString("delivery_end_time");
             TimeslotAdapter adapter = new TimeslotAdapter(
                     getContext(), getActivity(), Arrays.asList(timeData.getSlots()),
                     timeData.getDate(), start_time, end_time);
