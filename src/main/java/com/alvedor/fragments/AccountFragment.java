@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alert.dialog.AlertBuilder;
+import com.alert.dialog.ButtonListener;
+import com.alert.dialog.Dialog;
 import com.apps149.johnnypizza.R;
 import com.google.gson.JsonObject;
 import com.alvedor.activities.AddressListActivity;
@@ -33,6 +36,8 @@ import com.alvedor.util.AppHelper;
 import com.alvedor.util.CartManager;
 import com.alvedor.util.PreferenceHelper;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -255,11 +260,11 @@ public class AccountFragment extends BaseFragment {
      */
     private void loadLatestOrder() {
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        retrofit2.Call<JsonObject> call = apiService.getOrders("Bearer " + AppHelper.getApiToken(context),
+        Call<JsonObject> call = apiService.getOrders("Bearer " + AppHelper.getApiToken(context),
                 1, AppHelper.getDeviceId(context));
-        call.enqueue(new retrofit2.Callback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject jsonObject = response.body();
                 if (AppHelper.isStatusOk(context, jsonObject)) {
 
@@ -280,7 +285,7 @@ public class AccountFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(context, "No Internet Connection", Toast.LENGTH_LONG).show();
             }
         });
@@ -370,10 +375,10 @@ public class AccountFragment extends BaseFragment {
         this.cancelOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new com.alert.dialog.AlertBuilder(context).setTitle("Cancel Order!").setMessage("Would you like to cancel this order?").setCancelable(true)
-                        .setCanceledOnTouchOutside(false).setPositiveButton("Yes", new com.alert.dialog.ButtonListener() {
+                new AlertBuilder(context).setTitle("Cancel Order!").setMessage("Would you like to cancel this order?").setCancelable(true)
+                        .setCanceledOnTouchOutside(false).setPositiveButton("Yes", new ButtonListener() {
                     @Override
-                    public void onClick(com.alert.dialog.Dialog sDialog) {
+                    public void onClick(Dialog sDialog) {
                         new CartManager(AccountFragment.this.context).removeCartItem(order.getId());
                         sDialog.dismiss();
                         // One second after the dialog closes, the latest order is fetched again
@@ -385,9 +390,9 @@ public class AccountFragment extends BaseFragment {
                             }
                         }, 1000L);
                     }
-                }).setNegativeButton("No", new com.alert.dialog.ButtonListener() {
+                }).setNegativeButton("No", new ButtonListener() {
                     @Override
-                    public void onClick(com.alert.dialog.Dialog sDialog) {
+                    public void onClick(Dialog sDialog) {
                         sDialog.dismiss();
                     }
                 }).create().show();

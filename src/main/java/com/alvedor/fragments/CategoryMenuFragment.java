@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
@@ -73,7 +74,7 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
         View root = inflater.inflate(R.layout.fragment_category_popup_menu, container, false);
         dimView = root.findViewById(R.id.dim_view);
 
-        scroller = new androidx.recyclerview.widget.LinearSmoothScroller(context){
+        scroller = new LinearSmoothScroller(context){
             @Override
             protected int getVerticalSnapPreference() {
                 return -1;

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps149.johnnypizza.R;
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.alvedor.activities.AddressListActivity;
 import com.alvedor.activities.MainActivity;
@@ -403,7 +404,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             cityText.setText(store.getCity());
 
             if (store.getImage_path() != null) {
-                com.bumptech.glide.Glide.with(context).load(store.getImage_path()).into(storeLogo);
+                Glide.with(context).load(store.getImage_path()).into(storeLogo);
             }
         }
     }

@@ -27,6 +27,10 @@ import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 import com.alvedor.util.CartManager;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Lists the user's orders and handles cancel requests raised by OrderListAdapter rows.
  */
@@ -75,11 +79,11 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
 
-        retrofit2.Call<JsonObject> call
+        Call<JsonObject> call
                 = apiService.getOrders("Bearer " + AppHelper.getApiToken(context),0,AppHelper.getDeviceId(context));
-        call.enqueue(new retrofit2.Callback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 ((MainActivity) context).showProgress(false);
 
@@ -99,7 +103,7 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 ((MainActivity) context).showProgress(false);
                 // Every transport failure is reported as no connection, whatever the Throwable
                 // says.

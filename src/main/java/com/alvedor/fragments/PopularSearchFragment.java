@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.apps149.johnnypizza.R;
 import com.alvedor.adapter.PopularSearchAdapter;
 import com.alvedor.util.AppHelper;
@@ -25,7 +28,7 @@ import com.alvedor.util.AppHelper;
  * Entry screen that lists the selected store's popular searches. Submitting text or tapping an
  * item opens ProductSearchListFragment with "search_text", and that fragment runs the search.
  */
-public class PopularSearchFragment extends androidx.fragment.app.Fragment{
+public class PopularSearchFragment extends Fragment{
 
     EditText searchField;
     ImageView clearButton;
@@ -90,7 +93,7 @@ public class PopularSearchFragment extends androidx.fragment.app.Fragment{
                     bundle.putString("search_text", searchField.getText().toString());
                     ProductSearchListFragment searchResultListFragment = new ProductSearchListFragment();
                     searchResultListFragment.setArguments(bundle);
-                    ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack(null).commit();
+                    ((FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack(null).commit();
 
                     InputMethodManager imm =  (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -111,7 +114,7 @@ public class PopularSearchFragment extends androidx.fragment.app.Fragment{
                 bundle.putString("search_text", searchField.getText().toString());
                 ProductSearchListFragment searchResultListFragment = new ProductSearchListFragment();
                 searchResultListFragment.setArguments(bundle);
-                ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack(null).commit();
+                ((FragmentActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, searchResultListFragment, "search_list").addToBackStack(null).commit();
                 InputMethodManager imm =  (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
             }
         });

@@ -9,10 +9,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.JsonObject;
 import com.alvedor.activities.MainActivity;
 import com.alvedor.adapter.ProductImageAdapter;
 import com.alvedor.base.BaseFragment;
@@ -23,6 +29,8 @@ import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 import com.alvedor.util.CartManager;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -118,23 +126,23 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     {
         ((MainActivity)context).showProgress(true);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        retrofit2.Call<com.google.gson.JsonObject> call =  apiService.getProduct("Bearer " + AppHelper.getApiToken(context), productId, AppHelper.getDeviceId(context));
-        call.enqueue(new ApiCallback<com.google.gson.JsonObject>(context, true) {
+        Call<JsonObject> call =  apiService.getProduct("Bearer " + AppHelper.getApiToken(context), productId, AppHelper.getDeviceId(context));
+        call.enqueue(new ApiCallback<JsonObject>(context, true) {
             @Override
             protected void onFailure(Throwable t) {
                 ((MainActivity)context).showProgress(false);
             }
 
             @Override
-            protected void onError(Response<com.google.gson.JsonObject> response) {
+            protected void onError(Response<JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
             }
 
             @Override
-            protected void onSuccess(Response<com.google.gson.JsonObject> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
                 loadingView.setVisibility(View.GONE);
-                com.google.gson.JsonObject jsonResponse = response.body();
+                JsonObject jsonResponse = response.body();
 
                         // The JSON body is converted back to text and mapped onto Product through
                         // AppHelper.
@@ -159,9 +167,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         if(product.getProduct_images() != null && product.getProduct_images().length > 0)
         {
             String imageUrl = String.valueOf(product.getProduct_images()[0].getImage_path());
-            com.bumptech.glide.Glide.with(context)
+            Glide.with(context)
                     .load(imageUrl)
-                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_logo_blur))
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_logo_blur))
                     .into(productImage);
         }
 
@@ -185,8 +193,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             // others are added to the cart directly with quantity 1.
             if(product.hasAddonGroup())
             {
-                androidx.fragment.app.Fragment addonFragment = new AddonFragment();
-                androidx.fragment.app.FragmentTransaction fragmentTransaction = ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+                Fragment addonFragment = new AddonFragment();
+                FragmentTransaction fragmentTransaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("product", product);

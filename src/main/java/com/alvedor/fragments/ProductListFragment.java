@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +26,7 @@ import java.util.Map;
  * One subcategory tab. It shows the products from its arguments in a two-column grid, filtered
  * once with the sort filters it was given; its search query is always empty.
  */
-public class ProductListFragment extends androidx.fragment.app.Fragment implements ProductAdapter3.VariantListener {
+public class ProductListFragment extends Fragment implements ProductAdapter3.VariantListener {
 
     Context context;
     Product[] products;

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps149.johnnypizza.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.JsonObject;
 import com.alvedor.activities.MainActivity;
 import com.alvedor.adapter.BrandFilterAdapter;
 import com.alvedor.adapter.ProductAdapter3;
@@ -36,6 +37,8 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -404,15 +407,15 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         // offset = pageIndex * pageSize. For example, the third page sends offset "50" with limit
         // "25".
-        retrofit2.Call<com.google.gson.JsonObject> call = apiService.searchProducts("Bearer " + AppHelper.getApiToken(context), AppHelper.getSelectedStore(context).getId(), null, keyword, String.valueOf(pageIndex * pageSize), String.valueOf(pageSize), AppHelper.getDeviceId(context));
+        Call<JsonObject> call = apiService.searchProducts("Bearer " + AppHelper.getApiToken(context), AppHelper.getSelectedStore(context).getId(), null, keyword, String.valueOf(pageIndex * pageSize), String.valueOf(pageSize), AppHelper.getDeviceId(context));
 
         // Advanced as soon as the request is issued. The next load-more therefore asks for the
         // following offset whatever this response turns out to be.
         pageIndex++;
 
-        call.enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, final Response<com.google.gson.JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
             assert searchField != null;
             // ignore results of a query that is no longer in the search field
             if(!searchField.getText().toString().trim().equals(keyword))
@@ -422,7 +425,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
 
             ((MainActivity)context).showProgress(false);
 
-            com.google.gson.JsonObject jsonResponse = response.body();
+            JsonObject jsonResponse = response.body();
 
             resultList.removeAllViews();
             resultAdapter.addProducts(null);
@@ -470,7 +473,7 @@ public class ProductSearchListFragment extends BaseFragment implements View.OnCl
             // On failure, the progress is hidden and the empty view is shown. Paging state is left
             // as it was.
             @Override
-            public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 ((MainActivity)context).showProgress(false);
                 emptyView.setVisibility(View.VISIBLE);
             }

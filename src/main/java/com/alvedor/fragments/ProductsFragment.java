@@ -40,6 +40,8 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -333,9 +335,9 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 AppHelper.getSelectedStore(context).getId(), String.valueOf(categoryId),
                 null, String.valueOf(pageOffset * pageSize), String.valueOf(pageSize),
                 AppHelper.getDeviceId(context))
-                .enqueue(new retrofit2.Callback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
                 JsonObject obj = response.body();
                 if (AppHelper.isStatusOk(context, obj)) {
@@ -373,7 +375,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 ((MainActivity)context).showProgress(false);
             }
         });

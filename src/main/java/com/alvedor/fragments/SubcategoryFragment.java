@@ -15,6 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps149.johnnypizza.R;
@@ -351,16 +354,16 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.OnTab
      * Keeps fragments and titles in parallel lists. addPage appends to both, so index i of each
      * describes the same page.
      */
-    static class SubcategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
-        private final List<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
+    static class SubcategoryPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SubcategoryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+        public SubcategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -369,7 +372,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.OnTab
             return fragments.size();
         }
 
-        public void addPage(androidx.fragment.app.Fragment fragment, String title) {
+        public void addPage(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,7 @@ import java.util.Arrays;
  * Lists the slots of one date from the arguments "slots", "delivery_start_time" and
  * "delivery_end_time". With no arguments the list stays empty.
  */
-public class TimeslotFragment extends androidx.fragment.app.Fragment {
+public class TimeslotFragment extends Fragment {
 
     RecyclerView slotsList;
     Context context;
