@@ -77,7 +77,7 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
         scroller = new LinearSmoothScroller(context){
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
 
