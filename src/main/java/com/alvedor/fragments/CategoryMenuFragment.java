@@ -81,12 +81,12 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
             }
         };
 
-        final LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(context);
-        mLayoutManager1.setOrientation(RecyclerView.VERTICAL);
+        final LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(context);
+        categoryLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
         categoryAdapter = new CategoryMenuAdapter(context);
         categoryRecycler = (RecyclerView) root.findViewById(R.id.categoryRecycler);
-        categoryRecycler.setLayoutManager(mLayoutManager1);
+        categoryRecycler.setLayoutManager(categoryLayoutManager);
         // position indexes categories directly. This relies on the adapter holding the same array,
         // which is passed to it in onSuccess.
         categoryRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
@@ -99,9 +99,9 @@ public class CategoryMenuFragment extends BaseFragment implements  ProductListAd
         categoryRecycler.setAdapter(categoryAdapter);
 
         productRecycler = (RecyclerView) root.findViewById(R.id.productRecycler);
-        final LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(context);
-        mLayoutManager2.setOrientation(RecyclerView.VERTICAL);
-        productRecycler.setLayoutManager(mLayoutManager2);
+        final LinearLayoutManager productLayoutManager = new LinearLayoutManager(context);
+        productLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        productRecycler.setLayoutManager(productLayoutManager);
 
         productAdapter = new ProductListAdapter2(context, this, false);
         productRecycler.setAdapter(productAdapter);
