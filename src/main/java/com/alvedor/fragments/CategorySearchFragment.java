@@ -72,9 +72,9 @@ public class CategorySearchFragment extends BaseFragment {
                 // IME_NULL covers a hardware Enter key. Results already update on every keystroke,
                 // so this only hides the keyboard and consumes the action.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL)) {
-                    InputMethodManager m = (InputMethodManager) context
+                    InputMethodManager imm = (InputMethodManager) context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    m.hideSoftInputFromWindow(textView.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                     return true;
                 }
                 return false;
@@ -171,8 +171,8 @@ public class CategorySearchFragment extends BaseFragment {
                     }
                 }
             }
-            Category[] categories1 = new Category[filteredCategories.size()];
-            adapter.setCategories(filteredCategories.toArray(categories1));
+            Category[] filteredArray = new Category[filteredCategories.size()];
+            adapter.setCategories(filteredCategories.toArray(filteredArray));
         }
     }
 
