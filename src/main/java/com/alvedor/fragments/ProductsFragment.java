@@ -339,11 +339,11 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
-                JsonObject obj = response.body();
-                if (AppHelper.isStatusOk(context, obj)) {
-                    if (AppHelper.hasValue(obj,"products")) {
+                JsonObject json = response.body();
+                if (AppHelper.isStatusOk(context, json)) {
+                    if (AppHelper.hasValue(json,"products")) {
                         products = AppHelper.fromJson(
-                                AppHelper.toJson(obj.get("products").getAsJsonArray()), Product[].class);
+                                AppHelper.toJson(json.get("products").getAsJsonArray()), Product[].class);
                         // applyFilters below replaces this adapter, so the current search text and
                         // filters carry over to the new page.
                         if (products != null && products.length > 0) {
@@ -356,9 +356,9 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                             emptyImage.setVisibility(View.GONE);
                             hasMore = (pageSize == products.length);
 
-                            if (AppHelper.hasValue(obj, "filters")) {
+                            if (AppHelper.hasValue(json, "filters")) {
                                 Filter filters = AppHelper.fromJson(
-                                        AppHelper.toJson(obj.get("filters").getAsJsonObject()), Filter.class);
+                                        AppHelper.toJson(json.get("filters").getAsJsonObject()), Filter.class);
                                 // Brands are replaced only when the response has a non-empty list;
                                 // otherwise the earlier array stays.
                                 if (filters.getBrands() != null && filters.getBrands().length > 0) {

@@ -263,13 +263,13 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.OnTab
                         context, true, false) {
                     @Override
                     protected void onSuccess(Response<JsonObject> response) {
-                        JsonObject obj = response.body();
-                        if (AppHelper.isStatusOk(context, obj)) {
-                            if (AppHelper.hasValue(obj, "categories")) {
+                        JsonObject json = response.body();
+                        if (AppHelper.isStatusOk(context, json)) {
+                            if (AppHelper.hasValue(json, "categories")) {
                                 subcategories = AppHelper.fromJson(
-                                        AppHelper.toJson(obj.get("categories")), Subcategory[].class);
-                                if (AppHelper.hasValue(obj, "filters")) {
-                                    Filter filters = AppHelper.fromJson(AppHelper.toJson(obj.get("filters")), Filter.class);
+                                        AppHelper.toJson(json.get("categories")), Subcategory[].class);
+                                if (AppHelper.hasValue(json, "filters")) {
+                                    Filter filters = AppHelper.fromJson(AppHelper.toJson(json.get("filters")), Filter.class);
                                     // Brands are shown only when the list is non-empty.
                                     if (filters.getBrands() != null && filters.getBrands().length > 0) {
                                         brandAdapter.setBrandsWithSelection(filters.getBrands(), null);
