@@ -271,8 +271,8 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
             offerRequest.setProducts(list);
 
             // The offer goes into the cart before the payment screen opens.
-            CartManager offers = new CartManager(context);
-            offers.applyOffer(offerRequest, null);
+            CartManager cartManager = new CartManager(context);
+            cartManager.applyOffer(offerRequest, null);
 
             ((MainActivity) context).getSupportFragmentManager().popBackStack();
 
@@ -435,13 +435,13 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
     public void showProductOptions(Product product) {
         ((MainActivity) getActivity()).setBackPressListener(this);
         ((TextView) rootView.findViewById(R.id.txt_choose_title)).setText(product.getTitle());
-        TextView re = rootView.findViewById(R.id.txt_choose_subtitle);
+        TextView subtitleText = rootView.findViewById(R.id.txt_choose_subtitle);
         // A null subtitle keeps the text from the previous product.
         if (product.getSubtitle() != null) {
-            re.setText(product.getSubtitle());
+            subtitleText.setText(product.getSubtitle());
         }
 
-        TextView au = rootView.findViewById(R.id.txt_choose_addons);
+        TextView addonsText = rootView.findViewById(R.id.txt_choose_addons);
         // Names are joined with a trailing separator: "Cheese, Olives, ".
         String addonString = "";
         if (product.getSelectedAddonItem() != null && product.getSelectedAddonItem().size() > 0) {
@@ -449,10 +449,10 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
                 addonString = addonString + addon.getName() + ", ";
             }
         }
-        au.setText(addonString);
+        addonsText.setText(addonString);
 
-        Button pro = rootView.findViewById(R.id.btn_choose);
-        pro.setOnClickListener(new View.OnClickListener() {
+        Button chooseButton = rootView.findViewById(R.id.btn_choose);
+        chooseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -472,8 +472,8 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        Button cart = rootView.findViewById(R.id.btn_repeat);
-        cart.setOnClickListener(new View.OnClickListener() {
+        Button repeatButton = rootView.findViewById(R.id.btn_repeat);
+        repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Repeat adds the same product instance again as a new entry.
