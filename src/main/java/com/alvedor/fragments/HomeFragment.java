@@ -209,9 +209,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     public void loadStoreData() {
         ((MainActivity) context).showProgress(true);
         ApiService services = RetrofitClient.createService(ApiService.class);
-        Store item = AppHelper.getSelectedStore(context);
-        if (item != null) {
-            services.getStoreHome("Bearer " + AppHelper.getApiToken(context), item.getId(), AppHelper.getDeviceId(context))
+        Store store = AppHelper.getSelectedStore(context);
+        if (store != null) {
+            services.getStoreHome("Bearer " + AppHelper.getApiToken(context), store.getId(), AppHelper.getDeviceId(context))
                     .enqueue(new ApiCallback<JsonObject>(context, true, false) {
                 @Override
                 protected void onFailure(Throwable t) {
@@ -294,8 +294,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
                 RecyclerView list = new RecyclerView(context);
                 list.setLayoutManager(new GridLayoutManager(context, 2));
-                ProductAdapter3 categoryAdapter = new ProductAdapter3(context, getActivity(), list, Arrays.asList(ps.getProducts()), true, this);
-                list.setAdapter(categoryAdapter);
+                ProductAdapter3 productAdapter = new ProductAdapter3(context, getActivity(), list, Arrays.asList(ps.getProducts()), true, this);
+                list.setAdapter(productAdapter);
 
                 childLayout.addView(text);
                 childLayout.addView(list);
