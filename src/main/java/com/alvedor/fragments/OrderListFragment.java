@@ -92,9 +92,9 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
                 // Any body that fails isStatusOk shows the HTTP code in a toast, e.g.
                 // "ErrorCode:500".
                 if (AppHelper.isStatusOk(context, jsonObject)) {
-                    JsonArray messages = jsonObject.get("orders").getAsJsonArray();
+                    JsonArray ordersArray = jsonObject.get("orders").getAsJsonArray();
 
-                    Order[] orders = AppHelper.fromJson(AppHelper.toJson(messages), Order[].class);
+                    Order[] orders = AppHelper.fromJson(AppHelper.toJson(ordersArray), Order[].class);
 
                     ordersAdapter.setOrders(orders);
                 } else {
