@@ -361,13 +361,13 @@ public class OrderDetailFragment extends BaseFragment {
                     textView.setText(ot.getDisplay_name());
                     textView.setTextColor(getResources().getColor(R.color.titleColor));
                     textView.setTextSize(12);
-                    TextViewNunitoRegular textView1 = new TextViewNunitoRegular(context);
-                    textView1.setText(currency + ot.getAmount());
-                    textView1.setTextColor(getResources().getColor(R.color.titleColor));
-                    textView1.setTextSize(12);
+                    TextViewNunitoRegular amountView = new TextViewNunitoRegular(context);
+                    amountView.setText(currency + ot.getAmount());
+                    amountView.setTextColor(getResources().getColor(R.color.titleColor));
+                    amountView.setTextSize(12);
 
                     layout.addView(textView);
-                    layout.addView(textView1);
+                    layout.addView(amountView);
 
                     LinearLayout.LayoutParams layoutParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
@@ -377,11 +377,11 @@ public class OrderDetailFragment extends BaseFragment {
                     textView.setLayoutParams(layoutParams);
 
                     taxLayout.addView(layout);
-                    LinearLayout.LayoutParams layoutParams1 = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams rowParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
                     // The 10 is in pixels and separates stacked tax rows.
-                    layoutParams1.setMargins(0, 0, 0, 10);
-                    layout.setLayoutParams(layoutParams1);
+                    rowParams.setMargins(0, 0, 0, 10);
+                    layout.setLayoutParams(rowParams);
                 }
             } else if (ot.getName().equalsIgnoreCase("delivery_charges")) {
                 // delivery charges
