@@ -96,11 +96,11 @@ public class AccountFragment extends BaseFragment {
                 // loadLatestOrder makes this card visible only after assigning order, so the
                 // bundle carries the order currently shown.
                 Fragment fragment = new OrderDetailFragment();
-                FragmentTransaction fmt = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("order", order);
                 fragment.setArguments(bundle);
-                fmt.replace(R.id.frameLayout, fragment, "orderdetail").addToBackStack(null).commit();
+                transaction.replace(R.id.frameLayout, fragment, "orderdetail").addToBackStack(null).commit();
             }
         });
 
