@@ -40,6 +40,8 @@ import com.alvedor.network.ApiService;
 import com.alvedor.network.RetrofitClient;
 import com.alvedor.util.AppHelper;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -333,15 +335,15 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 AppHelper.getSelectedStore(context).getId(), String.valueOf(categoryId),
                 null, String.valueOf(pageOffset * pageSize), String.valueOf(pageSize),
                 AppHelper.getDeviceId(context))
-                .enqueue(new retrofit2.Callback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ((MainActivity)context).showProgress(false);
-                JsonObject obj = response.body();
-                if (AppHelper.isStatusOk(context, obj)) {
-                    if (AppHelper.hasValue(obj,"products")) {
+                JsonObject json = response.body();
+                if (AppHelper.isStatusOk(context, json)) {
+                    if (AppHelper.hasValue(json,"products")) {
                         products = AppHelper.fromJson(
-                                AppHelper.toJson(obj.get("products").getAsJsonArray()), Product[].class);
+                                AppHelper.toJson(json.get("products").getAsJsonArray()), Product[].class);
                         // applyFilters below replaces this adapter, so the current search text and
                         // filters carry over to the new page.
                         if (products != null && products.length > 0) {
@@ -354,9 +356,9 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                             emptyImage.setVisibility(View.GONE);
                             hasMore = (pageSize == products.length);
 
-                            if (AppHelper.hasValue(obj, "filters")) {
+                            if (AppHelper.hasValue(json, "filters")) {
                                 Filter filters = AppHelper.fromJson(
-                                        AppHelper.toJson(obj.get("filters").getAsJsonObject()), Filter.class);
+                                        AppHelper.toJson(json.get("filters").getAsJsonObject()), Filter.class);
                                 // Brands are replaced only when the response has a non-empty list;
                                 // otherwise the earlier array stays.
                                 if (filters.getBrands() != null && filters.getBrands().length > 0) {
@@ -373,7 +375,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 ((MainActivity)context).showProgress(false);
             }
         });

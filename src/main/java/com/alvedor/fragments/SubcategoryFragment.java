@@ -15,6 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps149.johnnypizza.R;
@@ -260,13 +263,13 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.OnTab
                         context, true, false) {
                     @Override
                     protected void onSuccess(Response<JsonObject> response) {
-                        JsonObject obj = response.body();
-                        if (AppHelper.isStatusOk(context, obj)) {
-                            if (AppHelper.hasValue(obj, "categories")) {
+                        JsonObject json = response.body();
+                        if (AppHelper.isStatusOk(context, json)) {
+                            if (AppHelper.hasValue(json, "categories")) {
                                 subcategories = AppHelper.fromJson(
-                                        AppHelper.toJson(obj.get("categories")), Subcategory[].class);
-                                if (AppHelper.hasValue(obj, "filters")) {
-                                    Filter filters = AppHelper.fromJson(AppHelper.toJson(obj.get("filters")), Filter.class);
+                                        AppHelper.toJson(json.get("categories")), Subcategory[].class);
+                                if (AppHelper.hasValue(json, "filters")) {
+                                    Filter filters = AppHelper.fromJson(AppHelper.toJson(json.get("filters")), Filter.class);
                                     // Brands are shown only when the list is non-empty.
                                     if (filters.getBrands() != null && filters.getBrands().length > 0) {
                                         brandAdapter.setBrandsWithSelection(filters.getBrands(), null);
@@ -351,16 +354,16 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.OnTab
      * Keeps fragments and titles in parallel lists. addPage appends to both, so index i of each
      * describes the same page.
      */
-    static class SubcategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
-        private final List<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
+    static class SubcategoryPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SubcategoryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+        public SubcategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -369,7 +372,7 @@ public class SubcategoryFragment extends BaseFragment implements TabLayout.OnTab
             return fragments.size();
         }
 
-        public void addPage(androidx.fragment.app.Fragment fragment, String title) {
+        public void addPage(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
