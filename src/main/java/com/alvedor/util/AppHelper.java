@@ -86,8 +86,8 @@ public class AppHelper {
     public static boolean isSpecial(Context c) {
         return getPrefs(c).getBoolean("special" , false);
     }
-    public static void setSpecial(Context c,boolean flg) {
-        getPrefsEditor(c).putBoolean("special" , flg).commit();
+    public static void setSpecial(Context c,boolean special) {
+        getPrefsEditor(c).putBoolean("special" , special).commit();
     }
 
 
@@ -224,22 +224,22 @@ public class AppHelper {
         return gson.toJson(obj);
     }
 
-    public static <T> T fromJson(String str, Class<T> type) {
+    public static <T> T fromJson(String json, Class<T> type) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        return gson.fromJson(str, type);
+        return gson.fromJson(json, type);
     }
 
     /**
-     * True only when obj is non-null, isJsonNull() is false, the key exists and its value is non-null.
+     * True only when json is non-null, isJsonNull() is false, the key exists and its value is non-null.
      */
-    public static boolean hasValue(JsonObject obj, String key) {
-        return !(obj == null || obj.isJsonNull() || !obj.has(key) || obj.get(key) == null);
+    public static boolean hasValue(JsonObject json, String key) {
+        return !(json == null || json.isJsonNull() || !json.has(key) || json.get(key) == null);
 
     }
 
-    public static boolean isStatusOk(Context context, JsonObject obj) {
+    public static boolean isStatusOk(Context context, JsonObject json) {
         // Same checks as hasValue, plus the status value must equal 1.
-        return !(obj == null || obj.isJsonNull() || !obj.has("status") || obj.get("status") == null || obj.get("status").getAsInt() != 1);
+        return !(json == null || json.isJsonNull() || !json.has("status") || json.get("status") == null || json.get("status").getAsInt() != 1);
 
     }
 
@@ -382,8 +382,8 @@ public class AppHelper {
      */
     public static com.google.android.gms.maps.model.BitmapDescriptor createMarkerIcon(Context context, String drawableName, int width, int height) {
         //drawableName: name of the drawable resource to use for the marker
-        int contextId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
-        Drawable drawable = context.getResources().getDrawable(contextId);
+        int drawableId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+        Drawable drawable = context.getResources().getDrawable(drawableId);
 
         Canvas canvas = new Canvas();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
