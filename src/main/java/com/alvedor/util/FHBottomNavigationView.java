@@ -68,8 +68,8 @@ public class FHBottomNavigationView extends BottomNavigationView {
 
             };
 
-            ColorStateList myList = new ColorStateList(states, colors);
-            item.setTextColor(myList);
+            ColorStateList textColors = new ColorStateList(states, colors);
+            item.setTextColor(textColors);
 
             // the item's second child holds its large and small labels
             BaselineLayout itemLayout = (BaselineLayout) item.getChildAt(1);

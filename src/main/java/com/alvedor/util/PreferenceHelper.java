@@ -17,9 +17,9 @@ public class PreferenceHelper {
         PreferenceHelper.getEditor(context).putString(key, json).commit();
     }
 
-    public static <T> T loadObject(Class<T> classOfT, Context context, String key, String expectedString) {
+    public static <T> T loadObject(Class<T> classOfT, Context context, String key, String defaultValue) {
 
-        String json = PreferenceHelper.getPrefs(context).getString(key, expectedString);
+        String json = PreferenceHelper.getPrefs(context).getString(key, defaultValue);
         Gson gson = new Gson();
         // A stored "null" and a missing key with a null default both load as null.
         if (json == null || json.equals("null")) {

@@ -101,10 +101,10 @@ public class ViewLoadingDotsBounce extends LinearLayout {
             // Each dot swings from height/6 below center to height/6 above it. Integer division is
             // used, so a 120 px height gives 20 to -20 px.
             dots[i].setTranslationY(getHeight() / 6);
-            PropertyValuesHolder p1 =
+            PropertyValuesHolder translationY =
                     PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -getHeight() / 6);
-            PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0);
-            animators[i] = ObjectAnimator.ofPropertyValuesHolder(dots[i], p2, p1);
+            PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0);
+            animators[i] = ObjectAnimator.ofPropertyValuesHolder(dots[i], translationX, translationY);
             animators[i].setRepeatCount(ObjectAnimator.INFINITE);
             animators[i].setRepeatMode(ObjectAnimator.REVERSE);
             animators[i].setDuration(500);
