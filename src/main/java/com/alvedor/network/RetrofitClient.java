@@ -8,6 +8,7 @@ import com.alvedor.FoodDeliveryApplication;
 import com.alvedor.util.AppHelper;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +31,7 @@ public class RetrofitClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(AppHelper.getBaseUrl(FoodDeliveryApplication.getAppContext()))
                 .client(httpClientBuilder.build())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 // Callbacks touch views: run them on the main thread, as Retrofit does by itself only on Dalvik.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();

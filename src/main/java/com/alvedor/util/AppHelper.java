@@ -20,6 +20,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.apps149.johnnypizza.R;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alvedor.UpdateDialog;
@@ -214,18 +217,18 @@ public class AppHelper {
      * Stores the object as a JSON string under the given key in the shared preference file.
      */
     public static void savePreferenceObject(Context c, String prefKey, Object obj) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         String value = gson.toJson(obj);
         getPrefsEditor(c).putString(prefKey, value).commit();
     }
 
     public static String toJson(Object obj) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         return gson.toJson(obj);
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         return gson.fromJson(json, type);
     }
 
@@ -380,7 +383,7 @@ public class AppHelper {
      * The drawable is looked up by name, so an unknown name gives id 0 and getDrawable throws. It
      * is drawn at its intrinsic size, then scaled without filtering to width x height.
      */
-    public static com.google.android.gms.maps.model.BitmapDescriptor createMarkerIcon(Context context, String drawableName, int width, int height) {
+    public static BitmapDescriptor createMarkerIcon(Context context, String drawableName, int width, int height) {
         //drawableName: name of the drawable resource to use for the marker
         int drawableId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         Drawable drawable = context.getResources().getDrawable(drawableId);
@@ -398,7 +401,7 @@ public class AppHelper {
         bitmap = Bitmap.createScaledBitmap(bitmap, markerWidth, markerHeight, false);
 
 
-        return com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     public static void sendCartUpdatedBroadcast(Context c) {
