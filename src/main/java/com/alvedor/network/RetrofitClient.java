@@ -38,6 +38,6 @@ public class RetrofitClient {
     }
 
     public static <X> X createService(Class<X> serviceClass) {
-        return (X) retrofit.create(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }
