@@ -396,9 +396,7 @@ public class AppHelper {
         drawable.draw(canvas);
 
         // Set your desired size
-        int markerWidth = width;
-        int markerHeight = height;
-        bitmap = Bitmap.createScaledBitmap(bitmap, markerWidth, markerHeight, false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 
 
         return BitmapDescriptorFactory.fromBitmap(bitmap);
@@ -411,8 +409,7 @@ public class AppHelper {
 
     public static int getDrawableId(Context context, String imageName) {
         // Returns 0 when no drawable has this name.
-        int resID = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     /**

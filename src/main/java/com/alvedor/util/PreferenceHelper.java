@@ -31,8 +31,7 @@ public class PreferenceHelper {
 
     public static SharedPreferences getPrefs(Context context) {
         // All helpers share this one file, so keys from different callers must not collide.
-        SharedPreferences prefs = context.getSharedPreferences("ENUMERATOR_PREFERENCES", Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences("ENUMERATOR_PREFERENCES", Context.MODE_PRIVATE);
     }
 
 
