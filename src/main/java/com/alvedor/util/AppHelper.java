@@ -20,6 +20,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.apps149.johnnypizza.R;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alvedor.UpdateDialog;
@@ -86,8 +89,8 @@ public class AppHelper {
     public static boolean isSpecial(Context c) {
         return getPrefs(c).getBoolean("special" , false);
     }
-    public static void setSpecial(Context c,boolean flg) {
-        getPrefsEditor(c).putBoolean("special" , flg).commit();
+    public static void setSpecial(Context c,boolean special) {
+        getPrefsEditor(c).putBoolean("special" , special).commit();
     }
 
 
@@ -214,32 +217,32 @@ public class AppHelper {
      * Stores the object as a JSON string under the given key in the shared preference file.
      */
     public static void savePreferenceObject(Context c, String prefKey, Object obj) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         String value = gson.toJson(obj);
         getPrefsEditor(c).putString(prefKey, value).commit();
     }
 
     public static String toJson(Object obj) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         return gson.toJson(obj);
     }
 
-    public static <T> T fromJson(String str, Class<T> type) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        return gson.fromJson(str, type);
+    public static <T> T fromJson(String json, Class<T> type) {
+        Gson gson = new Gson();
+        return gson.fromJson(json, type);
     }
 
     /**
-     * True only when obj is non-null, isJsonNull() is false, the key exists and its value is non-null.
+     * True only when json is non-null, isJsonNull() is false, the key exists and its value is non-null.
      */
-    public static boolean hasValue(JsonObject obj, String key) {
-        return !(obj == null || obj.isJsonNull() || !obj.has(key) || obj.get(key) == null);
+    public static boolean hasValue(JsonObject json, String key) {
+        return !(json == null || json.isJsonNull() || !json.has(key) || json.get(key) == null);
 
     }
 
-    public static boolean isStatusOk(Context context, JsonObject obj) {
+    public static boolean isStatusOk(Context context, JsonObject json) {
         // Same checks as hasValue, plus the status value must equal 1.
-        return !(obj == null || obj.isJsonNull() || !obj.has("status") || obj.get("status") == null || obj.get("status").getAsInt() != 1);
+        return !(json == null || json.isJsonNull() || !json.has("status") || json.get("status") == null || json.get("status").getAsInt() != 1);
 
     }
 
@@ -380,10 +383,10 @@ public class AppHelper {
      * The drawable is looked up by name, so an unknown name gives id 0 and getDrawable throws. It
      * is drawn at its intrinsic size, then scaled without filtering to width x height.
      */
-    public static com.google.android.gms.maps.model.BitmapDescriptor createMarkerIcon(Context context, String drawableName, int width, int height) {
+    public static BitmapDescriptor createMarkerIcon(Context context, String drawableName, int width, int height) {
         //drawableName: name of the drawable resource to use for the marker
-        int contextId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
-        Drawable drawable = context.getResources().getDrawable(contextId);
+        int drawableId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+        Drawable drawable = context.getResources().getDrawable(drawableId);
 
         Canvas canvas = new Canvas();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
@@ -393,12 +396,10 @@ public class AppHelper {
         drawable.draw(canvas);
 
         // Set your desired size
-        int markerWidth = width;
-        int markerHeight = height;
-        bitmap = Bitmap.createScaledBitmap(bitmap, markerWidth, markerHeight, false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 
 
-        return com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     public static void sendCartUpdatedBroadcast(Context c) {
@@ -408,8 +409,7 @@ public class AppHelper {
 
     public static int getDrawableId(Context context, String imageName) {
         // Returns 0 when no drawable has this name.
-        int resID = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     /**
