@@ -19,11 +19,11 @@ public class ExpandableHeightGridView extends GridView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // 16777215 is View.MEASURED_SIZE_MASK, the largest measured size. With AT_MOST, the grid
+        // MEASURED_SIZE_MASK is the largest measured size. With AT_MOST, the grid
         // grows to fit every row, and that height is pinned into the layout params.
         if (isExpanded()) {
             super.onMeasure(widthMeasureSpec,
-                    MeasureSpec.makeMeasureSpec(16777215,
+                    MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,
                             MeasureSpec.AT_MOST));
             getLayoutParams().height = getMeasuredHeight();
         } else {
