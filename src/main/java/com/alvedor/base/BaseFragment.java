@@ -110,17 +110,14 @@ public class BaseFragment extends Fragment {
 		} else if(fragment instanceof SubcategoryFragment){
 			// Subcategory and product list titles come from the "category_name" argument, so these
 			// branches need arguments set.
-			String catType=getArguments().getString("category_name");
-			titleView.setText(catType);
+			titleView.setText(getArguments().getString("category_name"));
 
 		}
 		else if(fragment instanceof ProductsFragment){
-			String catType=getArguments().getString("category_name");
-			titleView.setText(catType);
+			titleView.setText(getArguments().getString("category_name"));
 		}
 		else if(fragment instanceof ProductDetailFragment){
-			String catType=getArguments().getString("product_name");
-			titleView.setText(catType);
+			titleView.setText(getArguments().getString("product_name"));
 
 		}
 		else if(fragment instanceof ProductSearchListFragment){
