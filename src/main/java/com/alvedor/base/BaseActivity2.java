@@ -68,11 +68,11 @@ public abstract class BaseActivity2 extends BaseActivity {
 		if(toolbar != null){
 			toolbar.setTitle("");
 			toolbar.setSubtitle("");
-			int h=getStatusBarHeight();
+			int statusBarHeight=getStatusBarHeight();
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
 			// The top margin is a fifth of the status bar height, using integer division: 24 px
 			// gives 4 px. The toolbar's parent must be a RelativeLayout for the cast.
-			layoutParams.setMargins(0, h/5, 0, 0);
+			layoutParams.setMargins(0, statusBarHeight/5, 0, 0);
 			toolbar.setLayoutParams(layoutParams);
 
 

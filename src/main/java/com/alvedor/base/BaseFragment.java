@@ -126,8 +126,8 @@ public class BaseFragment extends Fragment {
 		}
 		else if(fragment instanceof AddonFragment){
 			// Needs a "product" parcelable argument; its title becomes the toolbar title.
-			Product p=getArguments().getParcelable("product");
-			titleView.setText(p.getTitle());
+			Product product=getArguments().getParcelable("product");
+			titleView.setText(product.getTitle());
 		}else if(fragment instanceof OrderListFragment){
 			titleView.setText("My Orders");
 		}
