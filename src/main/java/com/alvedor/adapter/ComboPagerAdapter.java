@@ -68,8 +68,7 @@ public class ComboPagerAdapter extends PagerAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("offer", offers[position]);
                 fragment.setArguments(bundle);
-                transaction.replace(R.id.frameLayout, fragment, "combo_offer").addToBackStack(
-                        null).commit();
+                transaction.replace(R.id.frameLayout, fragment, "combo_offer").addToBackStack(null).commit();
             }
         });
 

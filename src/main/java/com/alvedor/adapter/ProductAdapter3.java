@@ -112,8 +112,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                                 bundle.putParcelable("product", product);
                                 bundle.putInt("qty", 1);
                                 fragment.setArguments(bundle);
-                                transaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack(
-                                        null).commit();
+                                transaction.replace(R.id.frameLayout, fragment, "addon").addToBackStack(null).commit();
                             } else {
                                 CartManager cartManager = new CartManager(context);
                                 cartManager.addProductToCart(product, 1, ProductAdapter3.this);
@@ -156,8 +155,7 @@ public class ProductAdapter3 extends BaseProductAdapter<Product> {
                             bundle.putString("product_name", product.getTitle());
                             fragment.setArguments(bundle);
 
-                            transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(
-                                    null).commit();
+                            transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(null).commit();
                         }
                     } else if (v == holder.favouriteButton) {
                         // The state is flipped first and then read, so isFav carries the new

@@ -288,8 +288,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             bundle.putString("product_type", "menu");
                             fragment.setTargetFragment(exploreFragment, 222);
                             fragment.setArguments(bundle);
-                            transaction.add(R.id.frameLayout, fragment, "addon").addToBackStack(
-                                    null).commit();
+                            transaction.add(R.id.frameLayout, fragment, "addon").addToBackStack(null).commit();
                         } else {
                             CartManager cartManager = new CartManager(context);
                             cartManager.addProductToCart(product, 1, ProductListAdapter2.this);
@@ -331,8 +330,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         bundle.putString("product_name",product.getTitle());
 
                         fragment.setArguments(bundle);
-                        transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(
-                                null).commit();
+                        transaction.replace(R.id.frameLayout, fragment, "productdetail").addToBackStack(null).commit();
                     }
                 } else if (v == favouriteIcon) {
                     // Flipped first and then read, so isFav reflects the new state, which the
