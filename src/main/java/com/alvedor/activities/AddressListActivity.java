@@ -83,7 +83,7 @@ public class AddressListActivity extends BaseActivity2 {
     }
 
     /**
-     * Reached through the adapter's deleteAddress callback: it stores the address via AppHelper
+     * Reached through the adapter's selectAddress callback: it stores the address via AppHelper
      * and closes the screen.
      */
     private void selectAddress(Address address) {
@@ -104,22 +104,22 @@ public class AddressListActivity extends BaseActivity2 {
                     addressAdapter = new AddressAdapter(AddressListActivity.this, addresses);
                     addressAdapter.setListener(new AddressListener() {
                         @Override
-                        public void selectAddress(Address address) {
+                        public void editAddress(Address address) {
                             Intent intent = new Intent(getBaseContext(), NewAddressActivity.class);
                             intent.putExtra("address", address);
                             startActivity(intent);
                         }
 
                         @Override
-                        public void deleteAddress(Address address) {
+                        public void selectAddress(Address address) {
                             AddressListActivity.this.selectAddress(address);
                         }
 
                         @Override
-                        public void selectIndex(int index) {
+                        public void deleteAddress(int addressId) {
 
                             ApiService service = RetrofitClient.createService(ApiService.class);
-                            service.deleteAddress("Bearer " + AppHelper.getApiToken(AddressListActivity.this), "DELETE", index, AppHelper.getDeviceId(AddressListActivity.this))
+                            service.deleteAddress("Bearer " + AppHelper.getApiToken(AddressListActivity.this), "DELETE", addressId, AppHelper.getDeviceId(AddressListActivity.this))
                                     .enqueue(new ApiCallback<JsonObject>(AddressListActivity.this, false) {
                                         @Override
                                         protected void onSuccess(Response<JsonObject> response) {
@@ -127,7 +127,7 @@ public class AddressListActivity extends BaseActivity2 {
                                             if (AppHelper.isStatusOk(AddressListActivity.this, body)) {
                                                 // Local data is cleared only after the server
                                                 // reports OK. The reload then replaces the adapter.
-                                                AppHelper.clearAddressById(AddressListActivity.this, index);
+                                                AppHelper.clearAddressById(AddressListActivity.this, addressId);
                                                 if (AppHelper.hasValue(body, "message")) {
                                                     Toast.makeText(getApplicationContext(), body.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                                                 }

@@ -105,7 +105,7 @@ public class SpecialAddressListActivity extends BaseActivity2 {
                         addressAdapter.setCallback(new AddressListener() {
 
                             @Override
-                            public void selectIndex(final int addressId) {
+                            public void deleteAddress(final int addressId) {
                                 ApiService webService = RetrofitClient.createService(ApiService.class);
                                 webService.modifyAddress("Bearer " + AppHelper.getApiToken(SpecialAddressListActivity.this), "DELETE",  addressId, AppHelper.getDeviceId(SpecialAddressListActivity.this)).enqueue(new ApiCallback<JsonObject>(SpecialAddressListActivity.this, false) {
                                     @Override
@@ -135,14 +135,14 @@ public class SpecialAddressListActivity extends BaseActivity2 {
                             }
 
                             @Override
-                            public void selectAddress(Address address) {
+                            public void editAddress(Address address) {
                                 Intent intent = new Intent(getBaseContext(), NewAddressActivity.class);
                                 intent.putExtra("address", address);
                                 startActivity(intent);
                             }
 
                             @Override
-                            public void deleteAddress(Address address) {
+                            public void selectAddress(Address address) {
                                 Intent intent = new Intent();
                                 intent.putExtra("address", address);
                                 setResult(Activity.RESULT_OK, intent);

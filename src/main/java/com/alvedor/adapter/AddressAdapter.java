@@ -118,7 +118,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         final Address address = addresses[position];
 
         // Only the more button is an ImageView here, so it opens the edit/delete popup; a tap on
-        // the row layout sends the address to listener.deleteAddress when a listener is set.
+        // the row layout sends the address to listener.selectAddress when a listener is set.
         if (view instanceof ImageView) {
             PopupMenu popup = new PopupMenu(context, holder.moreButton);
             MenuInflater inflater = popup.getMenuInflater();
@@ -131,11 +131,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         case R.id.address_edit:
                             // The menu actions call the listener without a null check, so
                             // setListener must have run before the popup is used.
-                            listener.selectAddress(address);
+                            listener.editAddress(address);
                             break;
                         case R.id.address_delete:
                             // Delete asks for confirmation, and only the "Yes" handler passes
-                            // address.getId() to listener.selectIndex.
+                            // address.getId() to listener.deleteAddress.
                             new AlertBuilder(context)
                                     .setTitle("Delete Address!")
                                     .setMessage("Would you like to delete this address?")
@@ -144,7 +144,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     .setPositiveButton("Yes", new ButtonListener() {
                                         @Override
                                         public void onClick(Dialog dialog) {
-                                            listener.selectIndex(address.getId());
+                                            listener.deleteAddress(address.getId());
                                             dialog.dismiss();
                                         }
                                     })
@@ -165,7 +165,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             popup.show();//showing popup menu
         } else{
             if(listener != null)
-                listener.deleteAddress(address);
+                listener.selectAddress(address);
         }
     }
 }

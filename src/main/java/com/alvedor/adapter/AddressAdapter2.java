@@ -74,7 +74,7 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
 
     /**
      * ImageView clicks open the popup menu. Any other registered view (the row layout) goes to
-     * deleteAddress, but only when a callback is set.
+     * selectAddress, but only when a callback is set.
      */
     public void handleItemClick(final AddressAdapter2.AddressViewHolder holder, int position, final View clickedView) {
         final Address address = this.addresses[position];
@@ -87,12 +87,12 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
                     switch(item.getItemId()) {
                         case R.id.address_delete:
                             AlertBuilder dialogBuilder = new AlertBuilder(AddressAdapter2.this.context);
-                            // Selecting Yes passes the address id to selectIndex; both buttons
+                            // Selecting Yes passes the address id to deleteAddress; both buttons
                             // dismiss the dialog.
                             dialogBuilder.setTitle("Delete Address!").setMessage("Would you like to delete this address?").setCancelable(true).setCanceledOnTouchOutside(false).setPositiveButton("Yes", new ButtonListener() {
                                 @Override
                                 public void onClick(Dialog dialog) {
-                                    AddressAdapter2.this.callback.selectIndex(address.getId());
+                                    AddressAdapter2.this.callback.deleteAddress(address.getId());
                                     dialog.dismiss();
                                 }
                             }).setNegativeButton("No", new ButtonListener() {
@@ -104,7 +104,7 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
                             break;
                         case R.id.address_edit:
                             // Edit hands the whole Address object to the callback.
-                            AddressAdapter2.this.callback.selectAddress(address);
+                            AddressAdapter2.this.callback.editAddress(address);
                             break;
                         default:
                             break;
@@ -114,7 +114,7 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
             });
             popupMenu.show();
         } else if(AddressAdapter2.this.callback != null) {
-            AddressAdapter2.this.callback.deleteAddress(address);
+            AddressAdapter2.this.callback.selectAddress(address);
         }
 
     }

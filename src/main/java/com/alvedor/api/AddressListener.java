@@ -3,10 +3,10 @@ package com.alvedor.api;
 import com.alvedor.model.Address;
 
 /**
- * Callbacks from an address list: pick an index, choose an address, or delete one.
+ * Callbacks from an address list: delete an address by its id, edit one, or choose one.
  */
 public interface AddressListener {
-    public void selectIndex(int position);
+    public void deleteAddress(int addressId);
+    public void editAddress(Address address);
     public void selectAddress(Address address);
-    public void deleteAddress(Address address);
 }
