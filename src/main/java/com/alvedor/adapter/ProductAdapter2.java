@@ -216,7 +216,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
         TextView plusButton;
         TextView quantityText;
         LinearLayout quantityLayout;
-        private com.alvedor.adapter.ProductAdapter2.ProductClickListener clickListener;
+        private ProductAdapter2.ProductClickListener clickListener;
 
         public ProductViewHolder(View view) {
             super(view);
@@ -248,7 +248,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
             }
         }
 
-        public void setClickListener(com.alvedor.adapter.ProductAdapter2.ProductClickListener productClickListener) {
+        public void setClickListener(ProductAdapter2.ProductClickListener productClickListener) {
             this.clickListener = productClickListener;
         }
     }
