@@ -28,6 +28,7 @@ import com.alvedor.activities.MainActivity;
 import com.alvedor.activities.OrderPaymentActivity;
 import com.alvedor.adapter.ProductAdapter;
 import com.alvedor.adapter.ProductAdapter2;
+import com.alvedor.api.RequestModel;
 import com.alvedor.base.BaseFragment;
 import com.alvedor.model.Offer;
 import com.alvedor.model.Product;
@@ -246,15 +247,15 @@ public class ComboProductFragment extends BaseFragment implements View.OnClickLi
         if (v.getId() == R.id.linearAddToCart) {
             // Builds the cart request from the offer and every pick. The store id comes from the
             // currently selected store, which must be set.
-            com.alvedor.api.RequestModel.Offer offerRequest = new com.alvedor.api.RequestModel.Offer();
+            RequestModel.Offer offerRequest = new RequestModel.Offer();
             offerRequest.setTitle(offer.getTitle());
             offerRequest.setDescription(offer.getDescription());
             offerRequest.setImage_path(offer.getImage_path());
             offerRequest.setStore_id(AppHelper.getSelectedStore(context).getId());
 
-            ArrayList<com.alvedor.api.RequestModel.Offer.Product> list = new ArrayList<>();
+            ArrayList<RequestModel.Offer.Product> list = new ArrayList<>();
             for (Product p : selectedProducts) {
-                com.alvedor.api.RequestModel.Offer.Product temp = new com.alvedor.api.RequestModel.Offer.Product();
+                RequestModel.Offer.Product temp = new RequestModel.Offer.Product();
                 temp.setId(p.getId());
                 temp.setOffer_id(offer.getId());
                 temp.setTitle(p.getTitle());
